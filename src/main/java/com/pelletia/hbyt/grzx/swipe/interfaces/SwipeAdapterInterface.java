@@ -1,0 +1,7 @@
+package com.pelletia.hbyt.grzx.swipe.interfaces;
+
+public interface SwipeAdapterInterface {
+
+	public int getSwipeLayoutResourceId(int position);
+
+}

@@ -1,0 +1,25 @@
+package com.pelletia.hbyt.validation;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.pelletia.avalidations.ValidationExecutor;
+import com.pelletia.hbyt.util.ToastUtil;
+import com.pelletia.huabeiyt.R;
+
+public class JFJEValidation extends ValidationExecutor {
+
+    @Override
+    public boolean doValidate(Context context, String Information) {
+        boolean isvalidate = false;
+        if (!Information.trim().equals("yes")) {
+            ToastUtil.makeText(context, context.getString(R.string.pay_je_error),
+                    Toast.LENGTH_SHORT).show();
+        } else {
+            isvalidate = true;
+        }
+
+        return isvalidate;
+    }
+
+}

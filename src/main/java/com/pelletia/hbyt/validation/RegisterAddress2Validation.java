@@ -1,0 +1,28 @@
+package com.pelletia.hbyt.validation;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.pelletia.avalidations.ValidationExecutor;
+import com.pelletia.hbyt.util.ToastUtil;
+import com.pelletia.huabeiyt.R;
+
+public class RegisterAddress2Validation extends ValidationExecutor {
+
+    /**
+     * 验证地址是否已确认（值为"yes"）
+     */
+    @Override
+    public boolean doValidate(Context context, String Information) {
+        boolean isvalidate = false;
+        if (!Information.trim().equals("yes")) {
+            ToastUtil.makeText(context, context.getString(R.string.regist_error_address),
+                    Toast.LENGTH_SHORT).show();
+        } else {
+            isvalidate = true;
+        }
+
+        return isvalidate;
+    }
+
+}
