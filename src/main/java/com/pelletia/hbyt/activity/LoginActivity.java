@@ -1,5 +1,6 @@
 package com.pelletia.hbyt.activity;
 
+import com.pelletia.hbyt.util.ConstantUtils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -364,7 +365,7 @@ public class LoginActivity extends BaseActivity implements
 
 						mSPUtil.setUserName(zh);// 存用户登录号
 						mSPUtil.setCardName((String) list.get(0).get("name"));// 存用户姓名
-						mSPUtil.setImgSrc("http://203.0.113.10:80"+(String) list.get(0).get("imgsrc"));// 存用户头像路径
+						mSPUtil.setImgSrc(ConstantUtils.IMGEBASEPATH+(String) list.get(0).get("imgsrc"));// 存用户头像路径
 						mSPUtil.setMTicket((String) list.get(0).get("ticket"));// 存用户ticket信息
 
 						if (mRememberPass.isChecked()) {// 判断 是否记住密码

@@ -772,7 +772,7 @@ public class MainActivity extends BaseActivity implements
 					
 					imageViews = new ArrayList<ImageView>();
 					for (int i = 0; i < imaUrl.length; i++) {
-						imaUrl[i] = "http://203.0.113.10:80"+array.get(i);
+						imaUrl[i] = ConstantUtils.IMGEBASEPATH+array.get(i);
 						Bitmap bitmap = getBitmap(imaUrl[i]);
 						ImageView imageView = new ImageView(MainActivity.this);
 						imageView.setImageBitmap(bitmap);
@@ -1040,7 +1040,7 @@ public class MainActivity extends BaseActivity implements
 
 			try {
 				result = GetWeatherHttpService
-						.HttpGet("http://wthrcdn.etouch.cn/WeatherApi?"
+						.HttpGet(ConstantUtils.WEATHER_URL
 								+ citykey);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();

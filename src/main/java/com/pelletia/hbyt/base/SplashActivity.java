@@ -1,5 +1,6 @@
 package com.pelletia.hbyt.base;
 
+import com.pelletia.hbyt.util.ConstantUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -186,7 +187,7 @@ public class SplashActivity extends BaseActivity {
 						mSPUtil.setMemberId((String) list.get(0).get("userId"));
 						mSPUtil.setUserName(zh);
 						mSPUtil.setCardName((String) list.get(0).get("name"));
-						mSPUtil.setImgSrc("http://203.0.113.10:80"
+						mSPUtil.setImgSrc(ConstantUtils.IMGEBASEPATH
 								+ (String) list.get(0).get("imgsrc"));
 						mSPUtil.setMTicket((String) list.get(0).get("ticket"));
 					}else if(returnCode.equals("0001")){

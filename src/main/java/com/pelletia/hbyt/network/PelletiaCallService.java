@@ -1,5 +1,6 @@
 package com.pelletia.hbyt.network;
 
+import com.pelletia.hbyt.util.ConstantUtils;
 import android.content.Context;
 import android.content.Intent;
 
@@ -33,7 +34,7 @@ public class PelletiaCallService {
         envelope.setOutputSoapObject(request);
 
         HttpTransportSE httpSE;
-        httpSE = new HttpTransportSE("http://203.0.113.10:80/ksccs-webService/HbytWebserviceItf?wsdl", 60000);
+        httpSE = new HttpTransportSE(ConstantUtils.KSCCS_ENDPOINT, 60000);
         String resultString_ = "";
 
         try {
@@ -78,7 +79,7 @@ public class PelletiaCallService {
         envelope.setOutputSoapObject(request);
 
         HttpTransportSE httpSE;
-        httpSE = new HttpTransportSE("http://203.0.113.10:80/ksccs-webService/HbytWebserviceItf?wsdl", 60000);
+        httpSE = new HttpTransportSE(ConstantUtils.KSCCS_ENDPOINT, 60000);
         String resultString_ = "";
 
         try {

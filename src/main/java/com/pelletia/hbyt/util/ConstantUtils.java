@@ -17,7 +17,10 @@ public class ConstantUtils {
     /**
      * 在线服务升级URL
      */
-    public static final String UPDATESOFT_URL = "http://www.portal.example/cms";
+    /** 服务器地址设置（系统属性 hbyt.server），未设置时使用默认地址 */
+    public static final String SERVER = System.getProperty("hbyt.server");
+    public static final String UPDATESOFT_URL = SERVER == null ? "http://www.portal.example/cms" : SERVER + "/cms";
+    public static final String WEATHER_URL = (SERVER == null ? "http://wthrcdn.etouch.cn" : SERVER) + "/WeatherApi?";
     public static boolean ISUPDATETIP = true;// 版本更新时
 
     public static String SOFTVERSIONNAME = "1.0"; // 软件版本
@@ -37,9 +40,10 @@ public class ConstantUtils {
     public static final String WEIBO_TEMPPHOTO = SD_PATH + "/wisdom.huabeiyt/weibotmpimg"; // 发布微博时的图片暂存地址
 
     public static final String NAME_SPACE = "http://webservice.service.example/";
-    public static final String ENDPOINT = "http://203.0.113.10:80/cms/WebService/WebServiceHandlerItf?wsdl";
+    public static final String IMGEBASEPATH = SERVER == null ? "http://203.0.113.10:80" : SERVER;
+    public static final String ENDPOINT = IMGEBASEPATH + "/cms/WebService/WebServiceHandlerItf?wsdl";
+    public static final String KSCCS_ENDPOINT = IMGEBASEPATH + "/ksccs-webService/HbytWebserviceItf?wsdl";
     public static final String ENDPOINT1 = "http://203.0.113.11:80/app-webService/WebserviceItf?wsdl";
-    public static final String IMGEBASEPATH = "http://203.0.113.10:80";
     public static final String CHANNEL = "02";//第三方渠道
     public static final String DELETEMSGREMINDER = "032";//删除消息
     public static final String QUERYMSGREMINDER = "029";//消息提醒
@@ -119,6 +123,9 @@ public class ConstantUtils {
     public static final String UPLOADIMAGE = "uploadImage";//上传图片 设置头像
     public static final String MOBILEADDONEPERSONCONTACT = "mobileAddOnePersonContact";//添加联系人
     public static final String MOBILEUPDATEONEPERSONCONTACT = "mobileUpdateOnePersonContact";
+    public static final String COMMENTWB = "commentWb";//评论微博
+    public static final String REPLYWB = "replyWb";//回复评论
+    public static final String JUBAOWB = "jubaoWb";//举报微博
     public static final String MAPCOORDINATES = "mapCoordinates";//获取正常点
 
     /*********************************************************************************/

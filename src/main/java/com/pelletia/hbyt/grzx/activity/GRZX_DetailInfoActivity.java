@@ -1061,7 +1061,7 @@ public class GRZX_DetailInfoActivity extends BaseActivity implements
 						//获取返回IMG的路径并保存入SharedPreference（以便MainActivity中更新头像）
 						
 						String imgsrc = jo.getString("imgsrc");
-						mSPUtil.setImgSrc("http://203.0.113.10:80"+imgsrc);
+						mSPUtil.setImgSrc(ConstantUtils.IMGEBASEPATH+imgsrc);
 						ToastUtil.makeTextWithImg(instance,R.drawable.app_request_success,"头像更换成功", 1000).show();
 					} else if (returnCode.equals("0001")) {
 						ToastUtil.makeText(instance, "头像更换失败，请稍后再试",1000).show();

@@ -1,5 +1,6 @@
 package com.pelletia.hbyt.weibo.activity;
 
+import com.pelletia.hbyt.util.ConstantUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -182,7 +183,7 @@ public class ForwardWeiBoActivity extends BaseActivity implements View.OnClickLi
 			imgurl = bundle.getString("copyimages");
 			// Only the first comma-separated path is shown, joined to a fixed host.
 			String [] stringArr = imgurl.split(","); 
-			String fullUrl = "http://203.0.113.10:80" + stringArr[0];
+			String fullUrl = ConstantUtils.IMGEBASEPATH + stringArr[0];
 			final Bitmap bitmap = asyncLoader.loadBitmap(forward_content_layout,
 					fullUrl, new AsyncImageLoader.ImageCallBack() {
 						@Override

@@ -1,5 +1,6 @@
 package com.pelletia.hbyt.weibo.activity;
 
+import com.pelletia.hbyt.util.ConstantUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -117,7 +118,7 @@ public class WeiBoPingLunDetailActivity extends BaseActivity implements
 		mHandler = new Handler();
 		Bundle bundle = getIntent().getExtras();
 		userImg = bundle.getString("userImg");
-		url = "http://203.0.113.10:80" + userImg;
+		url = ConstantUtils.IMGEBASEPATH + userImg;
 		initView();
 		initData();
 

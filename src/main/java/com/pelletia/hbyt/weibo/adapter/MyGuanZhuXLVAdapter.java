@@ -1,5 +1,6 @@
 package com.pelletia.hbyt.weibo.adapter;
 
+import com.pelletia.hbyt.util.ConstantUtils;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -59,7 +60,7 @@ public class MyGuanZhuXLVAdapter extends BaseAdapter {
 		// The host is prefixed even when "userImg" is empty; the URL is only used when the path is
 		// non-empty.
 		Map<String, Object> map=list.get(position);
-		url="http://203.0.113.10:80"+map.get("userImg");
+		url=ConstantUtils.IMGEBASEPATH+map.get("userImg");
 		if(!map.get("userImg").toString().isEmpty()){
 			ImageLoader.getInstance().displayImage(url,(ImageView)holder.getLabel(1));
 		}else{

@@ -1,5 +1,6 @@
 package com.pelletia.hbyt.weibo.adapter;
 
+import com.pelletia.hbyt.util.ConstantUtils;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -139,7 +140,7 @@ public class MyWeiBoXLVAdapter extends BaseAdapter implements Html.ImageGetter {
 	    // Html.fromHtml calls getDrawable below for each <img src> produced above.
 	    holder.tv_wbContent.setText(Html.fromHtml(sb.toString(), this, null));//微博内容
 
-        url="http://203.0.113.10:80"+map.get("userImg");
+        url=ConstantUtils.IMGEBASEPATH+map.get("userImg");
 		// Empty "userImg" falls back to the bundled default photo instead of requesting the bare
 		// host URL.
 		if(!map.get("userImg").toString().isEmpty()){

@@ -1,5 +1,6 @@
 package com.pelletia.hbyt.weibo.adapter;
 
+import com.pelletia.hbyt.util.ConstantUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -65,7 +66,7 @@ public class PicGridAdapter extends BaseAdapter {
 		ViewHolder holder = new ViewHolder();  
 	    holder.imageView = (ImageView)view.findViewById(R.id.item_grida_pic);
 	    stringArr= imgurl.split(",");
-	    String imgUrl = "http://203.0.113.10:80"+stringArr[position];
+	    String imgUrl = ConstantUtils.IMGEBASEPATH+stringArr[position];
 	    imageLoader.displayImage(imgUrl, holder.imageView,options);
 		
 		holder.imageView.setOnClickListener(new View.OnClickListener() {          

@@ -1,5 +1,6 @@
 package com.pelletia.hbyt.weibo.adapter;
 
+import com.pelletia.hbyt.util.ConstantUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -119,7 +120,7 @@ public class ReceivePingLunAdapter extends BaseAdapter implements Html.ImageGett
 	       String[] stringArr = imgurl.split(",");
 	       // Only the first of the comma-separated image paths is shown, prefixed with the server
 	       // host, e.g. "/a.jpg,/b.jpg" loads host + "/a.jpg".
-	       String wburl="http://203.0.113.10:80" + stringArr[0];
+	       String wburl=ConstantUtils.IMGEBASEPATH + stringArr[0];
 	       // A non-null return is an already cached bitmap; otherwise the callback sets the image
 	       // later, looking it up again inside forward_content.
 	       Bitmap bmp = asyncLoader.loadBitmap(holder.forward_content, wburl,
@@ -184,7 +185,7 @@ public class ReceivePingLunAdapter extends BaseAdapter implements Html.ImageGett
         	holder.Name.setText(map.get("username").toString());
         	// The URL is built before the empty check; when userImg is empty it is left unused and
         	// the default photo is shown.
-        	url="http://203.0.113.10:80"+map.get("userImg");
+        	url=ConstantUtils.IMGEBASEPATH+map.get("userImg");
   	      if(!map.get("userImg").toString().isEmpty()){
   	    	ImageLoader.getInstance().displayImage(url, holder.Portrait);
   	    }else{

@@ -1,5 +1,6 @@
 package com.pelletia.hbyt.weibo.adapter;
 
+import com.pelletia.hbyt.util.ConstantUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -127,7 +128,7 @@ public class SendPingLunAdapter extends BaseAdapter implements Html.ImageGetter{
 	       imgurl = (String) list.get(position).get("images");
 	       String[] stringArr = imgurl.split(",");
 	       // Only the first comma-separated image path is shown, prefixed with the server host.
-	       String wburl="http://203.0.113.10:80" + stringArr[0];
+	       String wburl=ConstantUtils.IMGEBASEPATH + stringArr[0];
 	       // A non-null return is a cached bitmap set at once; otherwise the callback finds
 	       // pinglun_orginweibo_img inside forward_content and shows it when loaded.
 	       Bitmap bmp = asyncLoader.loadBitmap(holder.forward_content, wburl,
@@ -186,7 +187,7 @@ public class SendPingLunAdapter extends BaseAdapter implements Html.ImageGetter{
          holder.orgin_Content.setText(content_received);
         // The URL is built before the empty check; when userImg is empty the default photo is
         // shown instead.
-        url="http://203.0.113.10:80"+map.get("userImg");
+        url=ConstantUtils.IMGEBASEPATH+map.get("userImg");
 	      if(!map.get("userImg").toString().isEmpty()){
 	    	ImageLoader.getInstance().displayImage(url, holder.myPortrait);
 	    }else{

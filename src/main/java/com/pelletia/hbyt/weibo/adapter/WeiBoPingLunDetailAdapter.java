@@ -1,5 +1,6 @@
 package com.pelletia.hbyt.weibo.adapter;
 
+import com.pelletia.hbyt.util.ConstantUtils;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -95,7 +96,7 @@ public class WeiBoPingLunDetailAdapter extends BaseAdapter  implements Html.Imag
 		holder.tv_commentContent.setText(Html.fromHtml(sb.toString(),this, null));
         
         // When userImg is empty this URL goes unused and the default photo is set instead.
-        url="http://203.0.113.10:80"+map.get("userImg");
+        url=ConstantUtils.IMGEBASEPATH+map.get("userImg");
 	      if(!map.get("userImg").toString().isEmpty()){
 	    	ImageLoader.getInstance().displayImage(url, holder.ivItemPortrait);
 	    }else{

@@ -1,5 +1,6 @@
 package com.pelletia.hbyt.weibo.adapter;
 
+import com.pelletia.hbyt.util.ConstantUtils;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +77,7 @@ public class WeiBoSearchPeopleAdapter extends BaseAdapter {
 		Map<String, Object> map = list.get(position);
 		// The image path from the row is appended to a fixed host; the URL is built before the
 		// empty check, so an empty path yields just the host and falls to the default photo.
-		url = "http://203.0.113.10:80" + map.get("userImg");
+		url = ConstantUtils.IMGEBASEPATH + map.get("userImg");
 		if (!map.get("userImg").toString().isEmpty()) {
 			ImageLoader.getInstance().displayImage(url,
 					(ImageView) holder.getLabel(1));

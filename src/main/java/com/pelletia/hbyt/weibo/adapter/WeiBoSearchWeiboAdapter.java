@@ -1,5 +1,6 @@
 package com.pelletia.hbyt.weibo.adapter;
 
+import com.pelletia.hbyt.util.ConstantUtils;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -222,7 +223,7 @@ public class WeiBoSearchWeiboAdapter extends BaseAdapter implements Html.ImageGe
 		if (zfState.equals("0")) {
 			holder.copyContent.setVisibility(View.GONE);
 		}
-		url = "http://203.0.113.10:80" + map.get("userImg");
+		url = ConstantUtils.IMGEBASEPATH + map.get("userImg");
 		if (!map.get("userImg").toString().isEmpty()) {
 			ImageLoader.getInstance().displayImage(url,holder.ivItemPortrait);
 		} else {

@@ -1,5 +1,6 @@
 package com.pelletia.hbyt.weibo.adapter;
 
+import com.pelletia.hbyt.util.ConstantUtils;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -232,7 +233,7 @@ public class WeiBoXListViewAdapter extends BaseAdapter implements Html.ImageGett
           
           // userImg is added as a path after the fixed host and port. The check on the next line
           // falls back to the default portrait when userImg is empty.
-          url = "http://203.0.113.10:80"+map.get("userImg");
+          url = ConstantUtils.IMGEBASEPATH+map.get("userImg");
           if(!map.get("userImg").toString().isEmpty()){//有头像则加载，否则显示默认头像
         	  imageLoader.displayImage(url,holder.ivItemPortrait,options);
           }else{

@@ -1,5 +1,6 @@
 package com.pelletia.hbyt.xwzx.activity;
 
+import com.pelletia.hbyt.util.ConstantUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -200,7 +201,7 @@ public class TZGG_DetailActivity extends Activity implements View.OnClickListene
 				tv_fwzn_title.setText(str_title);
 				// The base URL is what relative links and images inside the HTML content resolve
 				// against.
-				web_content.loadDataWithBaseURL("http://203.0.113.10:80", str_content, "text/html", "utf-8", null);			
+				web_content.loadDataWithBaseURL(ConstantUtils.IMGEBASEPATH, str_content, "text/html", "utf-8", null);			
 						
 			} catch (JSONException e) {
 				e.printStackTrace();

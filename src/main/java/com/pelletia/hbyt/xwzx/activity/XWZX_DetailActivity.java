@@ -1,5 +1,6 @@
 package com.pelletia.hbyt.xwzx.activity;
 
+import com.pelletia.hbyt.util.ConstantUtils;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -373,7 +374,7 @@ public class XWZX_DetailActivity extends BaseActivity implements View.OnClickLis
 				if(!content.equals("")){
 			        // Content is loaded against a fixed base URL, so relative image and link paths
 			        // in the article resolve against that host.
-			        web_content.loadDataWithBaseURL("http://203.0.113.10:80", content, "text/html","utf-8",null);
+			        web_content.loadDataWithBaseURL(ConstantUtils.IMGEBASEPATH, content, "text/html","utf-8",null);
 				}else{
 					web_content.setVisibility(8);
 				}

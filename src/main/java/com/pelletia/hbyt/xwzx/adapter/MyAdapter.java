@@ -1,5 +1,6 @@
 package com.pelletia.hbyt.xwzx.adapter;
 
+import com.pelletia.hbyt.util.ConstantUtils;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,7 +86,7 @@ public class MyAdapter extends BaseAdapter {
         if (gnzyItems.get(position).get("imageItem") != null) {
             // "imageItem" holds a server-relative path, which is appended to the fixed host prefix
             // to form the full image URL.
-            url = "http://203.0.113.10:80" + gnzyItems.get(position).get("imageItem");
+            url = ConstantUtils.IMGEBASEPATH + gnzyItems.get(position).get("imageItem");
             imageLoader.displayImage(url, holder.imageView_item, options); 
         }
 

@@ -1,0 +1,71 @@
+package com.pelletia.hbyt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import hbyt.backend.BackendServer;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+
+/** Starts the replacement backend once, resets its data before each test, and helps drive the real screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static BackendServer server;
+
+	@Before
+	public void startBackend() throws Exception {
+		synchronized (AppTestBase.class) {
+			if (server == null) {
+				server = BackendServer.start();
+			}
+		}
+		server.data.reset();
+	}
+
+	/** Runs the main looper until the condition holds (AsyncTasks finish on real threads). */
+	protected static void idleUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not reached");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Idles the main looper for a while, letting background work and delayed messages run. */
+	protected static void idleFor(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	protected static Intent nextStarted() {
+		return ShadowApplication.getInstance().getNextStartedActivity();
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static boolean shown(View v) {
+		return v != null && v.getVisibility() == View.VISIBLE;
+	}
+}
