@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -39,7 +39,7 @@ public class StartApp {
 		for (int i = 0; i < 200 && next == null; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			next = ShadowApplication.getInstance().getNextStartedActivity();
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
 		Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 		activity = Robolectric.buildActivity(type, next).setup().get();

@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 
 /** Starts the replacement backend once, resets its data before each test, and helps drive the real screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public abstract class AppTestBase {
 	}
 
 	protected static Intent nextStarted() {
-		return ShadowApplication.getInstance().getNextStartedActivity();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {

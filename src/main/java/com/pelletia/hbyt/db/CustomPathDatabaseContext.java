@@ -1,0 +1,42 @@
+package com.pelletia.hbyt.db;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.database.DatabaseErrorHandler;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+
+/**
+ * 将数据库文件保存在指定目录下的Context
+ */
+public class CustomPathDatabaseContext extends ContextWrapper {
+
+	private String dirPath;
+
+	public CustomPathDatabaseContext(Context base, String dirPath) {
+		super(base);
+		this.dirPath = dirPath;
+	}
+
+	@Override
+	public File getDatabasePath(String name) {
+		File dir = new File(dirPath);
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		return new File(dir, name);
+	}
+
+	@Override
+	public SQLiteDatabase openOrCreateDatabase(String name, int mode,
+			SQLiteDatabase.CursorFactory factory) {
+		return SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), factory);
+	}
+
+	@Override
+	public SQLiteDatabase openOrCreateDatabase(String name, int mode,
+			SQLiteDatabase.CursorFactory factory, DatabaseErrorHandler errorHandler) {
+		return SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name).getPath(), factory, errorHandler);
+	}
+}

@@ -1,0 +1,30 @@
+package com.pelletia.hbyt.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * 不滚动的GridView：高度按全部内容计算，可放在ScrollView或列表项中。
+ */
+public class GrapeGridView extends GridView {
+
+	public GrapeGridView(Context context) {
+		super(context);
+	}
+
+	public GrapeGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public GrapeGridView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
+				MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}

@@ -1,0 +1,9 @@
+package com.pelletia.hbyt.weather.bean;
+
+/**
+ * 城市
+ */
+public class WeatherCityModel {
+	public String id;
+	public String name;
+}
