@@ -54,6 +54,11 @@ public class BackendServer {
 			}
 		});
 		methods.add(new CoreMethods(this));
+		methods.add(new NewsMethods(this));
+		methods.add(new PayMethods(this));
+		methods.add(new WyfwMethods(this));
+		methods.add(new GrzxMethods(this));
+		methods.add(new WeiboMethods(this));
 	}
 
 	/** Starts the server and points the app at it (the hbyt.server setting). */
@@ -70,11 +75,6 @@ public class BackendServer {
 
 	public void stop() {
 		server.stop(0);
-	}
-
-	/** Adds the methods of one part; pages that a part serves itself go through {@link #page}. */
-	public void addMethods(Object part) {
-		methods.add(0, part);
 	}
 
 	private void serve(HttpExchange ex) throws Exception {

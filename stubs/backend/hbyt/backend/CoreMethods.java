@@ -80,4 +80,21 @@ public class CoreMethods {
 		result.put("LIST", list);
 		return result.toString();
 	}
+
+	public String queryAddressCode(JSONObject req) {
+		JSONArray list = new JSONArray();
+		for (Object o : data.list("addresses")) {
+			JSONObject a = (JSONObject) o;
+			if (a.optString("type").equals(req.optString("type")) && a.optString("parent").equals(req.optString("code"))) {
+				JSONObject row = new JSONObject();
+				row.put("code", a.optString("code"));
+				row.put("name", a.optString("name"));
+				list.add(row);
+			}
+		}
+		JSONObject result = new JSONObject();
+		result.put("response", "0000");
+		result.put("list", list);
+		return result.toString();
+	}
 }

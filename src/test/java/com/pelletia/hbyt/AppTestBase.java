@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import com.pelletia.hbyt.activity.LoginActivity;
+import com.pelletia.huabeiyt.R;
 
 import hbyt.backend.BackendServer;
 
@@ -63,6 +67,22 @@ public abstract class AppTestBase {
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Logs in through the real login screen, as the home screen's loginTip leads there; returns the next screen's intent. */
+	protected static Intent login(String loginNum, String password) throws Exception {
+		LoginActivity login = start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		((EditText) login.findViewById(R.id.login_username)).setText(loginNum);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		final Intent[] next = new Intent[1];
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = nextStarted();
+				return next[0] != null;
+			}
+		});
+		return next[0];
 	}
 
 	protected static boolean shown(View v) {
