@@ -88,6 +88,10 @@ public class BackendServer {
 		String form = "POST".equals(ex.getRequestMethod()) ? new String(body, "UTF-8") : query;
 		Object page = call("page" + path.replaceAll("[^A-Za-z0-9]", "_"), form == null ? "" : form);
 		if (page != NOT_FOUND) {
+			if (page instanceof byte[]) {
+				reply(ex, 200, "image/png", (byte[]) page);
+				return;
+			}
 			reply(ex, 200, path.endsWith(".xml") || path.startsWith("/WeatherApi") ? "text/xml;charset=utf-8" : "text/html;charset=utf-8", String.valueOf(page).getBytes("UTF-8"));
 			return;
 		}

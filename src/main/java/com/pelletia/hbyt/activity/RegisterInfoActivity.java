@@ -280,9 +280,9 @@ public class RegisterInfoActivity extends BaseActivity implements
 				it.putExtra("email", email);
 				it.putExtra("telphone", phonenumber);//存手机号
 				it.putExtra("telcode", telcode);
-				it.putExtra("servicearea", servicearea_code+":"+servicearea);
-				it.putExtra("housecommunity", housecommunity_code+":"+housecommunity);
-				it.putExtra("housenum", housenum_code+":"+housenum);
+				it.putExtra("servicearea", servicearea_code == null ? "" : servicearea_code+":"+servicearea);
+				it.putExtra("housecommunity", housecommunity_code == null ? "" : housecommunity_code+":"+housecommunity);
+				it.putExtra("housenum", housenum_code == null ? "" : housenum_code+":"+housenum);
 				it.putExtra("houseunit", houseunit);
 				it.putExtra("houseroom", houseroom);
 				it.putExtra("MD5code", MD5code);
@@ -515,6 +515,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
+		if (hasFocus) return;// 离开输入框时才检查
 		switch (v.getId()) {
 		case R.id.register_idnumber:
 			String idnumber = register_idnumber.getText().toString();

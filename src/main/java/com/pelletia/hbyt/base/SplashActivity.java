@@ -190,7 +190,7 @@ public class SplashActivity extends BaseActivity {
 						mSPUtil.setImgSrc(ConstantUtils.IMGEBASEPATH
 								+ (String) list.get(0).get("imgsrc"));
 						mSPUtil.setMTicket((String) list.get(0).get("ticket"));
-					}else if(returnCode.equals("0001")){
+					}else{// 0001及其他状态(如0002需修改初始密码)均不自动登录，进入首页
 						toLog();
 					}
 					

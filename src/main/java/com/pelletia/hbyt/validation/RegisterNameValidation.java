@@ -17,7 +17,7 @@ public class RegisterNameValidation extends ValidationExecutor {
     @Override
     public boolean doValidate(Context context, String Information) {
         boolean isvalidate = false;
-        String regex = "[\u4e00-\u9fa5]{2,10}";
+        String regex = "^[\u4e00-\u9fa5]{2,10}$";
         Pattern p = Pattern.compile(regex);
         boolean result = p.matcher(Information).find();
         if (!result) {

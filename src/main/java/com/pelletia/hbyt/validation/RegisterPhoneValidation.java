@@ -17,7 +17,7 @@ public class RegisterPhoneValidation extends ValidationExecutor {
     @Override
     public boolean doValidate(Context context, String phone) {
         boolean isvalidate = false;
-        String regex_phone = "^1[3,5,7,8]\\d{9}$";
+        String regex_phone = "^1[3578]\\d{9}$";
         Pattern p_phone = Pattern.compile(regex_phone);
         boolean result_phone = p_phone.matcher(phone).find();
         if (!result_phone) {

@@ -240,6 +240,7 @@ public class GRZXActivity extends BaseActivity implements View.OnClickListener, 
 					if (statue.equals("0000")) {
 						mSPUtil.setMemberId("0");
 						Intent i = new Intent(GRZXActivity.this, MainActivity.class);
+						i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(i);
 					} else if (statue.equals("0001")) {
 						ToastUtil.makeText(GRZXActivity.this, "注销失败，请稍后再试", 1000).show();

@@ -937,7 +937,7 @@ public class GRZX_DetailInfoActivity extends BaseActivity implements
 				ToastUtil.makeText(this, "选择图片失败",1000).show();
 			}
 		} else if (requestCode == REQUEST_CROP) {
-			if (resultCode == RESULT_OK) {
+			if (resultCode == RESULT_OK && decodeUriAsBitmap(imageUri) != null) {
 				Bitmap bitmap = decodeUriAsBitmap(imageUri);
 				userInfo_photo.setImageBitmap(bitmap);
 				upLoad(bitmap);

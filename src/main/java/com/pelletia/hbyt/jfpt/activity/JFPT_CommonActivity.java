@@ -44,7 +44,7 @@ public class JFPT_CommonActivity extends FragmentActivity implements View.OnClic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_ytzx_common);
+		setContentView(R.layout.activity_jfpt_common);
 		ActivityisClose.getInstance().addActivity(this);
 		initWidgets();
 

@@ -146,8 +146,8 @@ public class JFXM_PaymentActivity extends BaseActivity implements
 		top_title_text.setText("缴费平台");
 		tv_payje.setText(jfje);
 		// 隐藏姓名处理
-		tv_hm.setText(cusname.replace(cusname.substring(cusname.length() - 2,
-				cusname.length() - 1), "*"));
+		tv_hm.setText(cusname.length() < 2 ? cusname : cusname.substring(0, cusname.length() - 2) + "*"
+				+ cusname.substring(cusname.length() - 1));
 		// The item code only picks the label. A code outside 01, 03, 04, 05 and 06 leaves the
 		// label as the layout has it, and a null payitem throws.
 		if (payitem.equals("01")) {
@@ -181,7 +181,7 @@ public class JFXM_PaymentActivity extends BaseActivity implements
 		// Each list entry fills the fields of the bank it matches: "12" shows the ICBC button and
 		// "13" shows the CCB button. If the same code appears twice, the later entry wins. Other
 		// codes are ignored, and their buttons keep the visibility set in the layout.
-		for (int i = 0; i < ls_bank.size(); i++) {
+		for (int i = 0; ls_bank != null && i < ls_bank.size(); i++) {
 			yhmcCode = ls_bank.get(i).getBankinstcode();
 			if (yhmcCode.equals("12")) {
 				bank_gs.setVisibility(View.VISIBLE);

@@ -268,6 +268,9 @@ public class JfjlFragment extends Fragment implements View.OnTouchListener,
 		case R.id.textview_type :
 			showPopupWindow(view);
 			break;
+		case R.id.jfjl_wout_data:
+			initData();
+			break;
 		case R.id.mybutton:
 			// Exactly one filled date is rejected. When both are empty, the query runs with empty
 			// startdate and enddate.

@@ -118,9 +118,8 @@ public class JfzxFragment extends Fragment implements PinnedHeaderExpandableList
 
 		elv_jfzx.setOnGroupClickListener(this);
 		elv_jfzx.setOnGroupExpandListener(this);
-		// Expands the first group on load; with an empty "returnJson" array this runs on a list
-		// with no groups.
-		elv_jfzx.expandGroup(0);
+		// Expands the first group on load, when there is one.
+		if (group_Model.size() > 0) elv_jfzx.expandGroup(0);
 	}
 
 	private void initWidgets() {

@@ -597,7 +597,7 @@ public class Select_FriendFragment extends Fragment implements View.OnClickListe
 						qfje_float=Math.abs(ssye_float/100);
 					}
 				}else if(jfxm.equals("03")||jfxm.equals("04")){
-					qfje_float=Float.parseFloat(oweamt);
+					qfje_float=Float.parseFloat(oweamt)/100;
 				}else if(jfxm.equals("05")||jfxm.equals("06")){
 					// For "05"/"06" the amount owed is arrears plus late fee minus existing
 					// balance, e.g. 120.0 + 3.5 - 50.0 = 73.5; a negative result is clamped to 0

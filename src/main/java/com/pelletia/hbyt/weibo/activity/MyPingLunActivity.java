@@ -104,11 +104,11 @@ public class MyPingLunActivity extends FragmentActivity implements
 		/**
 		 * 本人发出的
 		 */
-		btn_pl_send.setOnClickListener(new MyOnClickListener(0));
+		btn_pl_send.setOnClickListener(new MyOnClickListener(1));
 		/**
 		 * 本人收到的
 		 */
-		btn_pl_receive.setOnClickListener(new MyOnClickListener(1));
+		btn_pl_receive.setOnClickListener(new MyOnClickListener(0));
 	}
 
 	private void initViewPager() {

@@ -548,6 +548,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 								WeiBoPingLunDetailActivity.class);
 						it.putExtra("replyUid", list.get(position).get("userId").toString());
 						it.putExtra("username", list.get(position).get("username").toString());
+						it.putExtra("userImg", list.get(position).get("userImg").toString());
 						it.putExtra("weiboId", list.get(position).get("weiboId").toString());
 						it.putExtra("ctime", list.get(position).get("ctime").toString());
 						it.putExtra("source", list.get(position).get("source").toString());
@@ -793,7 +794,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 			onBackPressed();
 			break;
 		case R.id.weibo_search:
-			search();
+			onRefresh();
 			break;
 		default:
 			break;
@@ -868,7 +869,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		switch (actionId) {
 		case EditorInfo.IME_ACTION_SEARCH:
-			search();
+			onRefresh();
 			break;
 		}
 		// Returning true consumes every editor action, not only IME_ACTION_SEARCH.

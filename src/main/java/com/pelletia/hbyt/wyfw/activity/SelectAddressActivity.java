@@ -78,6 +78,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_address);
+		NetworkListener.mListeners.add(this);
 		
 		initView();
 		// initView must run first because initData writes into the views it looks up.

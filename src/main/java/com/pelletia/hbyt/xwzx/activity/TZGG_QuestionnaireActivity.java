@@ -79,6 +79,9 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 
 	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
+	// 往期问卷列表（弹出框共用list，往期问卷单独存放）
+	private List<Map<String, Object>> beforeList = new ArrayList<Map<String, Object>>();
+
 	private Map<String, Object> map = null;
 
 	// 接口--参数
@@ -259,17 +262,21 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 				questNaire.setText("yes");
 			}	
 		}
+		// 条件齐全后显示往期问卷列表，可上拉加载
+		if (!TextUtils.isEmpty(questNaire.getText())) {
+			lv_question_list.setVisibility(View.VISIBLE);
+		}
 	}
 
 	/**
-	 * Builds the title list adapter over the shared list each time a page arrives. The click
+	 * Builds the title list adapter over the past-questionnaire list each time a page arrives. The click
 	 * handler turns a row into a detail screen launch with the extras that match the current type
 	 * code.
 	 */
 	private void initContents() {
 
 		// 每一个列表条目的标题
-		simpleAdapter = new SimpleAdapter(this, list, R.layout.item_fwzn_title,
+		simpleAdapter = new SimpleAdapter(this, beforeList, R.layout.item_fwzn_title,
 				new String[] { "title" }, new int[] { R.id.tv_fwzn });
 		lv_question_list
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -283,9 +290,9 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 						// 传递当前被选中的类型(必要参数)
 						intent.putExtra("type", types);
 						// 传递当前被选中的问卷调查ID(必要参数)
-						intent.putExtra("id",list.get(position - 1).get("id").toString());
+						intent.putExtra("id",beforeList.get(position - 1).get("id").toString());
 						// By now types holds the numeric code set in toBeforeQuestion, not the
-						// label. Code 300 (medical) passes only hospital data here.
+						// label.
 						if(types.equals("0")||types.equals("100")){
 							intent.putExtra("service", servicearea);
 							intent.putExtra("address",housecommunity);
@@ -299,6 +306,10 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 							intent.putExtra("school", school);
 							intent.putExtra("school_code", school_code);
 						}else if(types.equals("300")){
+							intent.putExtra("service", servicearea);
+							intent.putExtra("address",housecommunity);
+							intent.putExtra("service_code", codeName);
+							intent.putExtra("housecommunity_code", housecommunity_code);
 							intent.putExtra("hospital", hospital);
 							intent.putExtra("hospital_code", hospital_code);
 						}
@@ -816,10 +827,10 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 	 */
 	private void queryMoreNews() {
 		isfresh = "0";
-		if (list.size() == 0) {
+		if (beforeList.size() == 0) {
 			voteid = "-1";
 		} else {
-			voteid = list.get(list.size() - 1).get("id").toString();
+			voteid = beforeList.get(beforeList.size() - 1).get("id").toString();
 		}
 		toBeforeQuestion();
 	}
@@ -1096,7 +1107,7 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 		}
 
 		/**
-		 * Appends a page of titles to the shared list. The list is only cleared first when isfresh
+		 * Appends a page of titles to the past-questionnaire list. The list is only cleared first when isfresh
 		 * is "1". queryMoreNews sets it to "0", so pages build up in order.
 		 */
 		private void reflashBeforeView(JSONObject job) {
@@ -1123,15 +1134,15 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 					list2.add(map);
 				}
 				if (isfresh.equals("1")) {
-					list.clear();
+					beforeList.clear();
 				}
 				for (int j = 0; j < list2.size(); j++) {
-					list.add(list2.get(j));
+					beforeList.add(list2.get(j));
 				}
 				// A new adapter and item listener are installed on every page, each bound to the
-				// same shared list.
+				// same past-questionnaire list.
 				initContents();
-				if (list.size() == 0) {
+				if (beforeList.size() == 0) {
 					// With nothing loaded, the placeholder view is shown in place of the list.
 					// Otherwise the list is made visible again after being hidden by
 					// queryCondition or the query button.

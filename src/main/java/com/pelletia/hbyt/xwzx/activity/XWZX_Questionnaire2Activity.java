@@ -455,7 +455,7 @@ public class XWZX_Questionnaire2Activity extends BaseActivity implements
 				if (the_answer_lists.get(j).getAns_state() != 0) {
 					imglist.get(i).get(j).setBackgroundDrawable(
 							(getResources()
-									.getDrawable(R.drawable.checkbox_pressed)));
+									.getDrawable(R.drawable.checkbox_normal)));
 					the_answer_lists.get(j).setAns_state(0);
 					the_quesition_list.get(i).setQue_state(0);
 					for (int k = 0; k < the_answer_lists.size(); k++) {
@@ -468,7 +468,7 @@ public class XWZX_Questionnaire2Activity extends BaseActivity implements
 				} else {
 					imglist.get(i).get(j).setBackgroundDrawable(
 							(getResources()
-									.getDrawable(R.drawable.checkbox_normal)));
+									.getDrawable(R.drawable.checkbox_pressed)));
 					the_answer_lists.get(j).setAns_state(1);
 					the_quesition_list.get(i).setQue_state(1);
 				}

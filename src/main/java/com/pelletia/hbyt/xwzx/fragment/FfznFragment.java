@@ -127,6 +127,10 @@ public class FfznFragment extends Fragment implements XListView.IXListViewListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
+                // 第0项为下拉刷新头部
+                if (position <= 0) {
+                    return;
+                }
                 Intent i = new Intent(getActivity(), FWZN_DetailActivity.class);
                 // The list's positions are one ahead of gnzyItems, so position 1 maps to
                 // gnzyItems[0].
