@@ -11,6 +11,8 @@ import android.widget.EditText;
 import com.pelletia.hbyt.activity.LoginActivity;
 import com.pelletia.huabeiyt.R;
 
+import com.amap.api.maps2d.MapsInitializer;
+
 import hbyt.backend.BackendServer;
 
 import java.util.concurrent.Callable;
@@ -35,6 +37,7 @@ public abstract class AppTestBase {
 			}
 		}
 		server.data.reset();
+		MapsInitializer.setNetworkEnable(false);// the map SDK may reach no outside host (its key check)
 	}
 
 	/** Runs the main looper until the condition holds (AsyncTasks finish on real threads). */

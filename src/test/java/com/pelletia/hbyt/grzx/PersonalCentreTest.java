@@ -90,9 +90,9 @@ public class PersonalCentreTest extends AppTestBase {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		picture((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 0xff20a040);
 		shadow.receiveResult(crop, Activity.RESULT_OK, null);
-		try { idleUntil(() -> "头像更换成功".equals(ShadowToast.getTextOfLatestToast())); } catch (AssertionError e) { throw new AssertionError("DBG " + ShadowToast.getTextOfLatestToast() + " " + server.data.list("avatars")); }
+		idleUntil(() -> "头像更换成功".equals(ShadowToast.getTextOfLatestToast()));
 		GRZXActivity centre = start(GRZXActivity.class, new Intent(detail, GRZXActivity.class));
-		try { idleUntil(() -> colour((ImageView) centre.findViewById(R.id.userInfo_photo)) == 0xff20a040); } catch (AssertionError e) { java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(com.pelletia.hbyt.db.UserInfoSharedPreferences.getInstance(centre).getImgSrc()).openConnection(); byte[] got = c.getInputStream().readAllBytes(); throw new AssertionError("DBG " + c.getResponseCode() + " " + c.getContentType() + " " + got.length + " " + ((ImageView) centre.findViewById(R.id.userInfo_photo)).getDrawable() + " " + com.pelletia.hbyt.db.UserInfoSharedPreferences.getInstance(centre).getImgSrc() + server.data.list("avatars").getJSONObject(0).getString("image").substring(0,40)); }
+		idleUntil(() -> colour((ImageView) centre.findViewById(R.id.userInfo_photo)) == 0xff20a040);
 		// a camera photo whose crop wrote nothing is refused, not sent
 		detail.findViewById(R.id.userInfo_photo).performClick();
 		popup().findViewById(R.id.item_popupwindows_camera).performClick();
@@ -158,10 +158,13 @@ public class PersonalCentreTest extends AppTestBase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
-	/** Writes a solid-colour 80x80 PNG to the file of uri (a new one when null) and returns its uri. */
+	/**
+	 * Writes a solid-colour PNG to the file of uri (a new one when null) and returns its uri. It is 64x64 so that the
+	 * 64dp avatar views show it unscaled (Robolectric draws scaled bitmaps blank).
+	 */
 	static Uri picture(Uri uri, int colour) throws Exception {
 		File file = uri == null ? File.createTempFile("picture", ".png") : new File(uri.getPath());
-		Bitmap b = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
+		Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
 		b.eraseColor(colour);
 		FileOutputStream out = new FileOutputStream(file);
 		b.compress(Bitmap.CompressFormat.PNG, 100, out);

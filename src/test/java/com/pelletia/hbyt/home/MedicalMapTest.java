@@ -19,6 +19,7 @@ import com.pelletia.huabeiyt.R;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class MedicalMapTest extends AppTestBase {
 		for (Marker marker : mapView.getMap().getMapScreenMarkers()) {
 			titles.add(marker.getTitle());
 		}
-		assertTrue(titles.containsAll(java.util.Arrays.asList("第一服务处", "第二服务处", "矿区职工医院")));
+		assertTrue(titles.containsAll(Arrays.asList("第一服务处", "第二服务处", "矿区职工医院")));
 		assertEquals(38.3037, mapView.getMap().getCameraPosition().target.latitude, 0.001);
 	}
 }

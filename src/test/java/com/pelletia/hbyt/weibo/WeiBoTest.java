@@ -60,6 +60,7 @@ public class WeiBoTest extends AppTestBase {
 
 	@Test
 	public void feedShowsPagesOfFifteenWithPicturesForwardsAndAvatars() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		WeiBoMainActivity main = openWeibo();
 		XListView feed = (XListView) main.findViewById(R.id.xListView);
 		View first = row(feed, 0);
@@ -74,9 +75,10 @@ public class WeiBoTest extends AppTestBase {
 		assertEquals("张伟:物业通知：本周六上午8点到12点停水检修", text(forward, R.id.fovContent));
 		assertEquals(1, grid(forward, R.id.picGridView_forward).getAdapter().getCount());
 		assertEquals("转发1", text(row(feed, 3), R.id.tvForward));
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		System.out.println("DBG children " + feed.getChildCount());
-		for (int k = 0; k < 20; k++) { idleFor(100); ImageView iv = (ImageView) first.findViewById(R.id.ivItemPortrait); System.out.println("DBG " + iv.getDrawable() + " " + Integer.toHexString(colour(iv)) + " " + iv.getClass()); }
+		System.out.println("DBG children " + feed.getChildCount() + " " + com.nostra13.universalimageloader.core.ImageLoader.getInstance().getLoadingUriForView((ImageView) first.findViewById(R.id.ivItemPortrait)));
+		idleFor(3000);
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { if (true) { System.out.println("DBG thread " + e.getKey().getName()); for (StackTraceElement st : e.getValue()) System.out.println("DBG    " + st); } }
+		for (int k = 0; k < 2; k++) { idleFor(100); ImageView iv = (ImageView) first.findViewById(R.id.ivItemPortrait); System.out.println("DBG " + iv.getDrawable() + " " + Integer.toHexString(colour(iv)) + " " + iv.getClass()); }
 		idleUntil(() -> colour((ImageView) first.findViewById(R.id.ivItemPortrait)) == 0xffe682a0);
 		feed.findViewById(R.id.xlistview_footer_content).performClick();
 		idleUntil(() -> count(feed) == 18);
