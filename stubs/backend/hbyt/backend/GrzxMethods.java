@@ -78,14 +78,21 @@ public class GrzxMethods {
 		}
 		String tel = req.optString("TEL");
 		if (!tel.equals(user.optString("tel"))) {
-			JSONObject sent = data.find("telCodes", "tel", tel);
-			if (sent == null || System.currentTimeMillis() - sent.optLong("time") > 120000) {
-				return reply("statue", "0002");
+			// the code CoreMethods.telCodeHandlerItf "sent" to the new phone at SENDTIME, good for 120 seconds
+			JSONObject sms = null;
+			for (Object o : data.list("smsCodes")) {
+				JSONObject row = (JSONObject) o;
+				if (row.optString("tel").equals(tel) && row.optString("time").equals(req.optString("SENDTIME"))) {
+					sms = row;
+				}
 			}
-			if (!sent.optString("code").equals(req.optString("TELCODE"))) {
+			if (sms == null || !sms.optString("code").equals(req.optString("TELCODE"))) {
 				return reply("statue", "0003");
 			}
-			data.list("telCodes").remove(sent);
+			if (System.currentTimeMillis() - Long.parseLong(sms.optString("time")) > 120000) {
+				return reply("statue", "0002");
+			}
+			data.list("smsCodes").remove(sms);
 			user.put("tel", tel);
 		}
 		String[][] keys = { { "EMAIL", "email" }, { "HOUSEHOLDERRLATION", "householderRlation" }, { "BIRTHDATE", "birthdate" },

@@ -77,6 +77,30 @@ public class PersonalCentreTest extends AppTestBase {
 	}
 
 	@Test
+	public void profileIsShownAndSavedWithANewPhoneAfterItsSmsCode() throws Exception {
+		GRZX_DetailInfoActivity detail = openDetail();
+		assertEquals("男", text(detail, R.id.et_userinfo_sex));
+		assertEquals("第一服务处第一服幸福社区1号楼1单元101", text(detail, R.id.et_userinfo_address));
+		assertEquals("zhangwei@example.com", text(detail, R.id.et_userinfo_email));
+		detail.findViewById(R.id.top_editmodify_btn).performClick();
+		((EditText) detail.findViewById(R.id.et_nation)).setText("汉族");
+		((EditText) detail.findViewById(R.id.et_workunit)).setText("华北 公司");
+		((EditText) detail.findViewById(R.id.et_userinfo_phone)).setText("13611112222");
+		detail.findViewById(R.id.top_editsave_btn).performClick();
+		assertEquals("手机号改变，请获取验证码并输入验证", ShadowToast.getTextOfLatestToast());
+		detail.findViewById(R.id.register_getcode).performClick();
+		idleUntil(() -> "验证码发送成功，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) detail.findViewById(R.id.identify_code)).setText(server.data.find("smsCodes", "tel", "13611112222").getString("code"));
+		detail.findViewById(R.id.top_editsave_btn).performClick();
+		started(GRZXActivity.class);
+		JSONObject user = server.data.find("users", "uid", "101");
+		assertEquals("13611112222", user.getString("tel"));
+		assertEquals("汉族", user.getString("nation"));
+		assertEquals("华北 公司", user.getString("workunit"));
+		assertEquals("zhangwei@example.com", user.getString("email"));
+	}
+
+	@Test
 	public void avatarFromGalleryIsCroppedSentAndShownFromTheBackend() throws Exception {
 		GRZX_DetailInfoActivity detail = openDetail();
 		detail.findViewById(R.id.top_editmodify_btn).performClick();
@@ -121,7 +145,7 @@ public class PersonalCentreTest extends AppTestBase {
 	}
 
 	@Test
-	public void settingsSwitchPushAndOpenFeedbackAndAbout() throws Exception {
+	public void settingsSwitchPushCheckUpdateSendFeedbackAndShowVersion() throws Exception {
 		GRZXActivity centre = openCentre("130902198001011236", "123456");
 		((ListView) centre.findViewById(R.id.grzx_list)).performItemClick(null, 3, 3);
 		Intent open = started(GRZX_SystemSettingActivity.class);
@@ -131,6 +155,8 @@ public class PersonalCentreTest extends AppTestBase {
 		push.performClick();
 		assertFalse(((ToggleButton) start(GRZX_SystemSettingActivity.class, open).findViewById(R.id.tbmessage_switch)).isChecked());
 		ListView rows = (ListView) settings.findViewById(R.id.grzx_setting_list);
+		rows.performItemClick(null, 0, 0);
+		idleUntil(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 		rows.performItemClick(null, 2, 2);
 		GRZX_AboutUsActivity about = start(GRZX_AboutUsActivity.class, started(GRZX_AboutUsActivity.class));
 		assertEquals("版本信息：1.0", text(about, R.id.aboutus_tv_compa));

@@ -42,6 +42,7 @@ import com.pelletia.hbyt.weibo.activity.WeiBoMainActivity;
 import com.pelletia.hbyt.weibo.activity.WeiBoPingLunDetailActivity;
 import com.pelletia.hbyt.weibo.activity.WeiBoSearchActivity;
 import com.pelletia.huabeiyt.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.net.URL;
@@ -60,7 +61,6 @@ public class WeiBoTest extends AppTestBase {
 
 	@Test
 	public void feedShowsPagesOfFifteenWithPicturesForwardsAndAvatars() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		WeiBoMainActivity main = openWeibo();
 		XListView feed = (XListView) main.findViewById(R.id.xListView);
 		View first = row(feed, 0);
@@ -75,11 +75,9 @@ public class WeiBoTest extends AppTestBase {
 		assertEquals("张伟:物业通知：本周六上午8点到12点停水检修", text(forward, R.id.fovContent));
 		assertEquals(1, grid(forward, R.id.picGridView_forward).getAdapter().getCount());
 		assertEquals("转发1", text(row(feed, 3), R.id.tvForward));
-		System.out.println("DBG children " + feed.getChildCount() + " " + com.nostra13.universalimageloader.core.ImageLoader.getInstance().getLoadingUriForView((ImageView) first.findViewById(R.id.ivItemPortrait)));
-		idleFor(3000);
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { if (true) { System.out.println("DBG thread " + e.getKey().getName()); for (StackTraceElement st : e.getValue()) System.out.println("DBG    " + st); } }
-		for (int k = 0; k < 2; k++) { idleFor(100); ImageView iv = (ImageView) first.findViewById(R.id.ivItemPortrait); System.out.println("DBG " + iv.getDrawable() + " " + Integer.toHexString(colour(iv)) + " " + iv.getClass()); }
-		idleUntil(() -> colour((ImageView) first.findViewById(R.id.ivItemPortrait)) == 0xffe682a0);
+		ImageView portrait = (ImageView) first.findViewById(R.id.ivItemPortrait);
+		assertTrue(ImageLoader.getInstance().getLoadingUriForView(portrait).startsWith(ConstantUtils.IMGEBASEPATH + "/upload/head/102.png"));
+		idleUntil(() -> ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth() == 44);
 		feed.findViewById(R.id.xlistview_footer_content).performClick();
 		idleUntil(() -> count(feed) == 18);
 		assertEquals("大家好，我是三号楼的张伟", text(row(feed, 17), R.id.tvItemContent));
@@ -342,7 +340,7 @@ public class WeiBoTest extends AppTestBase {
 		final Intent[] found = new Intent[1];
 		idleUntil(() -> {
 			for (Intent i = nextStarted(); i != null; i = nextStarted()) {
-				if (i.getComponent().getClassName().equals(type.getName())) {
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
 					found[0] = i;
 					return true;
 				}

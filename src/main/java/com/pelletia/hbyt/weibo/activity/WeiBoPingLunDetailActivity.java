@@ -314,7 +314,7 @@ public class WeiBoPingLunDetailActivity extends BaseActivity implements
 		zfState = bundle.getString("zfState");
 		// Only "1" shows the forwarded block. This requires the "zfState" extra to be present.
 		if (zfState.equals("1")) {
-			forwardContent = (TextView) heaherView.findViewById(R.id.fovContent);
+			forwardContent = (TextView) findViewById(R.id.fovContent);
 			forwardContent.setVisibility(View.VISIBLE);
 
 			// 被转发的微博内容
