@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.pelletia.hbyt.activity.LoginActivity;
+import com.pelletia.hbyt.db.UserDB;
 import com.pelletia.huabeiyt.R;
 
 import com.amap.api.maps2d.MapsInitializer;
@@ -37,6 +38,7 @@ public abstract class AppTestBase {
 			}
 		}
 		server.data.reset();
+		UserDB.getInstance(RuntimeEnvironment.getApplication()).open().clear();// the app keeps its user in one database for the whole run
 		MapsInitializer.setNetworkEnable(false);// the map SDK may reach no outside host (its key check)
 	}
 
