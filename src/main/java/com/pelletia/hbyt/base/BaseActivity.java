@@ -10,7 +10,6 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -32,8 +31,6 @@ public class BaseActivity extends Activity implements NetworkListener.EventHandl
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// 各页面都有自己的标题栏
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		context = this;
 	}

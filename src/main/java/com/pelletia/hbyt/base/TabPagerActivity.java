@@ -1,12 +1,10 @@
 package com.pelletia.hbyt.base;
 
 import android.content.Intent;
-import android.graphics.Matrix;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -38,7 +36,6 @@ public abstract class TabPagerActivity extends FragmentActivity implements View.
 	private ImageView image;
 	private int offset;// 图片移动的偏移量
 	private int currIndex = 0;// 当前页卡编号
-	private ArrayList<Fragment> fragmentList;
 
 	protected TabPagerActivity(int layout, String title, int[] tabIds, int cursorId, int pagerId) {
 		this.layout = layout;
@@ -84,16 +81,9 @@ public abstract class TabPagerActivity extends FragmentActivity implements View.
 
 		ViewGroup.LayoutParams params = image.getLayoutParams();
 		image.setImageResource(R.drawable.line);
-		params.width = getWindowManager().getDefaultDisplay().getWidth() / 3;
+		offset = getWindowManager().getDefaultDisplay().getWidth() / 3;
+		params.width = offset;
 		image.setLayoutParams(params);
-
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		offset = dm.widthPixels / 3;
-
-		Matrix matrix = new Matrix();
-		matrix.postTranslate(0, 0);
-		image.setImageMatrix(matrix);
 	}
 
 	/**
@@ -101,9 +91,7 @@ public abstract class TabPagerActivity extends FragmentActivity implements View.
 	 */
 	public void initViewPager() {
 		viewpager = (ViewPager) findViewById(pagerId);
-		fragmentList = pages();
-
-		viewpager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), fragmentList));
+		viewpager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), pages()));
 		viewpager.setCurrentItem(0);
 		viewpager.setOnPageChangeListener(new MyOnPageChangeListener());
 	}

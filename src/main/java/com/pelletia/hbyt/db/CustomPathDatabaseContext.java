@@ -2,8 +2,6 @@ package com.pelletia.hbyt.db;
 
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.database.DatabaseErrorHandler;
-import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
 
@@ -22,21 +20,7 @@ public class CustomPathDatabaseContext extends ContextWrapper {
 	@Override
 	public File getDatabasePath(String name) {
 		File dir = new File(dirPath);
-		if (!dir.exists()) {
-			dir.mkdirs();
-		}
+		dir.mkdirs();
 		return new File(dir, name);
-	}
-
-	@Override
-	public SQLiteDatabase openOrCreateDatabase(String name, int mode,
-			SQLiteDatabase.CursorFactory factory) {
-		return SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), factory);
-	}
-
-	@Override
-	public SQLiteDatabase openOrCreateDatabase(String name, int mode,
-			SQLiteDatabase.CursorFactory factory, DatabaseErrorHandler errorHandler) {
-		return SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name).getPath(), factory, errorHandler);
 	}
 }

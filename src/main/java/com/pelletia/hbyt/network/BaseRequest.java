@@ -16,18 +16,12 @@ import java.util.ArrayList;
  */
 public class BaseRequest {
 
-	private static final int TIMEOUT = 30000;
-
 	/**
 	 * GET请求，参数拼接在地址后
 	 */
 	public InputStream getConnRequest(ArrayList<NameValuePair> params, String url) throws IOException {
-		String query = encode(params);
 		// 调用处的地址已以"?"结尾
-		HttpURLConnection conn = (HttpURLConnection) new URL(url + query).openConnection();
-		conn.setConnectTimeout(TIMEOUT);
-		conn.setReadTimeout(TIMEOUT);
-		return conn.getInputStream();
+		return new URL(url + encode(params)).openStream();
 	}
 
 	/**
@@ -35,11 +29,7 @@ public class BaseRequest {
 	 */
 	public InputStream postConnRequest(ArrayList<NameValuePair> params, String url) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(TIMEOUT);
-		conn.setReadTimeout(TIMEOUT);
-		conn.setRequestMethod("POST");
 		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
 		OutputStream os = conn.getOutputStream();
 		os.write(encode(params).getBytes("UTF-8"));
 		os.close();

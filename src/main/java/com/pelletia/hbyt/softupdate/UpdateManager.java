@@ -27,8 +27,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * 软件更新：从服务器读取更新信息（UPDATESOFT_URL/update.json，
@@ -191,13 +191,11 @@ public class UpdateManager {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(apkUrl).openConnection();
+				URLConnection conn = new URL(apkUrl).openConnection();
 				int length = conn.getContentLength();
 				InputStream is = conn.getInputStream();
 				File dir = new File(ConstantUtils.APP_DOWNLOAD);
-				if (!dir.exists()) {
-					dir.mkdirs();
-				}
+				dir.mkdirs();
 				apkFile = new File(dir, apkUrl.substring(apkUrl.lastIndexOf("/") + 1));
 				FileOutputStream fos = new FileOutputStream(apkFile);
 				int count = 0;
@@ -207,13 +205,10 @@ public class UpdateManager {
 				while (!cancelUpdate && (numread = is.read(buf)) != -1) {
 					fos.write(buf, 0, numread);
 					count += numread;
-					if (length > 0) {
-						publishProgress((int) (count * 100L / length));
-					}
+					publishProgress((int) (count * 100f / length));
 				}
 				fos.close();
 				is.close();
-				conn.disconnect();
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
@@ -244,11 +239,6 @@ public class UpdateManager {
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		try {
-			mContext.startActivity(i);
-		} catch (Exception e) {
-			// Android 7.0以上以file://地址启动时可能抛出FileUriExposedException
-			e.printStackTrace();
-		}
+		mContext.startActivity(i);
 	}
 }

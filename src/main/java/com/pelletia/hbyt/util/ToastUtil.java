@@ -19,7 +19,7 @@ public class ToastUtil {
 	 * 文字提示
 	 * @param context
 	 * @param text 提示内容
-	 * @param duration 显示时长，Toast.LENGTH_LONG为长，其他（如1000）均为短
+	 * @param duration 显示时长
 	 * @return Toast
 	 */
 	public static Toast makeText(Context context, CharSequence text, int duration) {
@@ -47,9 +47,8 @@ public class ToastUtil {
 	}
 
 	private static Toast create(Context context, View view, CharSequence text, int duration) {
-		// 调用处常传1000（毫秒），按短时长处理
-		int length = duration == Toast.LENGTH_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
-		Toast toast = Toast.makeText(context, text, length);
+		// 1000 等非标准时长按短时显示
+		Toast toast = Toast.makeText(context, text, duration == Toast.LENGTH_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 		toast.setView(view);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		return toast;

@@ -8,15 +8,7 @@ import android.util.AttributeSet;
  */
 public class CustmGridView extends GrapeGridView {
 
-	public CustmGridView(Context context) {
-		super(context);
-	}
-
 	public CustmGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CustmGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

@@ -9,16 +9,8 @@ import android.widget.GridView;
  */
 public class GrapeGridView extends GridView {
 
-	public GrapeGridView(Context context) {
-		super(context);
-	}
-
 	public GrapeGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public GrapeGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -29,14 +29,11 @@ public class ImageFileCache {
 	 */
 	public void saveBitmap(Bitmap bitmap, String url) {
 		File dir = new File(AppConfig.IMAGE_SD_CACHE_PATH);
-		if (!dir.exists()) {
-			dir.mkdirs();
-		}
+		dir.mkdirs();
 		try {
 			FileOutputStream out = new FileOutputStream(new File(dir,
 					convertUrlToFileName(url)));
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();

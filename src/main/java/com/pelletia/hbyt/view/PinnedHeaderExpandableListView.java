@@ -36,27 +36,15 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 	private boolean mHeaderVisible;
 	private int mHeaderTop;
 
-	public PinnedHeaderExpandableListView(Context context) {
-		super(context);
-		setOnScrollListener(this);
-	}
-
 	public PinnedHeaderExpandableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOnScrollListener(this);
 	}
 
-	public PinnedHeaderExpandableListView(Context context, AttributeSet attrs,
-			int defStyle) {
-		super(context, attrs, defStyle);
-		setOnScrollListener(this);
-	}
-
 	public void setOnHeaderUpdateListener(OnHeaderUpdateListener listener) {
 		mHeaderUpdateListener = listener;
-		mHeaderView = listener == null ? null : listener.getPinnedHeader();
+		mHeaderView = listener.getPinnedHeader();
 		refreshHeader();
-		requestLayout();
 	}
 
 	public boolean expandGroupWithAnimation(int groupPos) {

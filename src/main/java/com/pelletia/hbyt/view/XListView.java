@@ -63,22 +63,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private boolean mEnablePullLoad = false;
 	private boolean mPullLoading = false;
 
-	public XListView(Context context) {
-		super(context);
-		initView(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initView(context);
-	}
-
-	public XListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		initView(context);
-	}
-
-	private void initView(Context context) {
 		mScroller = new Scroller(context);
 		super.setOnScrollListener(this);
 

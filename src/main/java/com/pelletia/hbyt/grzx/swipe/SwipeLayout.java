@@ -20,16 +20,8 @@ public class SwipeLayout extends FrameLayout {
 	private float mStartOffset;
 	private boolean mDragging;
 
-	public SwipeLayout(Context context) {
-		this(context, null);
-	}
-
 	public SwipeLayout(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public SwipeLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 

@@ -1,12 +1,7 @@
 package com.pelletia.hbyt.qydt.activity;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
@@ -14,8 +9,7 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.pelletia.hbyt.HuabeiYTApplication;
-import com.pelletia.hbyt.activity.MainActivity;
-import com.pelletia.hbyt.util.ActivityisClose;
+import com.pelletia.hbyt.base.TitleBarActivity;
 import com.pelletia.hbyt.util.CallService;
 import com.pelletia.hbyt.util.ConstantUtils;
 import com.pelletia.hbyt.util.ToastUtil;
@@ -28,25 +22,15 @@ import org.json.JSONObject;
  * 区域地图：从服务器取辖区各点位，在地图上逐个标出名称。
  * 服务器 mapCoordinates 的返回为 [{"name":..,"lat":..,"lng":..}, ...]
  */
-public class BasicMapActivity extends Activity implements View.OnClickListener {
+public class BasicMapActivity extends TitleBarActivity {
 	private MapView mapView;
 	private AMap aMap;
-	private TextView top_title_text;
-	private ImageButton top_back_btn, top_home_btn;
 	private MapCoordinatesTask mapTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.qydt_basicmap_activity);
-		ActivityisClose.getInstance().addActivity(this);
-
-		top_back_btn = (ImageButton) findViewById(R.id.top_back_btn);
-		top_home_btn = (ImageButton) findViewById(R.id.top_home_btn);
-		top_title_text = (TextView) findViewById(R.id.top_title_text);
-		top_back_btn.setOnClickListener(this);
-		top_home_btn.setOnClickListener(this);
-		top_title_text.setText("区域地图");
+		setContentView(R.layout.qydt_basicmap_activity, "区域地图");
 
 		initMap(savedInstanceState);
 
@@ -99,20 +83,6 @@ public class BasicMapActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.top_back_btn:
-			onBackPressed();
-			break;
-		case R.id.top_home_btn:
-			Intent intent = new Intent(this, MainActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent);
-			break;
-		}
 	}
 
 	// 获取辖区点位

@@ -2,7 +2,6 @@ package com.pelletia.hbyt.weibo.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -18,7 +17,6 @@ import java.io.InputStream;
  * 表情键盘适配器，顺序与TweetImageSpan.EMOTION_KEYS一致（点击的位置即表情符的下标）
  */
 public class EmotionsAdapter extends BaseAdapter {
-	private static final String TAG = "EmotionsAdapter";
 	private Context context;
 	private int size;
 
@@ -57,21 +55,13 @@ public class EmotionsAdapter extends BaseAdapter {
 	}
 
 	private Drawable getDrawable(String source) {
-		InputStream in = null;
 		Drawable drawable = null;
 		try {
-			in = context.getAssets().open(TweetImageSpan.EMOTIONS_DIR + source);
+			InputStream in = context.getAssets().open(TweetImageSpan.EMOTIONS_DIR + source);
 			drawable = Drawable.createFromStream(in, null);
+			in.close();
 		} catch (IOException e) {
-			Log.wtf(TAG, "error open assets: " + source, e);
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					Log.wtf(TAG, "error close input stream!", e);
-				}
-			}
+			e.printStackTrace();
 		}
 		return drawable;
 	}

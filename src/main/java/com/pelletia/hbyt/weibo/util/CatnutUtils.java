@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.util.Log;
 
 import com.pelletia.hbyt.weibo.bean.TweetImageSpan;
 
@@ -16,7 +15,6 @@ import java.io.InputStream;
  * 微博表情工具
  */
 public class CatnutUtils {
-	private static final String TAG = "CatnutUtils";
 
 	/**
 	 * 表情符（如[em_1]）转成带表情图片的文字：文字仍是表情符，字数统计和发送的内容都是表情符，
@@ -24,25 +22,17 @@ public class CatnutUtils {
 	 */
 	public static CharSequence text2Emotion(Context context, String key) {
 		SpannableString spannable = new SpannableString(key);
-		InputStream in = null;
 		try {
-			in = context.getAssets().open(TweetImageSpan.EMOTIONS_DIR + TweetImageSpan.EMOTIONS.get(key));
+			InputStream in = context.getAssets().open(TweetImageSpan.EMOTIONS_DIR + TweetImageSpan.EMOTIONS.get(key));
 			Drawable drawable = Drawable.createFromStream(in, null);
+			in.close();
 			// 表情图片的宽高为屏幕宽度的1/20，与编辑框中其它表情一样大
 			int size = context.getResources().getDisplayMetrics().widthPixels / 20;
 			drawable.setBounds(0, 0, size, size);
 			spannable.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM), 0, key.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} catch (IOException e) {
-			Log.wtf(TAG, "error open assets: " + key, e);
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					Log.wtf(TAG, "error close input stream!", e);
-				}
-			}
+			e.printStackTrace();
 		}
 		return spannable;
 	}

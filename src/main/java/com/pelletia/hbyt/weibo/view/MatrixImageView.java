@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -25,15 +24,6 @@ public class MatrixImageView extends ImageView {
 
 	public MatrixImageView(Context context) {
 		super(context);
-		init(context);
-	}
-
-	public MatrixImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		setScaleType(ScaleType.MATRIX);
 		scaleDetector = new ScaleGestureDetector(context,
 				new ScaleGestureDetector.SimpleOnScaleGestureListener() {
@@ -129,9 +119,7 @@ public class MatrixImageView extends ImageView {
 		}
 		boolean zoomed = getScale() > fitScale * 1.01f;
 		// 放大后或两指操作时自己处理，不让ViewPager拦截；未放大时左右滑动交给ViewPager翻页
-		if (getParent() != null) {
-			getParent().requestDisallowInterceptTouchEvent(zoomed || event.getPointerCount() > 1);
-		}
+		getParent().requestDisallowInterceptTouchEvent(zoomed || event.getPointerCount() > 1);
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			lastX = event.getX();
