@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.pelletia.hbyt.activity.LoginActivity;
 import com.pelletia.hbyt.db.UserDB;
@@ -70,6 +73,28 @@ public abstract class AppTestBase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** Waits for the next started activity's intent. */
+	protected static Intent next() throws Exception {
+		final Intent[] next = new Intent[1];
+		idleUntil(() -> (next[0] = nextStarted()) != null);
+		return next[0];
+	}
+
+	/** The next started activity of that type (others started meanwhile are passed over). */
+	protected static Intent started(Class<?> type) throws Exception {
+		final Intent[] found = new Intent[1];
+		idleUntil(() -> {
+			for (Intent i = nextStarted(); i != null; i = nextStarted()) {
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+					found[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
@@ -80,14 +105,17 @@ public abstract class AppTestBase {
 		((EditText) login.findViewById(R.id.login_username)).setText(loginNum);
 		((EditText) login.findViewById(R.id.login_password)).setText(password);
 		login.findViewById(R.id.login_btn).performClick();
-		final Intent[] next = new Intent[1];
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = nextStarted();
-				return next[0] != null;
-			}
-		});
-		return next[0];
+		return next();
+	}
+
+	/** Drags the list down from its top and lets go, as the user pulls to refresh. */
+	protected static void pullDown(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int y = 60; y <= 460; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, 460, 0));
 	}
 
 	protected static boolean shown(View v) {

@@ -22,12 +22,6 @@ public class FindPasswordTest extends AppTestBase {
 
 	private static final String CARD = "130902198506154523";
 
-	private static Intent next() throws Exception {
-		final Intent[] next = new Intent[1];
-		idleUntil(() -> (next[0] = nextStarted()) != null);
-		return next[0];
-	}
-
 	@Test
 	public void threeStepsThenLogInWithNewPassword() throws Exception {
 		LoginActivity login = start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));

@@ -37,12 +37,6 @@ public class RegisterTest extends AppTestBase {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	private static Intent next() throws Exception {
-		final Intent[] next = new Intent[1];
-		idleUntil(() -> (next[0] = nextStarted()) != null);
-		return next[0];
-	}
-
 	/** Taps the row at position of the address popup open now (rows come from queryAddressCode). */
 	private static void chooseNext(int position) throws Exception {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

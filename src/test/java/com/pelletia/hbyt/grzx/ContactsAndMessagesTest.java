@@ -2,7 +2,6 @@ package com.pelletia.hbyt.grzx;
 
 import static com.pelletia.hbyt.grzx.PersonalCentreTest.openCentre;
 import static com.pelletia.hbyt.grzx.PersonalCentreTest.popup;
-import static com.pelletia.hbyt.grzx.PersonalCentreTest.started;
 import static com.pelletia.hbyt.grzx.PersonalCentreTest.text;
 import static com.pelletia.hbyt.grzx.PersonalCentreTest.unread;
 import static org.junit.Assert.assertEquals;

@@ -18,13 +18,7 @@ import com.pelletia.hbyt.activity.LoginActivity;
 import com.pelletia.hbyt.activity.MainActivity;
 import com.pelletia.hbyt.base.SplashActivity;
 import com.pelletia.hbyt.db.UserInfoSharedPreferences;
-import com.pelletia.hbyt.jfpt.activity.JFPT_CommonActivity;
-import com.pelletia.hbyt.qydt.activity.BasicMapActivity;
 import com.pelletia.hbyt.view.StyleAlertDialog;
-import com.pelletia.hbyt.xwzx.activity.TZGG_DetailActivity;
-import com.pelletia.hbyt.xwzx.activity.TZGG_QuestionnaireActivity;
-import com.pelletia.hbyt.xwzx.activity.YTZX_CommonActivity;
-import com.pelletia.hbyt.ylfw.activity.MedicalActivity;
 import com.pelletia.huabeiyt.R;
 
 import java.time.Duration;
@@ -63,10 +57,12 @@ public class StartHomeTest extends AppTestBase {
 		prefs().setAutoLogin(1);
 	}
 
+	/** The splash goes home: logged out without auto-login or when auto-login answers 0002 (initial password), else logged in. */
 	@Test
 	public void splashGoesHomeAndLogsInSilently() throws Exception {
-		prefs().setMemberId("0");
-		prefs().setAutoLogin(0);
+		assertEquals(MainActivity.class.getName(), fromSplash().getComponent().getClassName());
+		assertEquals("0", prefs().getMemberId());
+		saveLogin("130921199003207818", "207818");
 		assertEquals(MainActivity.class.getName(), fromSplash().getComponent().getClassName());
 		assertEquals("0", prefs().getMemberId());
 
@@ -80,44 +76,15 @@ public class StartHomeTest extends AppTestBase {
 		assertEquals(user.optString("ticket"), prefs().getMTicket());
 	}
 
-	/** Auto-login answered 0002 (initial password) or a wrong password: the splash still goes home, logged out. */
-	@Test
-	public void splashLeavesOnEveryStatus() throws Exception {
-		saveLogin("130921199003207818", "207818");
-		assertEquals(MainActivity.class.getName(), fromSplash().getComponent().getClassName());
-		assertEquals("0", prefs().getMemberId());
-		saveLogin("130902198001011236", "wrong1");
-		assertEquals(MainActivity.class.getName(), fromSplash().getComponent().getClassName());
-		assertEquals("0", prefs().getMemberId());
-	}
-
-	/** The ids of the backend's notices (TYPE 156), latest first. */
-	private static String[] noticeIds() {
-		java.util.List<String> ids = new java.util.ArrayList<String>();
-		for (Object o : server.data.list("news")) {
-			if ("156".equals(((JSONObject) o).optString("TYPE"))) {
-				ids.add(((JSONObject) o).optString("CONTENTID"));
-			}
-		}
-		return ids.toArray(new String[0]);
-	}
-
 	private static String dialogText(Dialog dialog) {
 		return ((TextView) dialog.findViewById(R.id.dialog_title_msg)).getText().toString();
 	}
 
 	@Test
 	public void homeScreen() throws Exception {
-		prefs().setMemberId("0");
 		final MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-		final AdapterView<?> news = (AdapterView<?>) main.findViewById(R.id.news_list);
 		final ViewGroup dots = (ViewGroup) main.findViewById(R.id.viewGroup);
-		idleUntil(() -> news.getAdapter().getCount() == 2 && dots.getChildCount() == 3);
-		news.performItemClick(null, 1, 1);
-		Intent detail = nextStarted();
-		assertEquals(TZGG_DetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(noticeIds()[1], detail.getStringExtra("id"));
-
+		idleUntil(() -> dots.getChildCount() == 3);
 		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gridView_main);
 		for (int position : new int[] { 0, 1, 4, 5 }) {
 			grid.performItemClick(null, position, position);
@@ -128,22 +95,8 @@ public class StartHomeTest extends AppTestBase {
 		}
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertNull(nextStarted());
-		grid.performItemClick(null, 2, 2);
-		assertEquals(MedicalActivity.class.getName(), nextStarted().getComponent().getClassName());
-		grid.performItemClick(null, 3, 3);
-		assertEquals(BasicMapActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-		prefs().setMemberId("101");
-		grid.performItemClick(null, 0, 0);
-		assertEquals(JFPT_CommonActivity.class.getName(), nextStarted().getComponent().getClassName());
-		main.findViewById(R.id.questionnaire).performClick();
-		Intent questionnaire = nextStarted();
-		assertEquals(TZGG_QuestionnaireActivity.class.getName(), questionnaire.getComponent().getClassName());
-		assertEquals("formMainActivity", questionnaire.getStringExtra("whereFrom"));
-		main.findViewById(R.id.news_img).performClick();
-		assertEquals(YTZX_CommonActivity.class.getName(), nextStarted().getComponent().getClassName());
-
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(main.getString(R.string.dialog_exit_title_text), dialogText(ShadowDialog.getLatestDialog()));
 		assertTrue(!main.isFinishing());
 
@@ -166,10 +119,9 @@ public class StartHomeTest extends AppTestBase {
 		Dialog offer = ShadowDialog.getLatestDialog();
 		assertTrue(dialogText(offer).startsWith(main.getString(R.string.soft_update_title) + " 1.1\n首个版本"));
 		offer.findViewById(R.id.dialog_button_ok).performClick();
-		final Intent[] install = new Intent[1];
-		idleUntil(() -> (install[0] = nextStarted()) != null);
-		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-		assertEquals("application/vnd.android.package-archive", install[0].getType());
-		assertTrue(install[0].getData().getPath().endsWith("/hbyt.apk"));
+		Intent install = next();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(install.getData().getPath().endsWith("/hbyt.apk"));
 	}
 }

@@ -39,7 +39,6 @@ public class WeatherTest extends AppTestBase {
 	@Test
 	public void forecastRefreshAndChangeOfCity() throws Exception {
 		UserInfoSharedPreferences prefs = UserInfoSharedPreferences.getInstance(RuntimeEnvironment.getApplication());
-		prefs.setCityCode("0");
 		MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		final Dialog weather = open(main);
 		idleUntil(() -> text(weather, R.id.tv_updatetime).equals("15:20"));

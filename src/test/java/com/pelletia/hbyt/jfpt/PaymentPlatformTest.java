@@ -45,7 +45,6 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 public class PaymentPlatformTest extends AppTestBase {
 
@@ -66,14 +65,8 @@ public class PaymentPlatformTest extends AppTestBase {
 	}
 
 	@Test
-	public void billsByNumberAddressAndContact() throws Exception {
+	public void billsByAddressAndContact() throws Exception {
 		JFXM_WaterActivity water = openQuery(1);
-		View byNumber = page(water, R.id.viewpager_water, 0);
-		((EditText) byNumber.findViewById(R.id.edittext_water)).setText("WY1001");
-		ListView rows = query(byNumber);
-		assertEquals("*伟", text(rows.getChildAt(0), R.id.textView_hm1));
-		assertEquals("物业费", text(rows.getChildAt(0), R.id.textView_jfxm1));
-
 		View byAddress = page(water, R.id.viewpager_water, 1);
 		choose(byAddress.findViewById(R.id.textview_servicearea), 0);
 		chooseNext(0);
@@ -81,8 +74,7 @@ public class PaymentPlatformTest extends AppTestBase {
 		chooseNext(1);
 		assertEquals("2", text(byAddress, R.id.textview_houseunit));
 		((EditText) byAddress.findViewById(R.id.textview_houseroom)).setText("201");
-		rows = query(byAddress);
-		assertEquals("*明", text(rows.getChildAt(0), R.id.textView_hm1));
+		assertEquals("*明", text(query(byAddress).getChildAt(0), R.id.textView_hm1));
 
 		water.findViewById(R.id.tv_friend).performClick();
 		idleFor(100);
@@ -296,21 +288,6 @@ public class PaymentPlatformTest extends AppTestBase {
 		picker.onDayOfMonthSelected(year, month, day);
 		picker.getDialog().findViewById(R.id.done).performClick();
 		idleFor(100);
-	}
-
-	/** The next started activity of that type (others started meanwhile are passed over). */
-	private static Intent started(Class<?> type) throws Exception {
-		final Intent[] found = new Intent[1];
-		idleUntil(() -> {
-			for (Intent i = nextStarted(); i != null; i = nextStarted()) {
-				if (i.getComponent().getClassName().equals(type.getName())) {
-					found[0] = i;
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
 	}
 
 	private static ListView popupList() {

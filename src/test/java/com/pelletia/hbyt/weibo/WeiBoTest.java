@@ -81,7 +81,7 @@ public class WeiBoTest extends AppTestBase {
 		feed.findViewById(R.id.xlistview_footer_content).performClick();
 		idleUntil(() -> count(feed) == 18);
 		assertEquals("大家好，我是三号楼的张伟", text(row(feed, 17), R.id.tvItemContent));
-		main.onRefresh();
+		pullDown(feed);
 		idleUntil(() -> count(feed) == 15);
 	}
 
@@ -333,21 +333,6 @@ public class WeiBoTest extends AppTestBase {
 		XListView rows = (XListView) search.findViewById(R.id.xListView);
 		idleUntil(() -> count(rows) > 0);
 		return search;
-	}
-
-	/** The next started activity of that type (others started meanwhile are passed over). */
-	private static Intent started(Class<?> type) throws Exception {
-		final Intent[] found = new Intent[1];
-		idleUntil(() -> {
-			for (Intent i = nextStarted(); i != null; i = nextStarted()) {
-				if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-					found[0] = i;
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
 	}
 
 	private static int count(XListView list) {

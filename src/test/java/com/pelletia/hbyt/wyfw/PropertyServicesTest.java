@@ -39,17 +39,6 @@ public class PropertyServicesTest extends AppTestBase {
 	private static final String ADDRESS = "第一服务处第一服幸福社区2号楼栋3单元502号";
 
 	@Test
-	public void gridOpensRepairAndComplaints() throws Exception {
-		WYFW_CommonActivity wyfw = openPropertyServices();
-		AdapterView<?> grid = (AdapterView<?>) wyfw.findViewById(R.id.gridView_jfxm);
-		assertEquals(2, grid.getAdapter().getCount());
-		grid.performItemClick(null, 0, 0);
-		started(WYFW_Repair_Activity.class);
-		grid.performItemClick(null, 1, 1);
-		started(WYFW_Suggestions_Activity.class);
-	}
-
-	@Test
 	public void repairIsReportedWithALeafTypeAndStored() throws Exception {
 		WYFW_Repair_Activity form = openForm(0, WYFW_Repair_Activity.class);
 		((EditText) form.findViewById(R.id.repair_name)).setText("张伟");
@@ -121,21 +110,6 @@ public class PropertyServicesTest extends AppTestBase {
 	private static <T extends Activity> T openForm(int position, Class<T> type) throws Exception {
 		((AdapterView<?>) openPropertyServices().findViewById(R.id.gridView_jfxm)).performItemClick(null, position, position);
 		return start(type, started(type));
-	}
-
-	/** The next started activity of that type (others started meanwhile are passed over). */
-	private static Intent started(Class<?> type) throws Exception {
-		final Intent[] found = new Intent[1];
-		idleUntil(() -> {
-			for (Intent i = nextStarted(); i != null; i = nextStarted()) {
-				if (i.getComponent().getClassName().equals(type.getName())) {
-					found[0] = i;
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
 	}
 
 	private static ListView popupList() {

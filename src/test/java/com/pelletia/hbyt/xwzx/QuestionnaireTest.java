@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 public class QuestionnaireTest extends AppTestBase {
 
 	@Test
-	public void chooserOpensTheCurrentQuestionnaireAndListsPastOnes() throws Exception {
+	public void chooserListsPastQuestionnaires() throws Exception {
 		TZGG_QuestionnaireActivity chooser = openChooser();
 		ListView past = (ListView) chooser.findViewById(R.id.lv_question_list);
 		assertFalse(shown(past));
@@ -48,13 +48,6 @@ public class QuestionnaireTest extends AppTestBase {
 		Intent one = nextStarted();
 		assertEquals("722", one.getStringExtra("id"));
 		assertEquals("01", one.getStringExtra("service_code"));
-
-		chooser.findViewById(R.id.button_thefirst).performClick();
-		Intent current = waitStarted();
-		assertEquals(XWZX_Questionnaire2Activity.class.getName(), current.getComponent().getClassName());
-		assertEquals("701", current.getStringExtra("id"));
-		assertEquals("0", current.getStringExtra("type"));
-		assertEquals("0101", current.getStringExtra("housecommunity_code"));
 	}
 
 	@Test
@@ -62,7 +55,7 @@ public class QuestionnaireTest extends AppTestBase {
 		TZGG_QuestionnaireActivity chooser = openChooser();
 		choosePropertyOfFirstCommunity(chooser);
 		chooser.findViewById(R.id.button_thefirst).performClick();
-		XWZX_Questionnaire2Activity form = start(XWZX_Questionnaire2Activity.class, waitStarted());
+		XWZX_Questionnaire2Activity form = start(XWZX_Questionnaire2Activity.class, next());
 		TextView title = (TextView) form.findViewById(R.id.tv_question_title);
 		idleUntil(() -> title.getText().length() > 0);
 		assertEquals("2026年物业服务满意度调查", title.getText().toString());
@@ -82,7 +75,7 @@ public class QuestionnaireTest extends AppTestBase {
 		form.findViewById(R.id.select_education).performClick();
 		((ListView) popup().findViewById(R.id.lvGroup)).performItemClick(null, 3, 3);
 		form.findViewById(R.id.btn_commit).performClick();
-		Intent back = waitStarted();
+		Intent back = next();
 		assertEquals(TZGG_QuestionnaireActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals("提交成功,感谢您的参与", ShadowToast.getTextOfLatestToast());
 		JSONObject stored = server.data.list("questionAnswers").getJSONObject(0);
@@ -97,7 +90,9 @@ public class QuestionnaireTest extends AppTestBase {
 	private static TZGG_QuestionnaireActivity openChooser() throws Exception {
 		MainActivity home = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		home.findViewById(R.id.questionnaire).performClick();
-		return start(TZGG_QuestionnaireActivity.class, nextStarted());
+		Intent open = nextStarted();
+		assertEquals("formMainActivity", open.getStringExtra("whereFrom"));// its back button just closes it
+		return start(TZGG_QuestionnaireActivity.class, open);
 	}
 
 	/** Picks 物业, then the first service area and its first community (both from queryAddressCode). */
@@ -118,12 +113,6 @@ public class QuestionnaireTest extends AppTestBase {
 
 	private static View popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	private static Intent waitStarted() throws Exception {
-		final Intent[] next = new Intent[1];
-		idleUntil(() -> (next[0] = nextStarted()) != null);
-		return next[0];
 	}
 
 	private static int rows(ListView list) {
