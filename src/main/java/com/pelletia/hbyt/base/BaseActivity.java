@@ -75,7 +75,7 @@ public class BaseActivity extends Activity implements NetworkListener.EventHandl
 	 *
 	 * @param view
 	 */
-	private void hideInputWindow(View view) {
+	protected void hideInputWindow(View view) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}

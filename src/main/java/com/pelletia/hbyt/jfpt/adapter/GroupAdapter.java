@@ -1,11 +1,7 @@
 package com.pelletia.hbyt.jfpt.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
+import android.widget.SimpleAdapter;
 
 import com.pelletia.huabeiyt.R;
 
@@ -15,46 +11,9 @@ import java.util.Map;
 /**
  * 下拉选择弹窗的列表适配器，每行显示"name"
  */
-public class GroupAdapter extends BaseAdapter {
-	private List<Map<String, Object>> list;
-	private LayoutInflater mInflater;
+public class GroupAdapter extends SimpleAdapter {
 
 	public GroupAdapter(Context context, List<Map<String, Object>> list) {
-		this.list = list;
-		mInflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.item_pop_group_view, null);
-			holder = new ViewHolder();
-			holder.groupItem = (TextView) convertView.findViewById(R.id.groupItem);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		holder.groupItem.setText(String.valueOf(list.get(position).get("name")));
-		return convertView;
-	}
-
-	static class ViewHolder {
-		TextView groupItem;
+		super(context, list, R.layout.item_pop_group_view, new String[] { "name" }, new int[] { R.id.groupItem });
 	}
 }

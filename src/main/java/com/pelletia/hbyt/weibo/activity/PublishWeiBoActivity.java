@@ -74,7 +74,7 @@ public class PublishWeiBoActivity extends WeiBoEditActivity {
 		if (pictures.size() >= MAX_PICTURES) {
 			ToastUtil.makeText(this, "最多只能添加9张图片", 1000).show();
 		} else {
-			hideSoftInput();
+			hideInputWindow(et_wb_content);
 			new PopupWindows(PublishWeiBoActivity.this, gridview_addpicture);
 		}
 	}

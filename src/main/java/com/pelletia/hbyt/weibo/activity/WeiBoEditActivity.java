@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -160,17 +159,9 @@ public abstract class WeiBoEditActivity extends BaseActivity implements View.OnC
 				}
 
 			});
-			hideSoftInput();
+			hideInputWindow(et_wb_content);
 			break;
 		}
-	}
-
-	/**
-	 * 隐藏输入法
-	 */
-	protected void hideSoftInput() {
-		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(et_wb_content.getWindowToken(), 0);
 	}
 
 	/**
