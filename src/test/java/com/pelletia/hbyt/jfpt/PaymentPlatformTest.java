@@ -114,6 +114,20 @@ public class PaymentPlatformTest extends AppTestBase {
 		assertEquals("SD1001", pay.getStringExtra("jfh"));
 		assertEquals("12.5", pay.getStringExtra("qfje"));
 		assertEquals("12.5", pay.getStringExtra("jfje"));
+
+		items.performItemClick(items.getChildAt(1), 1, 1);// 物业费: 5000 fen owed
+		idleUntil(() -> text(centre, R.id.tv_type).equals("物业费"));
+		assertEquals("-50.0", text(centre, R.id.tv_money));
+		EditText amount = (EditText) centre.findViewById(R.id.et_jfje);
+		amount.setText("49");
+		assertFalse(centre.findViewById(R.id.btn_payment).isEnabled());
+		amount.setText("50");
+		JFXM_PaymentActivity property = payment(centre);
+		assertEquals("物业费", text(property, R.id.tv_jfxmname));
+		property.findViewById(R.id.bank_gs).performClick();
+		JFPT_payICBCbankActivity icbc = start(JFPT_payICBCbankActivity.class, started(JFPT_payICBCbankActivity.class));
+		backToPlatform(icbc, submitForm(submitForm(shadowOf((WebView) icbc.findViewById(R.id.webvPayOrderCCB)).getLastLoadData().data)));
+		assertEquals("0", server.data.find("accounts", "jfh", "WY1001").getString("oweamt"));
 	}
 
 	@Test

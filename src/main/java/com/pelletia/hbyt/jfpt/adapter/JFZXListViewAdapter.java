@@ -230,9 +230,6 @@ public class JFZXListViewAdapter extends PinnedHeaderExpandableListView.Animated
 					// parses as zero. Text that is not a number, such as "1.2.", makes this throw
 					// inside the watcher.
 					float inputJe = Float.parseFloat(et_jfje.getText().toString());
-					// inputJe is in yuan, but for property and heating fees qfje is stored in fen,
-					// while for utility fees it is divided by 100 first. The comparison therefore
-					// mixes units depending on ftype.
 					int result = Float.compare(inputJe, qfif.getQfje());//两个float比较大小，结果：1 前者大   0 两个一样大  -1后者大
 					int result1 = Float.compare(inputJe, 0.0f);
 					// isok only becomes "yes" when the amount is strictly above zero and at least
@@ -467,15 +464,12 @@ public class JFZXListViewAdapter extends PinnedHeaderExpandableListView.Animated
 								}else if(tmp.getString("ftype").equals("03"))//物业费用
                                 {
 									qfif.setFtypeName("物业费");
-									// Unlike utility fees, qfje stays in fen here. Only the
-									// displayed balance is converted, and it is shown negated, so
-									// an oweamt of 5000 displays as -50.0.
-									float qfje = wycn_qfje;
+									float qfje = wycn_qfje/100;
 
-									qfif.setQfje(qfje);//欠费金额 单位 分
+									qfif.setQfje(qfje);//欠费金额
 
 									if (qfje > 0) {
-										float balance = -(qfje / 100);
+										float balance = -qfje;
 										qfif.setBalance(balance);
 									} else {
 										float balance = 0.0f;
@@ -484,11 +478,11 @@ public class JFZXListViewAdapter extends PinnedHeaderExpandableListView.Animated
 								}else if(tmp.getString("ftype").equals("04"))//采暖费用
 								{
 									qfif.setFtypeName("采暖费");
-									float qfje = wycn_qfje;
-									qfif.setQfje(qfje);//欠费金额  单位 分
+									float qfje = wycn_qfje/100;
+									qfif.setQfje(qfje);//欠费金额
 
 									if (qfje > 0) {
-										float balance = -(qfje / 100);
+										float balance = -qfje;
 										qfif.setBalance(balance);
 									} else {
 										float balance = 0.0f;
@@ -531,9 +525,9 @@ public class JFZXListViewAdapter extends PinnedHeaderExpandableListView.Animated
                             //欠费金额计算
 								//欠费金额 + 滞纳金 - 本次余额
 							double qfje = tmp.getDouble("oweamt");
-							    if (payItem.equals("05"))
+							    if (payItem.equals("05") || payItem.equals("06"))
 								{
-									qfif.setFtypeName("固话费");
+									qfif.setFtypeName(payItem.equals("05") ? "固话费" : "宽带费");
 
 									//滞纳金
 									double znj = tmp.getDouble("znj");
@@ -554,13 +548,6 @@ public class JFZXListViewAdapter extends PinnedHeaderExpandableListView.Animated
 									float bossye = (float) ye;
 
 									qfif.setBalance(bossye);//余额
-								}
-								// Broadband sets only the type name. qfje and balance keep their
-								// defaults.
-								if (payItem.equals("06"))
-								{
-									qfif.setFtypeName("宽带费");
-
 								}
 
 							}
