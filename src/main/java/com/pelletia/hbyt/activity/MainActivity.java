@@ -24,7 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.pelletia.hbyt.HuabeiYTApplication;
 import com.pelletia.hbyt.adapter.MainPageGridViewAdapter;
@@ -835,8 +834,6 @@ public class MainActivity extends BaseActivity implements
 			showProvinceDialog();
 			break;
 		case R.id.tv_refresh:
-			String current = tv_updatetime.getText().toString();
-
 			// A city code of "0" means no city was saved, so the default city key is used.
 			if (!mSPUtil.getCityCode().equals("0")) {
 				citykey = "citykey=" + mSPUtil.getCityCode();
@@ -844,41 +841,22 @@ public class MainActivity extends BaseActivity implements
 			} else {
 				citykey = "citykey=101090701";// 默认为沧州
 				tv_city.setText("沧州");
-				// On the default-city path this call and the update-time check below can both
-				// start a request, so one click may send two weather requests.
-				weatherTask();
 			}
 
-			// The request is skipped when the saved update time equals the one shown, because the
-			// dialog already holds the latest data.
-			if (!mSPUtil.getUpdateTime().equals(current)) {
-				weatherTask();
-			} else {
-				Toast.makeText(MainActivity.this, "已是最新发布", Toast.LENGTH_SHORT)
-						.show();
-			}
+			weatherTask();
 
 			break;
 
 		case R.id.iv_refresh:
-			String currentiv = tv_updatetime.getText().toString();
-
 			if (!mSPUtil.getCityCode().equals("0")) {
 				citykey = "citykey=" + mSPUtil.getCityCode();
 				tv_city.setText(mSPUtil.getWeatherCity());
 			} else {
 				citykey = "citykey=101090701";// 默认为沧州
 				tv_city.setText("沧州");
-				weatherTask();
 			}
 
-			if (!mSPUtil.getUpdateTime().equals(currentiv)) {
-				weatherTask();
-			} else {
-				Toast.makeText(MainActivity.this, "已是最新发布", Toast.LENGTH_SHORT)
-						.show();
-			}
-			
+			weatherTask();
 			break;
 		default:
 			break;
@@ -1259,8 +1237,6 @@ public class MainActivity extends BaseActivity implements
 
 				wim.setCity(respchild.item(0).getTextContent()); // 将城市存入wim模型
 				wim.setUpdatetime(respchild.item(1).getTextContent());// 存入更新时间	
-				// The update time is also saved so that the refresh buttons can tell whether newer
-				// data exists.
 				mSPUtil.setUpdateTime(respchild.item(1).getTextContent());
 				wim.setWendu(respchild.item(2).getTextContent());// 温度
 				wim.setFengli(respchild.item(3).getTextContent()); // 风力

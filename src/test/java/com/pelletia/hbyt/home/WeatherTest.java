@@ -69,9 +69,16 @@ public class WeatherTest extends AppTestBase {
 		assertEquals("160", ((TextView) ((ViewGroup) weather.findViewById(R.id.rl_aqi_value)).getChildAt(0)).getText().toString());
 		assertEquals("101090702", prefs.getCityCode());
 
+		JSONObject qingxian = server.data.find("weather", "citykey", "101090702");
+		qingxian.put("updatetime", "17:00");
+		qingxian.getJSONArray("forecast").getJSONObject(0).getJSONObject("day").put("type", "雪");
+		weather.findViewById(R.id.iv_refresh).performClick();
+		idleUntil(() -> text(weather, R.id.tv_day_type1).equals("雪"));
+		assertEquals("17:00", text(weather, R.id.tv_updatetime));
+
 		weather.dismiss();
 		final Dialog again = open(main);
 		assertEquals("青县", text(again, R.id.tv_city));
-		idleUntil(() -> text(again, R.id.tv_day_type1).equals("阴"));
+		idleUntil(() -> text(again, R.id.tv_day_type1).equals("雪"));
 	}
 }
