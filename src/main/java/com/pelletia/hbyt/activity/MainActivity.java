@@ -834,6 +834,7 @@ public class MainActivity extends BaseActivity implements
 			showProvinceDialog();
 			break;
 		case R.id.tv_refresh:
+		case R.id.iv_refresh:
 			// A city code of "0" means no city was saved, so the default city key is used.
 			if (!mSPUtil.getCityCode().equals("0")) {
 				citykey = "citykey=" + mSPUtil.getCityCode();
@@ -845,18 +846,6 @@ public class MainActivity extends BaseActivity implements
 
 			weatherTask();
 
-			break;
-
-		case R.id.iv_refresh:
-			if (!mSPUtil.getCityCode().equals("0")) {
-				citykey = "citykey=" + mSPUtil.getCityCode();
-				tv_city.setText(mSPUtil.getWeatherCity());
-			} else {
-				citykey = "citykey=101090701";// 默认为沧州
-				tv_city.setText("沧州");
-			}
-
-			weatherTask();
 			break;
 		default:
 			break;
