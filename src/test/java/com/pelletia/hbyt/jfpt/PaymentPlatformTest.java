@@ -124,9 +124,7 @@ public class PaymentPlatformTest extends AppTestBase {
 		amount.setText("50");
 		JFXM_PaymentActivity property = payment(centre);
 		assertEquals("物业费", text(property, R.id.tv_jfxmname));
-		property.findViewById(R.id.bank_gs).performClick();
-		JFPT_payICBCbankActivity icbc = start(JFPT_payICBCbankActivity.class, started(JFPT_payICBCbankActivity.class));
-		backToPlatform(icbc, submitForm(submitForm(shadowOf((WebView) icbc.findViewById(R.id.webvPayOrderCCB)).getLastLoadData().data)));
+		payByIcbc(property);
 		assertEquals("0", server.data.find("accounts", "jfh", "WY1001").getString("oweamt"));
 	}
 
@@ -142,10 +140,7 @@ public class PaymentPlatformTest extends AppTestBase {
 		assertEquals("欧阳*娜", text(pay, R.id.tv_hm));
 		assertEquals("20", text(pay, R.id.tv_payje));
 		assertEquals("水电费", text(pay, R.id.tv_jfxmname));
-		pay.findViewById(R.id.bank_gs).performClick();
-		JFPT_payICBCbankActivity icbc = start(JFPT_payICBCbankActivity.class, started(JFPT_payICBCbankActivity.class));
-		String posted = shadowOf((WebView) icbc.findViewById(R.id.webvPayOrderCCB)).getLastLoadData().data;
-		backToPlatform(icbc, submitForm(submitForm(posted)));
+		payByIcbc(pay);
 
 		pay = payment(row);
 		pay.findViewById(R.id.bank_js).performClick();
@@ -247,6 +242,14 @@ public class PaymentPlatformTest extends AppTestBase {
 		ListView list = (ListView) records.findViewById(R.id.listview_jfjl);
 		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
 		return list;
+	}
+
+	/** Pays through the ICBC page, whose posted form leads to the bank's result, and comes back to the platform. */
+	private static JFPT_CommonActivity payByIcbc(JFXM_PaymentActivity pay) throws Exception {
+		pay.findViewById(R.id.bank_gs).performClick();
+		JFPT_payICBCbankActivity icbc = start(JFPT_payICBCbankActivity.class, started(JFPT_payICBCbankActivity.class));
+		String posted = shadowOf((WebView) icbc.findViewById(R.id.webvPayOrderCCB)).getLastLoadData().data;
+		return backToPlatform(icbc, submitForm(submitForm(posted)));
 	}
 
 	/** The bank page's text reaches the app through its script bridge; a paid order takes back to the platform. */
