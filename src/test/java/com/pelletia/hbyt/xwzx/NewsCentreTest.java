@@ -15,19 +15,27 @@ import android.widget.TextView;
 import com.pelletia.hbyt.AppTestBase;
 import com.pelletia.hbyt.activity.LoginActivity;
 import com.pelletia.hbyt.activity.MainActivity;
+import com.pelletia.hbyt.network.NetworkListener;
 import com.pelletia.hbyt.view.XListView;
 import com.pelletia.hbyt.xwzx.activity.FWZN_DetailActivity;
 import com.pelletia.hbyt.xwzx.activity.TZGG_DetailActivity;
+import com.pelletia.hbyt.xwzx.activity.TZGG_QuestionnaireActivity;
 import com.pelletia.hbyt.xwzx.activity.XWZX_DetailActivity;
+import com.pelletia.hbyt.xwzx.activity.XWZX_Questionnaire2Activity;
 import com.pelletia.hbyt.xwzx.activity.YTZX_CommonActivity;
 import com.pelletia.huabeiyt.R;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +134,24 @@ public class NewsCentreTest extends AppTestBase {
 		TextView guideTitle = (TextView) guide.findViewById(R.id.tv_fwzn_title);
 		idleUntil(() -> guideTitle.getText().length() > 0);
 		assertEquals("指南 第18期 水电费缴纳办理指南", guideTitle.getText().toString());
+	}
+
+	@Test
+	public void closedScreensLeaveTheNetworkListeners() throws Exception {
+		List<NetworkListener.EventHandler> before = new ArrayList<NetworkListener.EventHandler>(NetworkListener.mListeners);
+		ActivityController<YTZX_CommonActivity> centre = Robolectric.buildActivity(YTZX_CommonActivity.class).setup();
+		centre.get().findViewById(R.id.xw_guid3).performClick();
+		Intent open = new Intent().putExtra("id", "701").putExtra("type", "0");
+		ActivityController<?>[] screens = { centre, Robolectric.buildActivity(FWZN_DetailActivity.class, open).setup(),
+				Robolectric.buildActivity(TZGG_QuestionnaireActivity.class).setup(),
+				Robolectric.buildActivity(XWZX_Questionnaire2Activity.class, open).setup() };
+		List<NetworkListener.EventHandler> added = new ArrayList<NetworkListener.EventHandler>(NetworkListener.mListeners);
+		added.removeAll(before);
+		assertEquals(6, added.size());// the three tabs, the guide, the chooser and the questionnaire
+		for (ActivityController<?> screen : screens) {
+			screen.destroy();
+		}
+		assertTrue(Collections.disjoint(NetworkListener.mListeners, added));
 	}
 
 	private static YTZX_CommonActivity openCentre() throws Exception {

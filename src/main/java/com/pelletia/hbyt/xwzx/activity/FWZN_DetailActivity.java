@@ -116,6 +116,11 @@ public class FWZN_DetailActivity extends Activity implements View.OnClickListene
 			Log.e("NetWorkListener", "连接上了----true???" + isNetConnected);
 		}
     }
+    @Override
+	protected void onDestroy() {
+		super.onDestroy();
+		NetworkListener.mListeners.remove(this);
+	}
     public class CommTask extends AsyncTask<String, Void, Boolean> {
 
 		String param = "";

@@ -859,6 +859,17 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 			Log.e("NetWorkListener", "连接上了----true???"+isNetConnected);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		NetworkListener.mListeners.remove(this);
+		// A newer screen may already have taken the field.
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 	/**
 	 * Fetches service areas or communities through queryAddressCode, using the type and code
 	 * fields as they are when the task runs. Any reply other than "0000", or bad JSON, leaves the

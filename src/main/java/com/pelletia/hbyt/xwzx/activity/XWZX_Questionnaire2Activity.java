@@ -839,4 +839,10 @@ public class XWZX_Questionnaire2Activity extends BaseActivity implements
 			Log.e("NetWorkListener", "连接上了----true???" + isNetConnected);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		NetworkListener.mListeners.remove(this);
+	}
 }

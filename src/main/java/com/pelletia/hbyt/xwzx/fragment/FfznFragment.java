@@ -69,11 +69,20 @@ public class FfznFragment extends Fragment implements XListView.IXListViewListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Kept in a static field and registered for network changes. It stays registered until
-        // something else removes it.
+        // Kept in a static field and registered for network changes until onDestroy.
         instance = this;
         NetworkListener.mListeners.add(instance);
         ActivityisClose.getInstance().addActivity(instance.getActivity());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        NetworkListener.mListeners.remove(this);
+        // A newer fragment may already have taken the field.
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

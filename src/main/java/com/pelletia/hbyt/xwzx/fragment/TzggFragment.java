@@ -72,9 +72,15 @@ public class TzggFragment extends Fragment implements XListView.IXListViewListen
 		
 		instance = this;
 		// Registered with the shared listener list so onNetChange runs on connectivity changes;
-		// nothing here removes it again.
+		// onDestroy removes it again.
 		NetworkListener.mListeners.add(instance);
 		ActivityisClose.getInstance().addActivity(instance.getActivity());
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		NetworkListener.mListeners.remove(this);
 	}
 
 	@Override

@@ -374,6 +374,7 @@ public class XwzxFragment extends Fragment implements XListView.IXListViewListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		NetworkListener.mListeners.remove(this);
 	}
 
 	@Override
