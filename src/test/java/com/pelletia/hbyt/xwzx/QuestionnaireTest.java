@@ -2,6 +2,7 @@ package com.pelletia.hbyt.xwzx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,14 +68,9 @@ public class QuestionnaireTest extends AppTestBase {
 		answer(questions, 1, 2).performClick();
 		assertTrue(icon(questions, 1, 0, R.drawable.checkbox_pressed));
 		assertTrue(icon(questions, 1, 2, R.drawable.checkbox_normal));
-		((EditText) form.findViewById(R.id.et_age)).setText("35");
 		((EditText) form.findViewById(R.id.et_family)).setText("3");
 		((EditText) form.findViewById(R.id.et_advise)).setText("小区 很好");
-		form.findViewById(R.id.select_sex).performClick();
-		popup().findViewById(R.id.select_boy).performClick();
-		form.findViewById(R.id.select_education).performClick();
-		((ListView) popup().findViewById(R.id.lvGroup)).performItemClick(null, 3, 3);
-		form.findViewById(R.id.btn_commit).performClick();
+		fillInAboutYouAndSubmit(form);
 		Intent back = next();
 		assertEquals(TZGG_QuestionnaireActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals("提交成功,感谢您的参与", ShadowToast.getTextOfLatestToast());
@@ -85,6 +81,30 @@ public class QuestionnaireTest extends AppTestBase {
 				+ stored.getString("CULTURE") + "|" + stored.getString("POPULACE") + "|" + stored.getString("ADVISE"));
 		assertEquals("[{\"SUB_ID\":\"7011\",\"RETXT\":\"\",\"ITEM_LIST\":[{\"VI_ID\":\"70112\"}]},"
 				+ "{\"SUB_ID\":\"7012\",\"RETXT\":\"\",\"ITEM_LIST\":[{\"VI_ID\":\"70121\"}]}]", stored.getString("SUBTOPICS"));
+	}
+
+	@Test
+	public void questionnaireThatDidNotLoadIsNotSubmitted() throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), XWZX_Questionnaire2Activity.class).putExtra("id", "799")
+				.putExtra("type", "0").putExtra("service", "第一服务处").putExtra("address", "幸福社区")
+				.putExtra("service_code", "01").putExtra("housecommunity_code", "0101");
+		XWZX_Questionnaire2Activity form = start(XWZX_Questionnaire2Activity.class, open);
+		idleUntil(() -> "未找到此页面".equals(ShadowToast.getTextOfLatestToast()));
+		form.findViewById(R.id.btn_question).performClick();
+		fillInAboutYouAndSubmit(form);
+		idleFor(500);
+		assertNull(nextStarted());
+		assertEquals(0, server.data.list("questionAnswers").size());
+	}
+
+	/** Age 35, the first sex, the fourth education level, then the submit button. */
+	private static void fillInAboutYouAndSubmit(XWZX_Questionnaire2Activity form) throws Exception {
+		((EditText) form.findViewById(R.id.et_age)).setText("35");
+		form.findViewById(R.id.select_sex).performClick();
+		popup().findViewById(R.id.select_boy).performClick();
+		form.findViewById(R.id.select_education).performClick();
+		((ListView) popup().findViewById(R.id.lvGroup)).performItemClick(null, 3, 3);
+		form.findViewById(R.id.btn_commit).performClick();
 	}
 
 	private static TZGG_QuestionnaireActivity openChooser() throws Exception {

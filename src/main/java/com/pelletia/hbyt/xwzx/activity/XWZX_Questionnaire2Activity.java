@@ -505,8 +505,8 @@ public class XWZX_Questionnaire2Activity extends BaseActivity implements
 		@Override
 		public void onClick(View v) {
 			// Submission goes ahead only when the age field and the hidden completeness field both
-			// pass validation.
-			if (selfInfoValidator.validate()) {
+			// pass validation and the questionnaire's questions have loaded.
+			if (selfInfoValidator.validate() && the_quesition_list != null) {
 				// 检查网络状态
 				if (!HuabeiYTApplication.mNetWorkState) {
 					ToastUtil.makeText(XWZX_Questionnaire2Activity.this,
