@@ -41,6 +41,7 @@ public class TZGG_DetailActivity extends Activity implements View.OnClickListene
     	 super.onCreate(savedInstanceState);
     	 instance = TZGG_DetailActivity.this;
     	 setContentView(R.layout.activity_ytzx_fwzn_detail);
+    	 NetworkListener.mListeners.add(instance);
     	 ActivityisClose.getInstance().addActivity(instance);
     	    
     	 // The starting Intent must carry extras with an "id" string; without extras getExtras()
@@ -115,6 +116,11 @@ public class TZGG_DetailActivity extends Activity implements View.OnClickListene
 			Log.e("NetWorkListener", "连接上了----true???" + isNetConnected);
 		}
     }
+    @Override
+	protected void onDestroy() {
+		super.onDestroy();
+		NetworkListener.mListeners.remove(this);
+	}
     public class CommTask extends AsyncTask<String, Void, Boolean> {
 
 		String param = "";

@@ -93,6 +93,7 @@ public class XWZX_DetailActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		instance = this;
 		setContentView(R.layout.activity_ytzx_zxxq);
+		NetworkListener.mListeners.add(instance);
 		ActivityisClose.getInstance().addActivity(instance);
 		mSPUtil = UserInfoSharedPreferences.getInstance(instance);
 		myApplication = (HuabeiYTApplication) instance
@@ -256,6 +257,15 @@ public class XWZX_DetailActivity extends BaseActivity implements View.OnClickLis
 			}
 		} else {
 			Log.e("NetWorkListener", "连接上了----true???"+ isNetConnected);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		NetworkListener.mListeners.remove(this);
+		if (instance == this) {
+			instance = null;
 		}
 	}
 
