@@ -7,7 +7,9 @@ import static com.pelletia.hbyt.grzx.PersonalCentreTest.unread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelletia.hbyt.AppTestBase;
+import com.pelletia.hbyt.HuabeiYTApplication;
 import com.pelletia.hbyt.grzx.activity.GRZXActivity;
 import com.pelletia.hbyt.grzx.activity.GRZX_MessageReminderActivity;
 import com.pelletia.hbyt.grzx.activity.GRZX_MsgShowActivity;
@@ -25,6 +28,7 @@ import com.pelletia.hbyt.grzx.activity.GRZX_OtherOneInfoActivity;
 import com.pelletia.huabeiyt.R;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Map;
 
@@ -128,6 +132,20 @@ public class ContactsAndMessagesTest extends AppTestBase {
 		idleUntil(() -> list.getAdapter().getCount() == 17 + 2);
 		assertEquals("旧消息11", ((Map<?, ?>) list.getAdapter().getItem(17)).get("title"));
 		assertEquals("已全部加载", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void messagesPulledUpBeforeAnyPageLoadTheFirst() throws Exception {
+		GRZXActivity centre = openCentre("130902198001011236", "123456");
+		HuabeiYTApplication.mNetWorkState = false;// opened offline, so no page came
+		((ListView) centre.findViewById(R.id.grzx_list)).performItemClick(null, 2, 2);
+		GRZX_MessageReminderActivity messages = start(GRZX_MessageReminderActivity.class, started(GRZX_MessageReminderActivity.class));
+		messages.findViewById(R.id.xlistview_footer_content).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		HuabeiYTApplication.mNetWorkState = true;
+		messages.findViewById(R.id.xlistview_footer_content).performClick();
+		ListView list = (ListView) messages.findViewById(R.id.grzx_messagelist);
+		idleUntil(() -> list.getAdapter().getCount() == 5 + 2);
 	}
 
 	/** Logs in, opens 常用联系人 from the centre and waits for its two seed rows. */

@@ -268,10 +268,11 @@ public class GRZX_MessageReminderActivity extends BaseActivity implements OnClic
 		//取最后一条消息的入库时间作为查询起点
 		try {
 			// rkrq1 holds the raw JSON string of the timestamp object, and its "time" field
-			// becomes the query start. If list is empty, list.get(-1) throws
-			// IndexOutOfBoundsException, which this catch does not handle.
-			JSONObject job = new JSONObject(list.get(list.size()-1).get("rkrq1").toString());
-			lastInfoRkrq = job.getString("time");
+			// becomes the query start. With no row the start stays as it was ("" before any page).
+			if (!list.isEmpty()) {
+				JSONObject job = new JSONObject(list.get(list.size()-1).get("rkrq1").toString());
+				lastInfoRkrq = job.getString("time");
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
