@@ -153,6 +153,17 @@ public class PersonalCentreTest extends AppTestBase {
 		assertEquals("13812345678", saved.getString("contact"));
 	}
 
+	@Test
+	public void feedbackTheServerFailsToSaveIsToldAsNotSent() throws Exception {
+		GRZXActivity centre = openCentre("130902198001011236", "123456");
+		GRZX_FeedBackActivity feedback = start(GRZX_FeedBackActivity.class, new Intent(centre, GRZX_FeedBackActivity.class));
+		((EditText) feedback.findViewById(R.id.grzx_feedback)).setText("希望增加停车缴费");
+		((EditText) feedback.findViewById(R.id.grzx_contact_way)).setText("13812345678");
+		server.data.db.put("feedback", "none");// the server's store fails, so the call ends in an HTTP error
+		feedback.findViewById(R.id.set_btn).performClick();
+		idleUntil(() -> "提交失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	/** Opens the profile from the centre and waits for the user's data. */
 	static GRZX_DetailInfoActivity openDetail() throws Exception {
 		GRZXActivity centre = openCentre("130902198001011236", "123456");

@@ -167,7 +167,7 @@ public class GRZX_FeedBackActivity extends BaseActivity implements
 			}catch(Exception e){
 				e.printStackTrace();
 				// Any exception while building or sending the request returns false, and
-				// onPostExecute then shows nothing.
+				// onPostExecute then shows the retry message.
 				return false;
 			}
 			return true;
@@ -197,6 +197,9 @@ public class GRZX_FeedBackActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				ToastUtil.makeText(GRZX_FeedBackActivity.this,
+						"提交失败，请稍后再试", 1000).show();
 			}
 		}
 	}
