@@ -27,17 +27,26 @@ import com.pelletia.hbyt.grzx.activity.GRZXActivity;
 import com.pelletia.hbyt.grzx.activity.GRZX_AboutUsActivity;
 import com.pelletia.hbyt.grzx.activity.GRZX_DetailInfoActivity;
 import com.pelletia.hbyt.grzx.activity.GRZX_FeedBackActivity;
+import com.pelletia.hbyt.grzx.activity.GRZX_MessageReminderActivity;
+import com.pelletia.hbyt.grzx.activity.GRZX_OtherOneCreateInfoActivity;
+import com.pelletia.hbyt.grzx.activity.GRZX_OtherOneDetailInfoActivity;
+import com.pelletia.hbyt.grzx.activity.GRZX_OtherOneInfoActivity;
 import com.pelletia.hbyt.grzx.activity.GRZX_PWDModifyActivity;
 import com.pelletia.hbyt.grzx.activity.GRZX_SystemSettingActivity;
+import com.pelletia.hbyt.network.NetworkListener;
 import com.pelletia.huabeiyt.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
 
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -162,6 +171,22 @@ public class PersonalCentreTest extends AppTestBase {
 		server.data.db.put("feedback", "none");// the server's store fails, so the call ends in an HTTP error
 		feedback.findViewById(R.id.set_btn).performClick();
 		idleUntil(() -> "提交失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void screensLeaveTheNetworkListenersAtDestroy() {
+		List<Class<? extends Activity>> screens = Arrays.asList(GRZX_DetailInfoActivity.class, GRZX_FeedBackActivity.class, GRZX_MessageReminderActivity.class,
+				GRZX_OtherOneCreateInfoActivity.class, GRZX_OtherOneDetailInfoActivity.class, GRZX_OtherOneInfoActivity.class, GRZX_PWDModifyActivity.class);
+		for (Class<? extends Activity> screen : screens) {
+			// as after a CLEAR_TOP start, the old screen is destroyed after its successor was created
+			ActivityController<? extends Activity> old = Robolectric.buildActivity(screen).setup();
+			ActivityController<? extends Activity> successor = Robolectric.buildActivity(screen).setup();
+			old.pause().stop().destroy();
+			assertFalse(screen.getSimpleName(), NetworkListener.mListeners.contains(old.get()));
+			assertTrue(screen.getSimpleName(), NetworkListener.mListeners.contains(successor.get()));
+			successor.pause().stop().destroy();
+			assertFalse(screen.getSimpleName(), NetworkListener.mListeners.contains(successor.get()));
+		}
 	}
 
 	/** Opens the profile from the centre and waits for the user's data. */

@@ -974,6 +974,7 @@ public class GRZX_DetailInfoActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		NetworkListener.mListeners.remove(this);
 		if(mTempDir.exists()){
 			FileUtils.deleteFile(mTempDir);
 		}

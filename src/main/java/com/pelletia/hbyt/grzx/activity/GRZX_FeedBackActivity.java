@@ -36,7 +36,7 @@ public class GRZX_FeedBackActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		instance = this;
 		// Registers this screen for network change callbacks through onNetChange; the static
-		// listener list keeps a reference to it.
+		// listener list keeps a reference to it until onDestroy.
 		NetworkListener.mListeners.add(instance);
 		ActivityisClose.getInstance().addActivity(instance);
 		setContentView(R.layout.activity_grzx_feed_back);
@@ -145,6 +145,12 @@ public class GRZX_FeedBackActivity extends BaseActivity implements
 		} else {
 			Log.e("NetWorkListener", "连接上了----true??" + isNetConnected);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		NetworkListener.mListeners.remove(this);
 	}
 
 	public class SendTask extends AsyncTask<String, Void, Boolean> {

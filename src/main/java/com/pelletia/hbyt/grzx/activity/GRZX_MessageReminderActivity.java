@@ -310,6 +310,13 @@ public class GRZX_MessageReminderActivity extends BaseActivity implements OnClic
 		}
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		NetworkListener.mListeners.remove(this);
+		instance = null;
+	}
 	
 	/**
 	 * Deletes the message in messageId for this user. On a "true" delResult the row at

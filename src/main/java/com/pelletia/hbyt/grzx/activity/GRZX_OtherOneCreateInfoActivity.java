@@ -529,4 +529,11 @@ public class GRZX_OtherOneCreateInfoActivity extends BaseActivity implements Vie
 				}
 			}
 		}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		NetworkListener.mListeners.remove(this);
+		instance = null;
+	}
 }

@@ -763,4 +763,10 @@ public class GRZX_OtherOneDetailInfoActivity extends BaseActivity implements
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		NetworkListener.mListeners.remove(this);
+	}
 }

@@ -276,6 +276,12 @@ public class GRZX_OtherOneInfoActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		NetworkListener.mListeners.remove(this);
+	}
+
 	/**
 	 * 下拉刷新
 	 */

@@ -202,6 +202,12 @@ public class GRZX_PWDModifyActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		NetworkListener.mListeners.remove(this);
+	}
+
 	/**
 	 * 修改密码
 	 */
