@@ -36,7 +36,7 @@ public class GRZX_FeedBackActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		instance = this;
 		// Registers this screen for network change callbacks through onNetChange; the static
-		// listener list keeps a reference to it.
+		// listener list keeps a reference to it until onDestroy.
 		NetworkListener.mListeners.add(instance);
 		ActivityisClose.getInstance().addActivity(instance);
 		setContentView(R.layout.activity_grzx_feed_back);
@@ -147,6 +147,12 @@ public class GRZX_FeedBackActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		NetworkListener.mListeners.remove(this);
+	}
+
 	public class SendTask extends AsyncTask<String, Void, Boolean> {
 		String param = "";
 		String resultString = "";
@@ -167,7 +173,7 @@ public class GRZX_FeedBackActivity extends BaseActivity implements
 			}catch(Exception e){
 				e.printStackTrace();
 				// Any exception while building or sending the request returns false, and
-				// onPostExecute then shows nothing.
+				// onPostExecute then shows the retry message.
 				return false;
 			}
 			return true;
@@ -197,6 +203,9 @@ public class GRZX_FeedBackActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				ToastUtil.makeText(GRZX_FeedBackActivity.this,
+						"提交失败，请稍后再试", 1000).show();
 			}
 		}
 	}
