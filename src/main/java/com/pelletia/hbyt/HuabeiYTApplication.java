@@ -33,6 +33,7 @@ public class HuabeiYTApplication extends Application {
 
 	@Override
 	public void onCreate() {
+		instance = this;
 		currentContext = getApplicationContext();
 		super.onCreate();
 		// 获取网络连接状态

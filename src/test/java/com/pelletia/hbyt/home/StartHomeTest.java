@@ -2,6 +2,7 @@ package com.pelletia.hbyt.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.pelletia.hbyt.AppTestBase;
+import com.pelletia.hbyt.HuabeiYTApplication;
 import com.pelletia.hbyt.activity.LoginActivity;
 import com.pelletia.hbyt.activity.MainActivity;
 import com.pelletia.hbyt.base.SplashActivity;
@@ -60,6 +62,7 @@ public class StartHomeTest extends AppTestBase {
 	/** The splash goes home: logged out without auto-login or when auto-login answers 0002 (initial password), else logged in. */
 	@Test
 	public void splashGoesHomeAndLogsInSilently() throws Exception {
+		assertSame(RuntimeEnvironment.getApplication(), HuabeiYTApplication.getInstance());
 		assertEquals(MainActivity.class.getName(), fromSplash().getComponent().getClassName());
 		assertEquals("0", prefs().getMemberId());
 		saveLogin("130921199003207818", "207818");
