@@ -1021,6 +1021,9 @@ public class MainActivity extends BaseActivity implements
 		protected void onPostExecute(String result) {
 			if (result != null) {
 				parseXML(result);
+				if (wim == null) {// 首次请求的返回无法解析时没有可显示的天气
+					return;
+				}
 				initWeatherData();
 				refreshAqi(wtherdg);
 				

@@ -13,6 +13,8 @@ import com.pelletia.hbyt.activity.MainActivity;
 import com.pelletia.hbyt.db.UserInfoSharedPreferences;
 import com.pelletia.huabeiyt.R;
 
+import java.lang.reflect.Method;
+
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
@@ -34,6 +36,15 @@ public class WeatherTest extends AppTestBase {
 
 	private static void pick(int position) {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(position);
+	}
+
+	/** A first answer that is no XML (an error page) is passed over; the home screen goes on. */
+	@Test
+	public void unreadableFirstAnswer() throws Exception {
+		MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		Method done = MainActivity.GetWeather.class.getDeclaredMethod("onPostExecute", String.class);
+		done.setAccessible(true);
+		done.invoke(main.new GetWeather(), "502 Bad Gateway");
 	}
 
 	@Test
