@@ -107,6 +107,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 	private ClearEditText register_code;
 	private String telcode;
 	private String MD5code;
+	private String codeTel;// 验证码发往的手机号
 	private GetCode codeTask;
 	private TextView tv_red_xing;
 	private CheckPhoneNumberUnique phoneNumberUnique;
@@ -267,7 +268,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 					ToastUtil.makeText(this, "性别与身份证上不符", 1000).show();
 					break;
 				}
-				if (!MD5code.equals(MD5(telcode))) {
+				if (!MD5code.equals(MD5(telcode)) || !phonenumber.equals(codeTel)) {
 					ToastUtil.makeText(this, "您输入的验证码不正确", 1000).show();
 					break;
 				}
@@ -603,6 +604,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 					returnCode = jo.getString("statue");
 					if(returnCode.equals("0000")){//取得加密的验证码
 						MD5code = jo.getString("MD5code");
+						codeTel = phonenumber;
 						
 						sendTime = jo.getString("sendTime");
 						

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,6 +22,8 @@ import com.pelletia.hbyt.activity.MainActivity;
 import com.pelletia.hbyt.activity.RegisterInfoActivity;
 import com.pelletia.hbyt.activity.RegisterPwdActivity;
 import com.pelletia.huabeiyt.R;
+
+import java.time.Duration;
 
 import net.sf.json.JSONObject;
 
@@ -96,7 +99,7 @@ public class RegisterTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), login(TEL, "abc123").getComponent().getClassName());
 	}
 
-	/** The id card is checked when the field is left (not on the first tap); name and phone must match whole; no address sends none. */
+	/** The id card is checked when the field is left (not on the first tap); name and phone must match whole, the phone the code went to; no address sends none. */
 	@Test
 	public void stepOneFieldRules() throws Exception {
 		LoginActivity login = start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
@@ -118,6 +121,11 @@ public class RegisterTest extends AppTestBase {
 		type(filled, R.id.register_phonenumber, "1,123456789");
 		filled.findViewById(R.id.register_btn_nextstep).performClick();
 		assertEquals(filled.getString(R.string.login_error_phone), ShadowToast.getTextOfLatestToast());
+		assertNull(nextStarted());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));// 倒计时结束，手机号可再改
+		type(filled, R.id.register_phonenumber, "13612345679");// 验证码不是发给这个号码的
+		filled.findViewById(R.id.register_btn_nextstep).performClick();
+		assertEquals("您输入的验证码不正确", ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted());
 		type(filled, R.id.register_phonenumber, TEL);
 		filled.findViewById(R.id.register_btn_nextstep).performClick();
