@@ -33,6 +33,12 @@ public class AgreementActivity extends BaseActivity implements
 		initWidgets();
 	}
 
+	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化界面控件
 	 */

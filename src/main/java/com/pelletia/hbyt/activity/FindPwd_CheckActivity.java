@@ -56,6 +56,12 @@ public class FindPwd_CheckActivity extends BaseActivity implements
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		rl_findPwd_first = (RelativeLayout) findViewById(R.id.rl_findPwd_first);
 		setupUI(rl_findPwd_first);

@@ -69,6 +69,12 @@ public class FindPwd_Check_NextActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		ll_findPwd_next = (LinearLayout) findViewById(R.id.ll_findPwd_next);
 		setupUI(ll_findPwd_next);

@@ -59,6 +59,12 @@ public class FindPwd_SetPwdActivity extends BaseActivity implements
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		rl_setPwd = (RelativeLayout) findViewById(R.id.rl_setPwd);
 		setupUI(rl_setPwd);

@@ -104,6 +104,12 @@ public class LoginActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
+	}
+
 	/*
 	 * 初始化界面内容
 	 */

@@ -231,6 +231,12 @@ public class MainActivity extends BaseActivity implements
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * 有网络时异步获取新闻列表，否则提示网络不可用
 	 */

@@ -123,6 +123,12 @@ public class RegisterInfoActivity extends BaseActivity implements
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		rl_register = (RelativeLayout) findViewById(R.id.rl_register);
 		setupUI(rl_register);

@@ -68,6 +68,12 @@ public class RegisterPwdActivity extends BaseActivity implements View.OnClickLis
 		initContents();
 		getName();
 	}
+
+	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
+	}
 	/**
 	 * 请求协议
 	 */

@@ -1,6 +1,7 @@
 package com.pelletia.hbyt.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,18 +18,28 @@ import android.widget.RadioButton;
 
 import com.pelletia.hbyt.AppTestBase;
 import com.pelletia.hbyt.activity.AgreementActivity;
+import com.pelletia.hbyt.activity.FindPwd_CheckActivity;
+import com.pelletia.hbyt.activity.FindPwd_Check_NextActivity;
+import com.pelletia.hbyt.activity.FindPwd_SetPwdActivity;
 import com.pelletia.hbyt.activity.LoginActivity;
 import com.pelletia.hbyt.activity.MainActivity;
 import com.pelletia.hbyt.activity.RegisterInfoActivity;
 import com.pelletia.hbyt.activity.RegisterPwdActivity;
+import com.pelletia.hbyt.network.NetworkListener;
+import com.pelletia.hbyt.wyfw.activity.SelectAddressActivity;
+import com.pelletia.hbyt.wyfw.activity.WYFW_Repair_Activity;
+import com.pelletia.hbyt.wyfw.activity.WYFW_Suggestions_Activity;
 import com.pelletia.huabeiyt.R;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegisterTest extends AppTestBase {
@@ -133,5 +144,19 @@ public class RegisterTest extends AppTestBase {
 		assertEquals("", stepTwo.getStringExtra("servicearea"));
 		assertEquals("", stepTwo.getStringExtra("housecommunity"));
 		assertEquals("", stepTwo.getStringExtra("housenum"));
+	}
+
+	/** The account, home and property-service screens leave the network listener list when they are destroyed. */
+	@Test
+	public void screensLeaveTheNetworkListenersAtDestroy() {
+		Intent extras = new Intent().putExtra("flag", "111").putExtra("idcard", CARD).putExtra("time", "0").putExtra("content", "");
+		for (Class<? extends Activity> type : Arrays.asList(AgreementActivity.class, FindPwd_CheckActivity.class, FindPwd_Check_NextActivity.class,
+				FindPwd_SetPwdActivity.class, RegisterInfoActivity.class, RegisterPwdActivity.class, MainActivity.class,
+				SelectAddressActivity.class, WYFW_Repair_Activity.class, WYFW_Suggestions_Activity.class)) {
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, new Intent(extras).setClass(RuntimeEnvironment.getApplication(), type)).setup();
+			assertTrue(NetworkListener.mListeners.contains(screen.get()));
+			screen.destroy();
+			assertFalse(type.getSimpleName(), NetworkListener.mListeners.contains(screen.get()));
+		}
 	}
 }

@@ -84,6 +84,12 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 		// initView must run first because initData writes into the views it looks up.
 		initData();
 	}
+
+	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
+	}
 	
 	private void initView()
 	{

@@ -132,6 +132,12 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 		initProblemsData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * 获取故障类型数据
 	 */

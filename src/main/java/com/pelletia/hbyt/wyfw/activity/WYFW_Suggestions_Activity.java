@@ -105,6 +105,12 @@ public class WYFW_Suggestions_Activity extends BaseActivity implements NetworkLi
 		btn_tijiao.setOnClickListener(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化故障问题数据
 	 */
