@@ -620,12 +620,12 @@ public class MainActivity extends BaseActivity implements
 			if (bitResult == null) {
 				new Thread() {
 					public void run() {
-						// This writes the shared bitResult field from a background thread. It does
-						// not change the value already returned to the caller.
-						bitResult = ImageGetFromHttp.downloadBitmap(url);
-						if (bitResult != null) {
-							fileCache.saveBitmap(bitResult, url);
-							memoryCache.addBitmapToCache(url, bitResult);
+						// The download only fills the caches; the shared bitResult field is left to
+						// the main thread, so another URL's lookup cannot return this bitmap.
+						Bitmap bitmap = ImageGetFromHttp.downloadBitmap(url);
+						if (bitmap != null) {
+							fileCache.saveBitmap(bitmap, url);
+							memoryCache.addBitmapToCache(url, bitmap);
 						}
 					}
 				}.start();
