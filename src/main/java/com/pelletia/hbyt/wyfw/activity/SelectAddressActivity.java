@@ -287,6 +287,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 					//另外如果更改了服务处则把社区置空；如果更改了社区则把楼栋置空
 					if(type=="0"){
 						community.setText("");
+						codeList[1] = null;
 					}
 					if(type=="1"){
 						building.setText("");
