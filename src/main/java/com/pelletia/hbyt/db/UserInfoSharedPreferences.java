@@ -114,8 +114,8 @@ public class UserInfoSharedPreferences {
 	}
 
 	@SuppressWarnings("unchecked")
-	public HashMap<String, String> getAll() {
-		return (HashMap<String, String>) saveInfo.getAll();
+	public HashMap<String, ?> getAll() {
+		return (HashMap<String, ?>) saveInfo.getAll();
 	}
 
 	public boolean setString(String key, String value) {
