@@ -44,7 +44,7 @@ public class PelletiaCallService {
 
             resultString_ = String.valueOf(result);
 
-            if (resultString_ == null || resultString_.equals("anyType{}") || resultString_.equals("[]")) {
+            if (result == null || resultString_.equals("anyType{}") || resultString_.equals("[]")) {
                 resultString_ = "";
             }
 
@@ -89,7 +89,7 @@ public class PelletiaCallService {
 
             resultString_ = String.valueOf(result);
 
-            if (resultString_ == null || resultString_.equals("anyType{}") || resultString_.equals("[]")) {
+            if (result == null || resultString_.equals("anyType{}") || resultString_.equals("[]")) {
                 resultString_ = "";
             } else {
                 if(resultString_.equals("10086")) {

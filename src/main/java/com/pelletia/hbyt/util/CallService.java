@@ -40,7 +40,7 @@ public class CallService extends BaseActivity {
             Object result_r = envelope.getResponse();
 
             Sql_r = String.valueOf(result_r);
-            if (Sql_r == null || Sql_r.equals("anyType{}") || Sql_r.equals("[]"))
+            if (result_r == null || Sql_r.equals("anyType{}") || Sql_r.equals("[]"))
                 Sql_r = "";
 
         } catch (Exception e) {
@@ -75,7 +75,7 @@ public class CallService extends BaseActivity {
             Object result_r = envelope.getResponse();
 
             Sql_r = String.valueOf(result_r);
-            if (Sql_r == null || Sql_r.equals("anyType{}") || Sql_r.equals("[]"))
+            if (result_r == null || Sql_r.equals("anyType{}") || Sql_r.equals("[]"))
                 Sql_r = "";
             if(Sql_r.equals("10086")){
                 Intent intentl = new Intent(mContext, LoginActivity.class);
