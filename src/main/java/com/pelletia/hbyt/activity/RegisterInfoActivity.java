@@ -449,6 +449,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 					}
 					// 弹出楼号选择
 					textview_housenum.setText("");
+					housenum_code = null;
 					showPopupWindow3(view);
 
 				}
@@ -500,6 +501,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 				}
 				// 弹出社区选择
 				textview_housecommunity.setText("");
+				housecommunity_code = codeName1 = housenum_code = null;// 旧服务处下选的社区、楼号作废
 				showPopupWindow2(view);
 			}
 		});

@@ -146,6 +146,26 @@ public class RegisterTest extends AppTestBase {
 		assertEquals("", stepTwo.getStringExtra("housenum"));
 	}
 
+	/** Picking the service area again drops the community and building picked under the old one. */
+	@Test
+	public void areaPickedAgainDropsItsCommunity() throws Exception {
+		RegisterInfoActivity info = fillStepOne();
+		info.findViewById(R.id.textview_servicearea).performClick();
+		chooseNext(0);// 第一服务处
+		chooseNext(1);// 第一服光明社区
+		chooseNext(2);// 3号楼
+		info.findViewById(R.id.textview_servicearea).performClick();
+		chooseNext(1);// 第二服务处, then no community
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		info.findViewById(R.id.textview_housenum).performClick();
+		assertEquals("请先选择社区", ShadowToast.getTextOfLatestToast());
+		info.findViewById(R.id.register_btn_nextstep).performClick();
+		Intent stepTwo = nextStarted();
+		assertEquals("02:第二服务处", stepTwo.getStringExtra("servicearea"));
+		assertEquals("", stepTwo.getStringExtra("housecommunity"));
+		assertEquals("", stepTwo.getStringExtra("housenum"));
+	}
+
 	/** The account, home and property-service screens leave the network listener list when they are destroyed. */
 	@Test
 	public void screensLeaveTheNetworkListenersAtDestroy() {
