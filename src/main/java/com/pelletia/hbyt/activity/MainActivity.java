@@ -231,6 +231,12 @@ public class MainActivity extends BaseActivity implements
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * 有网络时异步获取新闻列表，否则提示网络不可用
 	 */
@@ -614,12 +620,12 @@ public class MainActivity extends BaseActivity implements
 			if (bitResult == null) {
 				new Thread() {
 					public void run() {
-						// This writes the shared bitResult field from a background thread. It does
-						// not change the value already returned to the caller.
-						bitResult = ImageGetFromHttp.downloadBitmap(url);
-						if (bitResult != null) {
-							fileCache.saveBitmap(bitResult, url);
-							memoryCache.addBitmapToCache(url, bitResult);
+						// The download only fills the caches; the shared bitResult field is left to
+						// the main thread, so another URL's lookup cannot return this bitmap.
+						Bitmap bitmap = ImageGetFromHttp.downloadBitmap(url);
+						if (bitmap != null) {
+							fileCache.saveBitmap(bitmap, url);
+							memoryCache.addBitmapToCache(url, bitmap);
 						}
 					}
 				}.start();
@@ -1021,6 +1027,9 @@ public class MainActivity extends BaseActivity implements
 		protected void onPostExecute(String result) {
 			if (result != null) {
 				parseXML(result);
+				if (wim == null) {// 首次请求的返回无法解析时没有可显示的天气
+					return;
+				}
 				initWeatherData();
 				refreshAqi(wtherdg);
 				

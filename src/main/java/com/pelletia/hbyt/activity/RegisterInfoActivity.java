@@ -107,6 +107,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 	private ClearEditText register_code;
 	private String telcode;
 	private String MD5code;
+	private String codeTel;// 验证码发往的手机号
 	private GetCode codeTask;
 	private TextView tv_red_xing;
 	private CheckPhoneNumberUnique phoneNumberUnique;
@@ -120,6 +121,12 @@ public class RegisterInfoActivity extends BaseActivity implements
 		NetworkListener.mListeners.add(instance);
 		ActivityisClose.getInstance().addActivity(instance);
 		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
 	}
 
 	private void initView() {
@@ -267,7 +274,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 					ToastUtil.makeText(this, "性别与身份证上不符", 1000).show();
 					break;
 				}
-				if (!MD5code.equals(MD5(telcode))) {
+				if (!MD5code.equals(MD5(telcode)) || !phonenumber.equals(codeTel)) {
 					ToastUtil.makeText(this, "您输入的验证码不正确", 1000).show();
 					break;
 				}
@@ -442,6 +449,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 					}
 					// 弹出楼号选择
 					textview_housenum.setText("");
+					housenum_code = null;
 					showPopupWindow3(view);
 
 				}
@@ -493,6 +501,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 				}
 				// 弹出社区选择
 				textview_housecommunity.setText("");
+				housecommunity_code = codeName1 = housenum_code = null;// 旧服务处下选的社区、楼号作废
 				showPopupWindow2(view);
 			}
 		});
@@ -603,6 +612,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 					returnCode = jo.getString("statue");
 					if(returnCode.equals("0000")){//取得加密的验证码
 						MD5code = jo.getString("MD5code");
+						codeTel = phonenumber;
 						
 						sendTime = jo.getString("sendTime");
 						
