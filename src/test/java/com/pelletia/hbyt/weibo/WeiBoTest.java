@@ -313,6 +313,17 @@ public class WeiBoTest extends AppTestBase {
 		assertEquals("15 101 102", answer.getString("weiboId") + " " + answer.getString("userId") + " " + answer.getString("replyuid"));
 	}
 
+	@Test
+	public void likingARowScrolledOffScreenIsConfirmed() throws Exception {
+		WeiBoMainActivity main = openWeibo();
+		MyWeiBoActivity mine = start(MyWeiBoActivity.class, new Intent(main, MyWeiBoActivity.class));
+		XListView posts = (XListView) mine.findViewById(R.id.xListView);
+		idleUntil(() -> count(posts) == 5);
+		likeLastRow(posts, R.id.tv_Fav);
+		WeiBoSearchActivity search = search(main, R.id.weibo_search_weibo, "，");
+		likeLastRow((XListView) search.findViewById(R.id.xListView), R.id.tvFav);
+	}
+
 	/** Logs in as 张伟 and opens 社区微博 from the home grid; waits for the feed's first page. */
 	private static WeiBoMainActivity openWeibo() throws Exception {
 		MainActivity home = start(MainActivity.class, login("130902198001011236", "123456"));
@@ -333,6 +344,15 @@ public class WeiBoTest extends AppTestBase {
 		XListView rows = (XListView) search.findViewById(R.id.xListView);
 		idleUntil(() -> count(rows) > 0);
 		return search;
+	}
+
+	/** Likes the list's last row, which lies below the screen, and waits for the confirmation. */
+	private static void likeLastRow(XListView list, int like) throws Exception {
+		int last = count(list) - 1;
+		assertTrue(last > list.getLastVisiblePosition());
+		ShadowToast.reset();
+		row(list, last).findViewById(like).performClick();
+		idleUntil(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()) || "点赞取消".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static int count(XListView list) {

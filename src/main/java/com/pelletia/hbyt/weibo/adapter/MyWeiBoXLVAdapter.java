@@ -279,8 +279,11 @@ public class MyWeiBoXLVAdapter extends BaseAdapter implements Html.ImageGetter {
 		
 		int visiblePosition=mlistView.getFirstVisiblePosition();
 		// The +1 offset skips the list's first child, e.g. with index 5 and first visible 3, child
-		// 3 is read. An off-screen index gives a null view and throws.
+		// 3 is read. An off-screen index gives a null view: getView draws that row from list later.
 		View view = mlistView.getChildAt(index-visiblePosition+1); 
+		if (view == null) {
+			return;
+		}
 		
 		ViewHolder holderOne = new ViewHolder(); 
 		holderOne.tvFav = (TextView)view.findViewById(R.id.tv_Fav);

@@ -244,8 +244,11 @@ public class WeiBoSearchWeiboAdapter extends BaseAdapter implements Html.ImageGe
 		@SuppressWarnings("deprecation")
 		int visiblePosition = mlistView.getFirstVisiblePosition();
 		// The +1 offsets for a header row at child index 0; without it the row below the target
-		// would be updated. The target row must be on screen, or getChildAt returns null.
+		// would be updated. An off-screen row gives null and is drawn from list when it scrolls in.
 		View view = mlistView.getChildAt((itemIndex - visiblePosition) + 1);
+		if (view == null) {
+			return;
+		}
 		ViewHolder holderOne = new ViewHolder();
 		holderOne.tvFav = (TextView) view.findViewById(R.id.tvFav);
 		Map<String, Object> map = list.get(itemIndex);
