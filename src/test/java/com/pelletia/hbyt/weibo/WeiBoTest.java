@@ -46,6 +46,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import javax.imageio.ImageIO;
 
@@ -322,6 +323,25 @@ public class WeiBoTest extends AppTestBase {
 		likeLastRow(posts, R.id.tv_Fav);
 		WeiBoSearchActivity search = search(main, R.id.weibo_search_weibo, "，");
 		likeLastRow((XListView) search.findViewById(R.id.xListView), R.id.tvFav);
+	}
+
+	@Test
+	public void postAndCommentTextsShowAsTyped() throws Exception {
+		String typed = "1<2 & 3\n4";
+		server.data.find("posts", "weiboId", "18").put("content", URLEncoder.encode(typed, "UTF-8"));
+		for (String id : new String[] { "2", "3" }) {
+			server.data.find("wbComments", "commentId", id).put("content", URLEncoder.encode(typed, "UTF-8"));
+		}
+		XListView feed = (XListView) openWeibo().findViewById(R.id.xListView);
+		assertEquals(typed, text(row(feed, 0), R.id.tvItemContent));
+		MyPingLunActivity comments = start(MyPingLunActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyPingLunActivity.class));
+		XListView received = (XListView) comments.findViewById(R.id.xListView_receieve);
+		idleUntil(() -> count(received) == 2);
+		assertEquals(typed, text(row(received, 0), R.id.pinglun_myweibo_Content));
+		assertEquals("回复我的评论：" + typed, text(row(received, 0), R.id.myweibo_Content));
+		XListView sent = (XListView) comments.findViewById(R.id.xListView_send);
+		idleUntil(() -> count(sent) == 1);
+		assertEquals(typed, text(row(sent, 0), R.id.mypinglun_Content));
 	}
 
 	/** Logs in as 张伟 and opens 社区微博 from the home grid; waits for the feed's first page. */

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -161,7 +162,7 @@ public class ForwardWeiBoActivity extends BaseActivity implements View.OnClickLi
 		forward_wb_orginname.setText("@"+forwardname); 
 		// Only matches found as keys in EMOTIONS become img tags. Other matches are left as they
 		// are, because appendTail copies everything after the last replacement.
-		Matcher m = TweetImageSpan.EMOTION_PATTEN.matcher(copycontent);
+		Matcher m = TweetImageSpan.EMOTION_PATTEN.matcher(TextUtils.htmlEncode(copycontent).replace("\n", "<br>"));
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
 			String key = m.group();

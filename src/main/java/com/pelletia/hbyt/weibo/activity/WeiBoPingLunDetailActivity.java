@@ -258,8 +258,8 @@ public class WeiBoPingLunDetailActivity extends BaseActivity implements
 		username.setText(bundle.getString("username"));
 
 		// 内容
-		Matcher localMatcher = TweetImageSpan.EMOTION_PATTEN.matcher(bundle
-				.getString("content"));
+		Matcher localMatcher = TweetImageSpan.EMOTION_PATTEN.matcher(android.text.TextUtils.htmlEncode(bundle
+				.getString("content")).replace("\n", "<br>"));
 		StringBuffer localStringBuffer = new StringBuffer();
 		// Only tags found in TweetImageSpan.EMOTIONS are turned into <img> tags. Unknown matches
 		// are left in place, and appendTail copies them along with the rest of the text.
@@ -319,7 +319,7 @@ public class WeiBoPingLunDetailActivity extends BaseActivity implements
 
 			// 被转发的微博内容
 			Matcher localMatcher2 = TweetImageSpan.EMOTION_PATTEN
-					.matcher(bundle.getString("copycontent"));
+					.matcher(android.text.TextUtils.htmlEncode(bundle.getString("copycontent")).replace("\n", "<br>"));
 			StringBuffer localStringBuffer2 = new StringBuffer();
 			while (localMatcher2.find()) {
 				String tag = localMatcher2.group();

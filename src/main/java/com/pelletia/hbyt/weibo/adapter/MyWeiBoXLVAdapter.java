@@ -11,6 +11,7 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -125,7 +126,7 @@ public class MyWeiBoXLVAdapter extends BaseAdapter implements Html.ImageGetter {
 	    String content = map.get("content").toString();
 		// Only matches found in EMOTIONS become <img> tags; other matches stay as plain text
 		// because appendTail and later appendReplacement calls copy them through.
-		Matcher m = TweetImageSpan.EMOTION_PATTEN.matcher(content);
+		Matcher m = TweetImageSpan.EMOTION_PATTEN.matcher(TextUtils.htmlEncode(content).replace("\n", "<br>"));
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
 			String key = m.group();
@@ -219,7 +220,7 @@ public class MyWeiBoXLVAdapter extends BaseAdapter implements Html.ImageGetter {
 	    if(zfState.equals("1")){
 	    	holder.copyContent.setVisibility(View.VISIBLE);
 	    	String copyContents = map.get("copycontent").toString();
-	    	Matcher ms = TweetImageSpan.EMOTION_PATTEN.matcher(copyContents);
+	    	Matcher ms = TweetImageSpan.EMOTION_PATTEN.matcher(TextUtils.htmlEncode(copyContents).replace("\n", "<br>"));
 			StringBuffer buffer = new StringBuffer();
 			while (ms.find()) {
 				String key = ms.group();

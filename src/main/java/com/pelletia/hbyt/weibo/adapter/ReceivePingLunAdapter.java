@@ -8,6 +8,7 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -142,7 +143,7 @@ public class ReceivePingLunAdapter extends BaseAdapter implements Html.ImageGett
 
       	    // Emotion codes found in EMOTIONS become img tags; unknown codes stay as plain text,
       	    // because appendTail copies everything not replaced.
-      	    Matcher matcher = TweetImageSpan.EMOTION_PATTEN.matcher(content);
+      	    Matcher matcher = TweetImageSpan.EMOTION_PATTEN.matcher(TextUtils.htmlEncode(content).replace("\n", "<br>"));
         	StringBuffer sb = new StringBuffer();
 			while(matcher.find()){
 				String key = matcher.group();
@@ -160,7 +161,7 @@ public class ReceivePingLunAdapter extends BaseAdapter implements Html.ImageGett
         	holder.pinglun_myweibo_Content.setText(weiboContentem);
 
 	    //被评论的内容也需要解析表情
-        	Matcher matcher1 = TweetImageSpan.EMOTION_PATTEN.matcher(wbcontent);
+        	Matcher matcher1 = TweetImageSpan.EMOTION_PATTEN.matcher(TextUtils.htmlEncode(wbcontent).replace("\n", "<br>"));
             StringBuffer sb1 = new StringBuffer();
     			while(matcher1.find()){
     				String key1 = matcher1.group();

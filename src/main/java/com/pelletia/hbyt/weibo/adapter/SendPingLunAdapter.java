@@ -8,6 +8,7 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -147,7 +148,7 @@ public class SendPingLunAdapter extends BaseAdapter implements Html.ImageGetter{
 	      } 
         }
         //解析评论内容表情
-        Matcher matcher = TweetImageSpan.EMOTION_PATTEN.matcher(content);
+        Matcher matcher = TweetImageSpan.EMOTION_PATTEN.matcher(TextUtils.htmlEncode(content).replace("\n", "<br>"));
     	StringBuffer sb = new StringBuffer();
 		// Codes not in EMOTIONS are skipped, and appendTail keeps them as text.
 		while(matcher.find()){
@@ -162,7 +163,7 @@ public class SendPingLunAdapter extends BaseAdapter implements Html.ImageGetter{
 		holder.mypinglun_Content.setText(Html.fromHtml(sb.toString(),this, null));
 		
 		 //被评论内容的表情解析
-		 Matcher matcher1 = TweetImageSpan.EMOTION_PATTEN.matcher(wbcontent);
+		 Matcher matcher1 = TweetImageSpan.EMOTION_PATTEN.matcher(TextUtils.htmlEncode(wbcontent).replace("\n", "<br>"));
 	        StringBuffer sb1 = new StringBuffer();
 			while(matcher1.find()){
 				String key1 = matcher1.group();

@@ -4,6 +4,7 @@ import com.pelletia.hbyt.util.ConstantUtils;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -82,7 +83,7 @@ public class WeiBoPingLunDetailAdapter extends BaseAdapter  implements Html.Imag
         holder.tvItemName.setText(map.get("username").toString());
         content =map.get("content").toString();
         //评论内容解析表情
-        Matcher matcher = TweetImageSpan.EMOTION_PATTEN.matcher(content);
+        Matcher matcher = TweetImageSpan.EMOTION_PATTEN.matcher(TextUtils.htmlEncode(content).replace("\n", "<br>"));
     	StringBuffer sb = new StringBuffer();
 		while(matcher.find()){
 			String key = matcher.group();

@@ -11,6 +11,7 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -144,7 +145,7 @@ public class WeiBoSearchWeiboAdapter extends BaseAdapter implements Html.ImageGe
 
 		String content = map.get("content").toString();
 		// 开始对表情编码进行替换
-		Matcher m = TweetImageSpan.EMOTION_PATTEN.matcher(content);
+		Matcher m = TweetImageSpan.EMOTION_PATTEN.matcher(TextUtils.htmlEncode(content).replace("\n", "<br>"));
 		StringBuffer sb = new StringBuffer();
 		// Only codes present in EMOTIONS become img tags; unknown matches stay as plain text
 		// because appendReplacement is skipped and appendTail copies them.
@@ -198,7 +199,7 @@ public class WeiBoSearchWeiboAdapter extends BaseAdapter implements Html.ImageGe
 		if (zfState.equals("1")) {
 			holder.copyContent.setVisibility(View.VISIBLE);
 			String copyContent = map.get("copycontent").toString();
-			Matcher matcher = TweetImageSpan.EMOTION_PATTEN.matcher(copyContent);
+			Matcher matcher = TweetImageSpan.EMOTION_PATTEN.matcher(TextUtils.htmlEncode(copyContent).replace("\n", "<br>"));
 			StringBuffer stringBuffer = new StringBuffer();
 			while (matcher.find()) {
 				String key = matcher.group();

@@ -10,6 +10,7 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -145,7 +146,7 @@ public class WeiBoXListViewAdapter extends BaseAdapter implements Html.ImageGett
           holder.tvItemName.setText(map.get("username").toString());
           String content = map.get("content").toString();
           /** text表情符识别 替换成SpannableString显示 */
-  		  Matcher m = TweetImageSpan.EMOTION_PATTEN.matcher(content);
+  		  Matcher m = TweetImageSpan.EMOTION_PATTEN.matcher(TextUtils.htmlEncode(content).replace("\n", "<br>"));
   		  StringBuffer sb = new StringBuffer();
   		  // Only tags present in EMOTIONS become img tags. Unknown bracketed text is kept as it
   		  // is, because appendTail and later appendReplacement calls copy the text that was
@@ -204,7 +205,7 @@ public class WeiBoXListViewAdapter extends BaseAdapter implements Html.ImageGett
         	  holder.copyContent.setVisibility(View.VISIBLE);
         	  String copyContent = map.get("copycontent").toString();
         	  /** text表情符识别 替换成SpannableString显示 */
-        	  Matcher matcher = TweetImageSpan.EMOTION_PATTEN.matcher(copyContent);
+        	  Matcher matcher = TweetImageSpan.EMOTION_PATTEN.matcher(TextUtils.htmlEncode(copyContent).replace("\n", "<br>"));
         	  StringBuffer stringBuffer = new StringBuffer();
         	  while (matcher.find()) {
         		  String key = matcher.group();

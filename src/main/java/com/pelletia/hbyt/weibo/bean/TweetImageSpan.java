@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
@@ -121,7 +122,7 @@ public class TweetImageSpan implements Html.ImageGetter {
 	 * appendReplacement copy the text that was skipped.
 	 */
 	public Spanned getImageSpan(CharSequence text) {
-		Matcher m = EMOTION_PATTEN.matcher(text);
+		Matcher m = EMOTION_PATTEN.matcher(TextUtils.htmlEncode(text.toString()).replace("\n", "<br>"));
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
 			String key = m.group();
