@@ -252,6 +252,7 @@ public class WeiBoTest extends AppTestBase {
 		((EditText) people.findViewById(R.id.weibo_search_blank)).setText("赵");
 		people.findViewById(R.id.weibo_search).performClick();
 		idleUntil(() -> "没有符合条件的搜索结果".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, count(found));
 		WeiBoSearchActivity posts = search(main, R.id.weibo_search_weibo, "停水");
 		XListView rows = (XListView) posts.findViewById(R.id.xListView);
 		assertEquals(2, count(rows));

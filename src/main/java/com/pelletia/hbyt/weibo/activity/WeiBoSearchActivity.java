@@ -471,6 +471,13 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 						ToastUtil.makeText(WeiBoSearchActivity.this, "数据获取失败，请稍后再试", 1000)
 								.show();
 					} else if (respState.equals("0002")) {
+						// 没有结果时清掉上一次搜索的条目
+						list.clear();
+						if (tip.equals("111")) {
+							searchAdapter.notifyDataSetChanged();
+						} else if (tip.equals("222")) {
+							searchAdapter1.notifyDataSetChanged();
+						}
 						ToastUtil.makeText(WeiBoSearchActivity.this, "没有符合条件的搜索结果", 1000)
 								.show();
 					}
