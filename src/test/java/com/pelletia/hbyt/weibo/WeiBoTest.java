@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import com.pelletia.hbyt.AppTestBase;
 import com.pelletia.hbyt.activity.MainActivity;
+import com.pelletia.hbyt.network.NetworkListener;
 import com.pelletia.hbyt.util.ConstantUtils;
 import com.pelletia.hbyt.view.XListView;
 import com.pelletia.hbyt.weibo.activity.CommentWeiBoActivity;
@@ -53,7 +55,9 @@ import javax.imageio.ImageIO;
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -343,6 +347,30 @@ public class WeiBoTest extends AppTestBase {
 		XListView sent = (XListView) comments.findViewById(R.id.xListView_send);
 		idleUntil(() -> count(sent) == 1);
 		assertEquals(typed, text(row(sent, 0), R.id.mypinglun_Content));
+	}
+
+	@Test
+	public void closedScreensLeaveTheNetworkListeners() throws Exception {
+		WeiBoMainActivity main = openWeibo();
+		XListView feed = (XListView) main.findViewById(R.id.xListView);
+		row(feed, 1).findViewById(R.id.tvForward).performClick();
+		Intent forward = started(ForwardWeiBoActivity.class);
+		row(feed, 0).findViewById(R.id.tvComment).performClick();
+		Intent comment = started(CommentWeiBoActivity.class);
+		row(feed, 0).performClick();
+		Intent detail = started(WeiBoPingLunDetailActivity.class);
+		Intent[] screens = { new Intent(main, WeiBoMainActivity.class), forward, comment, detail, new Intent(main, MyWeiBoActivity.class),
+				new Intent(main, MyGuanZhuActivity.class), new Intent(main, MyFenSiActivity.class), new Intent(main, MyPingLunActivity.class),
+				new Intent(main, WeiBoSearchActivity.class).putExtra("tip", "222") };
+		for (Intent screen : screens) {
+			int before = NetworkListener.mListeners.size();
+			ActivityController<? extends Activity> built = Robolectric.buildActivity(
+					Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).setup();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(NetworkListener.mListeners.size() > before);
+			built.pause().stop().destroy();
+			assertEquals(screen.getComponent().getClassName(), before, NetworkListener.mListeners.size());
+		}
 	}
 
 	/** Logs in as 张伟 and opens 社区微博 from the home grid; waits for the feed's first page. */

@@ -100,6 +100,12 @@ public class ForwardWeiBoActivity extends BaseActivity implements View.OnClickLi
 		focus_layout.requestFocus();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		NetworkListener.mListeners.remove(this);
+	}
+
 	public void init() {
 		focus_layout = (LinearLayout) findViewById(R.id.focus_layout);
 		bundle = getIntent().getExtras();

@@ -109,6 +109,12 @@ public class MyFenSiActivity extends BaseActivity implements XListView.IXListVie
         setAdapter();
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		NetworkListener.mListeners.remove(this);
+	}
 	
 	private void initData() {
 		mSPUtil = UserInfoSharedPreferences.getInstance(this);

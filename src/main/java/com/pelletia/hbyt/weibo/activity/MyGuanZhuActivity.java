@@ -76,6 +76,12 @@ public class MyGuanZhuActivity extends BaseActivity implements XListView.IXListV
 		initWidgets();
 		setAdapter();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		NetworkListener.mListeners.remove(this);
+	}
 	/**
 	 * 初始化参数
 	 */

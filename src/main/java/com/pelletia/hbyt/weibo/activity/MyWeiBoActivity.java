@@ -91,6 +91,12 @@ public class MyWeiBoActivity extends BaseActivity implements IXListViewListener,
 		initWidgets();
 		initData();	
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		NetworkListener.mListeners.remove(this);
+	}
 	
 	/**
 	 * 初始化数据

@@ -154,6 +154,12 @@ public class WeiBoMainActivity extends BaseActivity
     getCounts();
   }
 
+  protected void onDestroy()
+  {
+    super.onDestroy();
+    NetworkListener.mListeners.remove(this);
+  }
+
   private void getCounts()
   {
     if (HuabeiYTApplication.mNetWorkState) {

@@ -134,6 +134,13 @@ public class WeiBoPingLunDetailActivity extends BaseActivity implements
 		onRefresh();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		NetworkListener.mListeners.remove(this);
+		instance = null;
+	}
+
 	/**
 	 * 函数功能: 页面组件值的初始化
 	 */

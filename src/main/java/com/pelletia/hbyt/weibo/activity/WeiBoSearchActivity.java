@@ -114,6 +114,12 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		NetworkListener.mListeners.remove(instance);
+	}
+
 	public class GuanZhuFriend extends AsyncTask<String, Void, Boolean> {
 		String params = "";
 		String resultString = "";

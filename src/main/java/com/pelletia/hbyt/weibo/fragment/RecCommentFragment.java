@@ -59,6 +59,12 @@ public class RecCommentFragment extends Fragment implements XListView.IXListView
 		NetworkListener.mListeners.add(instance);
 		ActivityisClose.getInstance().addActivity(instance.getActivity());
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		NetworkListener.mListeners.remove(instance);
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -66,6 +66,12 @@ public class SendCommentFragment extends Fragment implements XListView.IXListVie
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		NetworkListener.mListeners.remove(instance);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 			view = inflater.inflate(R.layout.weibo_sendpinglun, container,
