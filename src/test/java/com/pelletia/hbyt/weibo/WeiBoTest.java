@@ -43,12 +43,14 @@ import com.pelletia.hbyt.weibo.activity.WeiBoJuBaoActivity;
 import com.pelletia.hbyt.weibo.activity.WeiBoMainActivity;
 import com.pelletia.hbyt.weibo.activity.WeiBoPingLunDetailActivity;
 import com.pelletia.hbyt.weibo.activity.WeiBoSearchActivity;
+import com.pelletia.hbyt.weibo.bean.WeiBoUtil;
 import com.pelletia.huabeiyt.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Date;
 
 import javax.imageio.ImageIO;
 
@@ -371,6 +373,11 @@ public class WeiBoTest extends AppTestBase {
 			built.pause().stop().destroy();
 			assertEquals(screen.getComponent().getClassName(), before, NetworkListener.mListeners.size());
 		}
+	}
+
+	@Test
+	public void postSixHoursOldIsLabelledFiveHoursAgo() {
+		assertEquals("5小时前", WeiBoUtil.getTimeDiff(new Date(System.currentTimeMillis() - 6 * 60 * 60 * 1000)));
 	}
 
 	/** Logs in as 张伟 and opens 社区微博 from the home grid; waits for the feed's first page. */

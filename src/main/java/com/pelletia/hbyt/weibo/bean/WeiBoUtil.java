@@ -15,7 +15,7 @@ public class WeiBoUtil {
 		if (tempTime > 24 * 60 * 60 * 1000) {// 大于1天
 			tempStr = "1天前";
 		} else if (tempTime > 5 * 60 * 60 * 1000) {// 大于5小时
-			tempStr = "2小时前";
+			tempStr = "5小时前";
 		} else if (tempTime > 60 * 60 * 1000) {// 大于1小时
 			tempStr = "1小时前";
 		} else if (tempTime > 30 * 60 * 1000) {// 大于30分钟
