@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import com.pelletia.hbyt.AppTestBase;
 import com.pelletia.hbyt.activity.MainActivity;
+import com.pelletia.hbyt.network.NetworkListener;
 import com.pelletia.hbyt.util.ConstantUtils;
 import com.pelletia.hbyt.view.XListView;
 import com.pelletia.hbyt.weibo.activity.CommentWeiBoActivity;
@@ -41,18 +43,23 @@ import com.pelletia.hbyt.weibo.activity.WeiBoJuBaoActivity;
 import com.pelletia.hbyt.weibo.activity.WeiBoMainActivity;
 import com.pelletia.hbyt.weibo.activity.WeiBoPingLunDetailActivity;
 import com.pelletia.hbyt.weibo.activity.WeiBoSearchActivity;
+import com.pelletia.hbyt.weibo.bean.WeiBoUtil;
 import com.pelletia.huabeiyt.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Date;
 
 import javax.imageio.ImageIO;
 
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -251,6 +258,7 @@ public class WeiBoTest extends AppTestBase {
 		((EditText) people.findViewById(R.id.weibo_search_blank)).setText("赵");
 		people.findViewById(R.id.weibo_search).performClick();
 		idleUntil(() -> "没有符合条件的搜索结果".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, count(found));
 		WeiBoSearchActivity posts = search(main, R.id.weibo_search_weibo, "停水");
 		XListView rows = (XListView) posts.findViewById(R.id.xListView);
 		assertEquals(2, count(rows));
@@ -313,6 +321,65 @@ public class WeiBoTest extends AppTestBase {
 		assertEquals("15 101 102", answer.getString("weiboId") + " " + answer.getString("userId") + " " + answer.getString("replyuid"));
 	}
 
+	@Test
+	public void likingARowScrolledOffScreenIsConfirmed() throws Exception {
+		WeiBoMainActivity main = openWeibo();
+		MyWeiBoActivity mine = start(MyWeiBoActivity.class, new Intent(main, MyWeiBoActivity.class));
+		XListView posts = (XListView) mine.findViewById(R.id.xListView);
+		idleUntil(() -> count(posts) == 5);
+		likeLastRow(posts, R.id.tv_Fav);
+		WeiBoSearchActivity search = search(main, R.id.weibo_search_weibo, "，");
+		likeLastRow((XListView) search.findViewById(R.id.xListView), R.id.tvFav);
+	}
+
+	@Test
+	public void postAndCommentTextsShowAsTyped() throws Exception {
+		String typed = "1<2 & 3\n4";
+		server.data.find("posts", "weiboId", "18").put("content", URLEncoder.encode(typed, "UTF-8"));
+		for (String id : new String[] { "2", "3" }) {
+			server.data.find("wbComments", "commentId", id).put("content", URLEncoder.encode(typed, "UTF-8"));
+		}
+		XListView feed = (XListView) openWeibo().findViewById(R.id.xListView);
+		assertEquals(typed, text(row(feed, 0), R.id.tvItemContent));
+		MyPingLunActivity comments = start(MyPingLunActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyPingLunActivity.class));
+		XListView received = (XListView) comments.findViewById(R.id.xListView_receieve);
+		idleUntil(() -> count(received) == 2);
+		assertEquals(typed, text(row(received, 0), R.id.pinglun_myweibo_Content));
+		assertEquals("回复我的评论：" + typed, text(row(received, 0), R.id.myweibo_Content));
+		XListView sent = (XListView) comments.findViewById(R.id.xListView_send);
+		idleUntil(() -> count(sent) == 1);
+		assertEquals(typed, text(row(sent, 0), R.id.mypinglun_Content));
+	}
+
+	@Test
+	public void closedScreensLeaveTheNetworkListeners() throws Exception {
+		WeiBoMainActivity main = openWeibo();
+		XListView feed = (XListView) main.findViewById(R.id.xListView);
+		row(feed, 1).findViewById(R.id.tvForward).performClick();
+		Intent forward = started(ForwardWeiBoActivity.class);
+		row(feed, 0).findViewById(R.id.tvComment).performClick();
+		Intent comment = started(CommentWeiBoActivity.class);
+		row(feed, 0).performClick();
+		Intent detail = started(WeiBoPingLunDetailActivity.class);
+		Intent[] screens = { new Intent(main, WeiBoMainActivity.class), forward, comment, detail, new Intent(main, MyWeiBoActivity.class),
+				new Intent(main, MyGuanZhuActivity.class), new Intent(main, MyFenSiActivity.class), new Intent(main, MyPingLunActivity.class),
+				new Intent(main, WeiBoSearchActivity.class).putExtra("tip", "222") };
+		for (Intent screen : screens) {
+			int before = NetworkListener.mListeners.size();
+			ActivityController<? extends Activity> built = Robolectric.buildActivity(
+					Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).setup();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(NetworkListener.mListeners.size() > before);
+			built.pause().stop().destroy();
+			assertEquals(screen.getComponent().getClassName(), before, NetworkListener.mListeners.size());
+		}
+	}
+
+	@Test
+	public void postSixHoursOldIsLabelledFiveHoursAgo() {
+		assertEquals("5小时前", WeiBoUtil.getTimeDiff(new Date(System.currentTimeMillis() - 6 * 60 * 60 * 1000)));
+	}
+
 	/** Logs in as 张伟 and opens 社区微博 from the home grid; waits for the feed's first page. */
 	private static WeiBoMainActivity openWeibo() throws Exception {
 		MainActivity home = start(MainActivity.class, login("130902198001011236", "123456"));
@@ -333,6 +400,15 @@ public class WeiBoTest extends AppTestBase {
 		XListView rows = (XListView) search.findViewById(R.id.xListView);
 		idleUntil(() -> count(rows) > 0);
 		return search;
+	}
+
+	/** Likes the list's last row, which lies below the screen, and waits for the confirmation. */
+	private static void likeLastRow(XListView list, int like) throws Exception {
+		int last = count(list) - 1;
+		assertTrue(last > list.getLastVisiblePosition());
+		ShadowToast.reset();
+		row(list, last).findViewById(like).performClick();
+		idleUntil(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()) || "点赞取消".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static int count(XListView list) {

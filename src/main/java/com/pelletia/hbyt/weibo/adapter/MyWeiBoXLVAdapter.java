@@ -11,6 +11,7 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -125,7 +126,7 @@ public class MyWeiBoXLVAdapter extends BaseAdapter implements Html.ImageGetter {
 	    String content = map.get("content").toString();
 		// Only matches found in EMOTIONS become <img> tags; other matches stay as plain text
 		// because appendTail and later appendReplacement calls copy them through.
-		Matcher m = TweetImageSpan.EMOTION_PATTEN.matcher(content);
+		Matcher m = TweetImageSpan.EMOTION_PATTEN.matcher(TextUtils.htmlEncode(content).replace("\n", "<br>"));
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
 			String key = m.group();
@@ -219,7 +220,7 @@ public class MyWeiBoXLVAdapter extends BaseAdapter implements Html.ImageGetter {
 	    if(zfState.equals("1")){
 	    	holder.copyContent.setVisibility(View.VISIBLE);
 	    	String copyContents = map.get("copycontent").toString();
-	    	Matcher ms = TweetImageSpan.EMOTION_PATTEN.matcher(copyContents);
+	    	Matcher ms = TweetImageSpan.EMOTION_PATTEN.matcher(TextUtils.htmlEncode(copyContents).replace("\n", "<br>"));
 			StringBuffer buffer = new StringBuffer();
 			while (ms.find()) {
 				String key = ms.group();
@@ -279,8 +280,11 @@ public class MyWeiBoXLVAdapter extends BaseAdapter implements Html.ImageGetter {
 		
 		int visiblePosition=mlistView.getFirstVisiblePosition();
 		// The +1 offset skips the list's first child, e.g. with index 5 and first visible 3, child
-		// 3 is read. An off-screen index gives a null view and throws.
+		// 3 is read. An off-screen index gives a null view: getView draws that row from list later.
 		View view = mlistView.getChildAt(index-visiblePosition+1); 
+		if (view == null) {
+			return;
+		}
 		
 		ViewHolder holderOne = new ViewHolder(); 
 		holderOne.tvFav = (TextView)view.findViewById(R.id.tv_Fav);

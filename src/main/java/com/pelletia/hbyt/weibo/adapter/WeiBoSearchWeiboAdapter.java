@@ -11,6 +11,7 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -144,7 +145,7 @@ public class WeiBoSearchWeiboAdapter extends BaseAdapter implements Html.ImageGe
 
 		String content = map.get("content").toString();
 		// 开始对表情编码进行替换
-		Matcher m = TweetImageSpan.EMOTION_PATTEN.matcher(content);
+		Matcher m = TweetImageSpan.EMOTION_PATTEN.matcher(TextUtils.htmlEncode(content).replace("\n", "<br>"));
 		StringBuffer sb = new StringBuffer();
 		// Only codes present in EMOTIONS become img tags; unknown matches stay as plain text
 		// because appendReplacement is skipped and appendTail copies them.
@@ -198,7 +199,7 @@ public class WeiBoSearchWeiboAdapter extends BaseAdapter implements Html.ImageGe
 		if (zfState.equals("1")) {
 			holder.copyContent.setVisibility(View.VISIBLE);
 			String copyContent = map.get("copycontent").toString();
-			Matcher matcher = TweetImageSpan.EMOTION_PATTEN.matcher(copyContent);
+			Matcher matcher = TweetImageSpan.EMOTION_PATTEN.matcher(TextUtils.htmlEncode(copyContent).replace("\n", "<br>"));
 			StringBuffer stringBuffer = new StringBuffer();
 			while (matcher.find()) {
 				String key = matcher.group();
@@ -244,8 +245,11 @@ public class WeiBoSearchWeiboAdapter extends BaseAdapter implements Html.ImageGe
 		@SuppressWarnings("deprecation")
 		int visiblePosition = mlistView.getFirstVisiblePosition();
 		// The +1 offsets for a header row at child index 0; without it the row below the target
-		// would be updated. The target row must be on screen, or getChildAt returns null.
+		// would be updated. An off-screen row gives null and is drawn from list when it scrolls in.
 		View view = mlistView.getChildAt((itemIndex - visiblePosition) + 1);
+		if (view == null) {
+			return;
+		}
 		ViewHolder holderOne = new ViewHolder();
 		holderOne.tvFav = (TextView) view.findViewById(R.id.tvFav);
 		Map<String, Object> map = list.get(itemIndex);
