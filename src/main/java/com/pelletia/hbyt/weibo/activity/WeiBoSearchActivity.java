@@ -117,7 +117,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		NetworkListener.mListeners.remove(instance);
+		NetworkListener.mListeners.remove(this);
 	}
 
 	public class GuanZhuFriend extends AsyncTask<String, Void, Boolean> {

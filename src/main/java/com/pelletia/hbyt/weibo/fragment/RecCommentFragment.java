@@ -63,7 +63,7 @@ public class RecCommentFragment extends Fragment implements XListView.IXListView
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		NetworkListener.mListeners.remove(instance);
+		NetworkListener.mListeners.remove(this);
 	}
 	
 	@Override

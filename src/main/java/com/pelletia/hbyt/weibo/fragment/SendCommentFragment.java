@@ -68,7 +68,7 @@ public class SendCommentFragment extends Fragment implements XListView.IXListVie
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		NetworkListener.mListeners.remove(instance);
+		NetworkListener.mListeners.remove(this);
 	}
 
 	@Override
