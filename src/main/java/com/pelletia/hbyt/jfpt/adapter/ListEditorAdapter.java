@@ -36,8 +36,8 @@ public class ListEditorAdapter extends BaseAdapter {
     public Map<String, Object> map = new HashMap<String, Object>();
     
     /**
-     * These fields hold the values of the row bound last by getView, not of a chosen row; the pay
-     * button reads them, so it sends whichever row was rendered most recently.
+     * These fields hold the values of the row bound last by getView; the pay button binds its own
+     * row again before it reads them.
      */
     private String jfxm,jfje,accountamt,oweamt,hh,xqh,custname,custphone,zjlx,zjhm,orgcode,jfh;
     private double bsznj,bsbcye,bsoweamt;
@@ -95,6 +95,8 @@ public class ListEditorAdapter extends BaseAdapter {
 			Button btn_payment = (Button) convertView.findViewById(R.id.btn_payment);
 			btn_payment.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
+					// Binds the fields, and through the amount's watcher jfje, to this button's row.
+					getView((Integer) holder.payment.getTag(), (View) arg0.getParent(), null);
 					if (TextUtils.isEmpty(jfje)) {
 						ToastUtil.makeText(context, "请输入缴费金额", 1000).show();
 					} else {
@@ -163,10 +165,11 @@ public class ListEditorAdapter extends BaseAdapter {
 				public void afterTextChanged(Editable s) {
 					// A lone "." is rewritten to "0." so that Float.parseFloat on the entered
 					// amount gets a number; setText fires this watcher again, which then takes the
-					// normal path.
+					// normal path and stores "0.", so this call stops there.
 					if (mHolder.payment.getText().toString().equals(".")) {
 						mHolder.payment.setText("0.");
 						mHolder.payment.setSelection(mHolder.payment.getText().toString().length());
+						return;
 					}
 						int position=(Integer) mHolder.payment.getTag();
 						// The typed amount is stored in that row's map under "jfje", so it
@@ -212,8 +215,8 @@ public class ListEditorAdapter extends BaseAdapter {
         //隐藏户名中的倒数第二个字符
 	    int n = custname.length();
 		// Replaces the second last character with "*"; for example a three-character name keeps
-		// its first and last characters. A name shorter than two characters makes substring throw.
-		String hm_show = custname.substring(0, n-2)+"*"+custname.substring(n-1, n);
+		// its first and last characters. A one-character name has none and shows as it is.
+		String hm_show = n < 2 ? custname : custname.substring(0, n-2)+"*"+custname.substring(n-1, n);
 		holder.hm.setText(hm_show);
         
 	    if (jfxm.equals("01")) {
@@ -233,10 +236,10 @@ public class ListEditorAdapter extends BaseAdapter {
 			holder.imageview.setBackgroundResource(R.drawable.jfxm_tv);
 		}
 
-		// The field shows the adapter-wide jfje value, which is the last text typed into any row,
-		// not this row's stored "jfje".
-		if (jfje != null && !"".equals(jfje)) {
-			holder.payment.setText(jfje);
+		// The field shows this row's stored "jfje", the amount typed into it.
+		String rowJfje = (String) map.get("jfje");
+		if (rowJfje != null && !"".equals(rowJfje)) {
+			holder.payment.setText(rowJfje);
 		} else {
 			holder.payment.setText("");
 		}
