@@ -240,6 +240,8 @@ public class JFZXListViewAdapter extends PinnedHeaderExpandableListView.Animated
 					} else {
 						isok.setText("");
 					}
+				} else {
+					isok.setText("");
 				}
 
 				// The validator is rebuilt on every keystroke so that it is bound to the
@@ -330,9 +332,10 @@ public class JFZXListViewAdapter extends PinnedHeaderExpandableListView.Animated
 			}
 		}
 
-		// The fields read here are the request keys for the following arrears query. orgcode is
-		// never assigned in this class, so it is sent as whatever it already holds.
+		// The fields read here are the request keys for the following arrears query; orgcode is
+		// the tapped house's.
 		Map<String, Object> map = (Map<String, Object>) parent.getItemAtPosition(position);
+		orgcode = group_data.get((Integer) map.get("loopState")).getOrgcode();
 
 		/*
 		 JFH	缴费号
@@ -383,6 +386,7 @@ public class JFZXListViewAdapter extends PinnedHeaderExpandableListView.Animated
 
 				try
 				{
+					QfInfoModel last = qfif;// 本次应答前的欠费信息
 					// 请求远程
 					qfInfo = PelletiaCallService.queryRemoteInfor(
 							methodName, param, mSPUtil, con);
@@ -553,9 +557,9 @@ public class JFZXListViewAdapter extends PinnedHeaderExpandableListView.Animated
 							}
 						}
 
-						// REFLASHVIEW is posted even when returnJson is empty. In that case qfif
-						// may still hold an earlier result, or be null on the first query.
-						mHandler.sendEmptyMessage(REFLASHVIEW);
+						// An empty returnJson or an unhandled pay item gives no new qfif, and hides
+						// the arrears panel as an empty response does.
+						mHandler.sendEmptyMessage(qfif != last ? REFLASHVIEW : LLGONE);
 					}
 					else
 					{
@@ -591,8 +595,11 @@ public class JFZXListViewAdapter extends PinnedHeaderExpandableListView.Animated
 					break;
 
 				case REFLASHVIEW:
-					// Clearing the amount runs the TextWatcher. The empty-text branch is skipped,
-					// but the validator is rebuilt.
+					// The child views belong to the house expanded last; if another house was
+					// expanded meanwhile, the tapped house's result is not written into it.
+					if (!hh.equals(group_data.get(ls).getHh())) break;
+					// Clearing the amount runs the TextWatcher, which clears isok and rebuilds the
+					// validator.
 					et_jfje.setText("");
 					tv_type.setText(qfif.getFtypeName());
 					tv_payNo.setText(qfif.getJfh());
@@ -604,6 +611,7 @@ public class JFZXListViewAdapter extends PinnedHeaderExpandableListView.Animated
 					break;
 
 				case LLGONE:
+					if (!hh.equals(group_data.get(ls).getHh())) break;
 					ll_owe_list.startAnimation(hiddenAnim);
 					ll_owe_list.setVisibility(View.GONE);
 
