@@ -90,7 +90,7 @@ public class JfjlFragment extends Fragment implements View.OnTouchListener,
 	/** 分页标识 */
 	private String upAndDown;
 	/** 分页页码 */
-	private String pageNo;
+	private String pageNo = "0";
 	/** 每页显示条数  */
 	private String rownum = "5";
 	/** 缴费项目图标 */
@@ -137,6 +137,15 @@ public class JfjlFragment extends Fragment implements View.OnTouchListener,
 		cardName = mSPUtil.getCardName();
 		idCard = mSPUtil.getIdCard();
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		NetworkListener.mListeners.remove(this);
+		// A query still running when the screen goes would finish on a detached fragment.
+		if (jfjlTask != null) jfjlTask.cancel(true);
+		instance = null;
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -168,8 +177,8 @@ public class JfjlFragment extends Fragment implements View.OnTouchListener,
 				// The same dialog instance is reused for both fields. If it is already open, it is
 				// dismissed and shown again. In this branch the target id is switched to the other
 				// field, so a touch on the start field while open makes the chosen date go to the
-				// end field.
-				if (!dialogStatus) {
+				// end field. A cancelled dialog is no longer added, so it is shown afresh.
+				if (!dialogStatus || !datePickerDialog.isAdded()) {
 					clickId = etStartTime.getId();
 					datePickerDialog.show(getFragmentManager(), "datepicker");
 					dialogStatus = true;
@@ -180,7 +189,7 @@ public class JfjlFragment extends Fragment implements View.OnTouchListener,
 					dialogStatus = true;
 				}
 			} else if (v.getId() == R.id.etEndTime) {
-				if (!dialogStatus) {
+				if (!dialogStatus || !datePickerDialog.isAdded()) {
 					clickId = etEndTime.getId();
 					datePickerDialog.show(getFragmentManager(), "datepicker");
 					dialogStatus = true;
@@ -416,6 +425,7 @@ public class JfjlFragment extends Fragment implements View.OnTouchListener,
 			jfjlTask.execute();
 		} else{
 			ToastUtil.makeText(instance.getActivity(), "当前网络不可用,请检查网络设置" ,1000).show();
+			onLoad();
 		}
 	}
 	/**
@@ -433,8 +443,8 @@ public class JfjlFragment extends Fragment implements View.OnTouchListener,
 		upAndDown = "1";
 		index = "1";
 		initData();
-		// The refresh spinner is stopped after 2 seconds no matter how long the request takes.
-		// Load-more is stopped only in onPostExecute, and only when the last page is detected.
+		// The refresh spinner is stopped after 2 seconds at the latest, however long the request takes.
+		// Load-more is stopped in onPostExecute, when the answer arrives.
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -445,8 +455,8 @@ public class JfjlFragment extends Fragment implements View.OnTouchListener,
 	@Override
 	public void onLoadMore() {
 		upAndDown = "0";
-		// pageNo is only set in onPostExecute from the server's "index". A load-more before any
-		// query has returned leaves it null, and parseInt then throws NumberFormatException.
+		// pageNo is set in onPostExecute from the server's "index". A load-more before any query
+		// has returned asks for page 1.
 		int pageNum = Integer.parseInt(pageNo);
 		index = Integer.toString(pageNum + 1);
 		initData();
@@ -485,8 +495,8 @@ public class JfjlFragment extends Fragment implements View.OnTouchListener,
 			break;
 		}
 		// This resets the flag that onTouch uses to decide between a fresh show and a
-		// dismiss-and-reshow. It is cleared only when a date is set, not when the dialog is
-		// cancelled.
+		// dismiss-and-reshow. It is cleared only when a date is set; after a cancel onTouch finds
+		// the dialog no longer added.
 		dialogStatus = false;
 	}
 	
@@ -534,6 +544,7 @@ public class JfjlFragment extends Fragment implements View.OnTouchListener,
 		
 		@Override
 		protected void onPostExecute(Boolean result) {
+			onLoad();
 			if (result) {
 				try {
 					JSONObject job = new JSONObject(resultString);
@@ -588,7 +599,6 @@ public class JfjlFragment extends Fragment implements View.OnTouchListener,
 					// so a final page that happens to hold exactly 5 rows leaves load-more on, and
 					// the next pull returns nothing new. The literal 5 must match rownum.
 					if(list1.size()%5 != 0){
-						onLoad();
 						ToastUtil.makeText(instance.getActivity(), "已全部加载",1000).show();
 						listview_jfjl.setPullLoadEnable(false);
 					}else{
