@@ -194,7 +194,10 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
+		NetworkListener.mListeners.remove(this);
+		// A query still running when the screen goes would finish on a detached fragment.
+		if (myCommTask != null) myCommTask.cancel(true);
+		if (myCommTask1 != null) myCommTask1.cancel(true);
 	}
 
 	@Override
@@ -545,8 +548,7 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 
 					JSONObject jObject = new JSONObject(resultString);
 					// The array is parsed again from its text form. A missing "returnJson" key
-					// throws, which is caught below, and in that case no toast is shown and the
-					// old rows stay on screen.
+					// throws, which is caught below, and in that case the old rows stay on screen.
 					JSONArray array = new JSONArray(jObject.getJSONArray("returnJson").toString());
 
 					list1.clear();
@@ -595,6 +597,10 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A record that lacks a field stops the parse part way: the list shows the rows
+					// read so far.
+					ListEditorAdapter.notifyDataSetChanged();
+					ToastUtil.makeText(instance.getActivity(), "数据获取失败,请稍候再试", 1000).show();
 				}
 			} else {
 				ToastUtil.makeText(instance.getActivity(), "数据获取失败,请稍候再试", 1000).show();

@@ -213,6 +213,9 @@ public class Select_WaterFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		NetworkListener.mListeners.remove(this);
+		// A query still running when the screen goes would finish on a detached fragment.
+		if (myCommTask != null) myCommTask.cancel(true);
 	}
 
 	@Override
@@ -357,6 +360,10 @@ public class Select_WaterFragment extends Fragment implements View.OnClickListen
 				ListEditorAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A record that lacks a field stops the parse part way: the list shows the rows read
+			// so far.
+			ListEditorAdapter.notifyDataSetChanged();
+			ToastUtil.makeText(instance.getActivity(), "数据获取失败,一会再试试吧-_-'", 1000).show();
 		}
 		}
 
