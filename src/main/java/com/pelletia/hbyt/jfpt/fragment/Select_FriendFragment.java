@@ -97,7 +97,7 @@ public class Select_FriendFragment extends Fragment implements View.OnClickListe
 		instance=this;
 		// Registers the host activity so the shared close utility can finish it later.
 		ActivityisClose.getInstance().addActivity(instance.getActivity());//将该页面添加至activity栈中
-		// Added on every create and never removed in the lifecycle methods shown.
+		// Added on every create and removed in onDestroy.
 		NetworkListener.mListeners.add(this);
 		mSPUtil = UserInfoSharedPreferences.getInstance(getActivity());
 		userid= mSPUtil.getMemberId();//获取用户ID
@@ -231,6 +231,9 @@ public class Select_FriendFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		NetworkListener.mListeners.remove(this);
+		// A query still running when the screen goes would finish on a detached fragment.
+		if (queryTask != null) queryTask.cancel(true);
 	}
 	@Override  
 	public void onDetach() {  
@@ -286,9 +289,8 @@ public class Select_FriendFragment extends Fragment implements View.OnClickListe
 
 		int n = custname.length();
 		// Masks the name by replacing the second-to-last character with "*", e.g. "ABCD" (n=4)
-		// gives "AB" + "*" + "D" = "AB*D". A name shorter than two characters throws here, and the
-		// outer catch in reflashView swallows it, so the result panel stays half filled.
-		String hm_show=custname.substring(0, n-2)+"*"+custname.substring(n-1, n);
+		// gives "AB" + "*" + "D" = "AB*D". A one-character name has none and shows as it is.
+		String hm_show=n < 2 ? custname : custname.substring(0, n-2)+"*"+custname.substring(n-1, n);
 		textView_hm1.setText(hm_show);
 
 		if(jfxm.equals("01")){
