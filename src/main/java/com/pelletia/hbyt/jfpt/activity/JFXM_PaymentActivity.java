@@ -125,6 +125,12 @@ public class JFXM_PaymentActivity extends BaseActivity implements
 		initWidgets();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		NetworkListener.mListeners.remove(this);
+	}
+
 	private void initWidgets() {
 		Bundle bdle = getIntent().getExtras();
 		payitem = bdle.getString("payitem");

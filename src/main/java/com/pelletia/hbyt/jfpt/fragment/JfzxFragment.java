@@ -64,6 +64,13 @@ public class JfzxFragment extends Fragment implements PinnedHeaderExpandableList
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		NetworkListener.mListeners.remove(this);
+		instance = null;
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
