@@ -49,8 +49,7 @@ public class JFXM_WaterActivity extends FragmentActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_jfxm_water);
-		// instance is never assigned in this class, so the close registry receives the static
-		// field's value rather than this activity.
+		instance = this;
 		ActivityisClose.getInstance().addActivity(instance);
 		initWidgets();
 
