@@ -2,6 +2,7 @@ package com.pelletia.hbyt.jfpt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.pelletia.hbyt.AppTestBase;
+import com.pelletia.hbyt.HuabeiYTApplication;
 import com.pelletia.hbyt.activity.MainActivity;
 import com.pelletia.hbyt.grzx.activity.GRZX_OtherOneInfoActivity;
 import com.pelletia.hbyt.jfpt.activity.JFPT_CommonActivity;
@@ -29,21 +31,34 @@ import com.pelletia.hbyt.jfpt.activity.JFPT_payCCBbankActivity;
 import com.pelletia.hbyt.jfpt.activity.JFPT_payICBCbankActivity;
 import com.pelletia.hbyt.jfpt.activity.JFXM_PaymentActivity;
 import com.pelletia.hbyt.jfpt.activity.JFXM_WaterActivity;
+import com.pelletia.hbyt.jfpt.fragment.JfjlFragment;
+import com.pelletia.hbyt.jfpt.fragment.JfzxFragment;
+import com.pelletia.hbyt.network.NetworkListener;
+import com.pelletia.hbyt.util.ActivityisClose;
 import com.pelletia.huabeiyt.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.sf.json.JSONObject;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class PaymentPlatformTest extends AppTestBase {
@@ -67,6 +82,10 @@ public class PaymentPlatformTest extends AppTestBase {
 	@Test
 	public void billsByAddressAndContact() throws Exception {
 		JFXM_WaterActivity water = openQuery(1);
+		JSONObject other = JSONObject.fromObject(server.data.find("accounts", "jfh", "WY1003"));
+		other.put("jfh", "WY1013");
+		other.put("custname", "明");// a one-letter name
+		server.data.list("accounts").add(other);
 		View byAddress = page(water, R.id.viewpager_water, 1);
 		choose(byAddress.findViewById(R.id.textview_servicearea), 0);
 		chooseNext(0);
@@ -74,7 +93,21 @@ public class PaymentPlatformTest extends AppTestBase {
 		chooseNext(1);
 		assertEquals("2", text(byAddress, R.id.textview_houseunit));
 		((EditText) byAddress.findViewById(R.id.textview_houseroom)).setText("201");
-		assertEquals("*明", text(query(byAddress).getChildAt(0), R.id.textView_hm1));
+		ListView rows = query(byAddress);
+		View first = rows.getChildAt(0), second = row(rows, 1);
+		assertEquals("*明", text(first, R.id.textView_hm1));
+		assertEquals("明", text(second, R.id.textView_hm1));
+		((EditText) first.findViewById(R.id.ev_jfje1)).setText("60");
+		((EditText) second.findViewById(R.id.ev_jfje1)).setText(".");
+		rows.getAdapter().getView(0, first, rows);// both rows bound again, as after a scroll
+		rows.getAdapter().getView(1, second, rows);
+		assertEquals("0.", text(second, R.id.ev_jfje1));
+		second.findViewById(R.id.btn_payment).performClick();
+		assertEquals("缴费金额需大于欠费金额", ShadowToast.getTextOfLatestToast());
+		first.findViewById(R.id.btn_payment).performClick();
+		Intent bill = started(JFXM_PaymentActivity.class);
+		assertEquals("WY1003", bill.getStringExtra("jfh"));
+		assertEquals("60", bill.getStringExtra("jfje"));
 
 		water.findViewById(R.id.tv_friend).performClick();
 		idleFor(100);
@@ -120,6 +153,9 @@ public class PaymentPlatformTest extends AppTestBase {
 		assertEquals("-50.0", text(centre, R.id.tv_money));
 		EditText amount = (EditText) centre.findViewById(R.id.et_jfje);
 		amount.setText("49");
+		assertFalse(centre.findViewById(R.id.btn_payment).isEnabled());
+		amount.setText("50");
+		amount.setText("");
 		assertFalse(centre.findViewById(R.id.btn_payment).isEnabled());
 		amount.setText("50");
 		JFXM_PaymentActivity property = payment(centre);
@@ -196,6 +232,87 @@ public class PaymentPlatformTest extends AppTestBase {
 		idleFor(1000); // 003 answers no serial number and no banks for an unknown bill
 		assertEquals("伟", text(pay, R.id.tv_hm));
 		assertFalse(shown(pay.findViewById(R.id.bank_gs)) || shown(pay.findViewById(R.id.bank_js)));
+	}
+
+	@Test
+	public void payCentreShowsAnAnswerOnlyUnderItsHouse() throws Exception {
+		View centre = page(openPlatform(), R.id.viewpager, 1);
+		ExpandableListView houses = (ExpandableListView) centre.findViewById(R.id.jfzx_elist);
+		idleUntil(() -> houses.getExpandableListAdapter() != null);
+		server.data.list("accounts").remove(server.data.find("accounts", "jfh", "SD1001"));// closed since the list came
+		AdapterView<?> items = (AdapterView<?>) centre.findViewById(R.id.GridView_toolbar);
+		items.performItemClick(items.getChildAt(0), 0, 0);
+		idleFor(500);
+		assertFalse(shown(centre.findViewById(R.id.ll_owe_list)));
+		items.performItemClick(items.getChildAt(1), 1, 1);
+		houses.expandGroup(1);// the other house, before the answer comes
+		idleFor(500);
+		assertEquals("", text(centre, R.id.tv_type));
+	}
+
+	@Test
+	public void recordsLoadMoreBeforeAQueryAndOfflineAndPickAfterACancel() throws Exception {
+		JFPT_CommonActivity platform = openPlatform();
+		platform.findViewById(R.id.tv_jfjl).performClick();
+		idleFor(100);
+		View records = page(platform, R.id.viewpager, 2);
+		ListView list = (ListView) records.findViewById(R.id.listview_jfjl);
+		list.findViewById(R.id.xlistview_footer_content).performClick();// before any query
+		idleUntil(() -> list.getAdapter().getCount() - 2 == 5);
+		HuabeiYTApplication.mNetWorkState = false;
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		assertFalse(shown(list.findViewById(R.id.xlistview_footer_progressbar)));
+
+		View start = records.findViewById(R.id.etStartTime);
+		start.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		idleFor(100);
+		((DatePickerDialog) platform.getSupportFragmentManager().findFragmentByTag("datepicker")).getDialog().cancel();
+		idleFor(100);
+		pickDate(platform, start, 2024, 0, 1);
+		assertEquals("2024-01-01", text(records, R.id.etStartTime));
+		assertEquals("", text(records, R.id.etEndTime));
+	}
+
+	@Test
+	public void screensLetGoOfListenersAndQueriesWhenDestroyed() throws Exception {
+		login("130902198001011236", "123456");
+		Field registry = ActivityisClose.class.getDeclaredField("activitylist");
+		registry.setAccessible(true);
+		List<?> registered = (List<?>) registry.get(ActivityisClose.getInstance());
+		int nulls = Collections.frequency(registered, null);
+		ActivityController<JFPT_CommonActivity> platform = Robolectric.buildActivity(JFPT_CommonActivity.class).setup();
+		ActivityController<JFXM_WaterActivity> water = Robolectric.buildActivity(JFXM_WaterActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), JFXM_WaterActivity.class).putExtra("ywlx", "03")).setup();
+		Intent bill = new Intent(RuntimeEnvironment.getApplication(), JFXM_PaymentActivity.class);
+		bill.putExtra("payitem", "03").putExtra("jfh", "WY1001").putExtra("cusname", "张伟").putExtra("qfje", "50.0").putExtra("jfje", "50");
+		ActivityController<JFXM_PaymentActivity> pay = Robolectric.buildActivity(JFXM_PaymentActivity.class, bill).setup();
+		platform.get().findViewById(R.id.tv_jfjl).performClick();
+		water.get().findViewById(R.id.tv_friend).performClick();
+		idleFor(500);
+		List<Object> screens = new ArrayList<>(Arrays.asList(pay.get()));
+		for (int i = 0; i < 3; i++) {
+			screens.add(((FragmentPagerAdapter) ((ViewPager) platform.get().findViewById(R.id.viewpager)).getAdapter()).getItem(i));
+			screens.add(((FragmentPagerAdapter) ((ViewPager) water.get().findViewById(R.id.viewpager_water)).getAdapter()).getItem(i));
+		}
+		View records = page(platform.get(), R.id.viewpager, 2);
+		records.findViewById(R.id.textview_type).performClick();
+		popupList().performItemClick(null, 1, 1);// 物业费: one record, whose answer ends in a toast
+		records.findViewById(R.id.mybutton).performClick();
+		page(water.get(), R.id.viewpager_water, 1).findViewById(R.id.textview_servicearea).performClick();
+		assertEquals(nulls, Collections.frequency(registered, null));// each screen registers itself for the close-all
+
+		platform.destroy();
+		water.destroy();
+		pay.destroy();
+		idleFor(1000);// the two queries' answers come to screens that are gone
+		for (Object screen : screens) {
+			assertFalse(NetworkListener.mListeners.contains(screen));
+		}
+		for (Class<?> type : new Class<?>[] { JfzxFragment.class, JfjlFragment.class }) {
+			Field instance = type.getDeclaredField("instance");
+			instance.setAccessible(true);
+			assertNull(instance.get(null));
+		}
 	}
 
 	/** Logs in as 张伟 and opens 缴费平台 from the home grid. */
