@@ -443,8 +443,8 @@ public class JfjlFragment extends Fragment implements View.OnTouchListener,
 		upAndDown = "1";
 		index = "1";
 		initData();
-		// The refresh spinner is stopped after 2 seconds at the latest, however long the request takes.
-		// Load-more is stopped in onPostExecute, when the answer arrives.
+		// The refresh spinner is stopped after 2 seconds at the latest, however long the request
+		// takes. Load-more is stopped in onPostExecute, when the answer arrives.
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
