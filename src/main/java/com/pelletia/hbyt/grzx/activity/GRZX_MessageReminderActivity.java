@@ -315,7 +315,7 @@ public class GRZX_MessageReminderActivity extends BaseActivity implements OnClic
 	protected void onDestroy() {
 		super.onDestroy();
 		NetworkListener.mListeners.remove(this);
-		instance = null;
+		if (instance == this) instance = null;// a newer screen may already hold it
 	}
 	
 	/**

@@ -534,6 +534,6 @@ public class GRZX_OtherOneCreateInfoActivity extends BaseActivity implements Vie
 	protected void onDestroy() {
 		super.onDestroy();
 		NetworkListener.mListeners.remove(this);
-		instance = null;
+		if (instance == this) instance = null;// a newer screen may already hold it
 	}
 }

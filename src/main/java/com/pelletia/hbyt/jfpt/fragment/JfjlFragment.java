@@ -144,7 +144,7 @@ public class JfjlFragment extends Fragment implements View.OnTouchListener,
 		NetworkListener.mListeners.remove(this);
 		// A query still running when the screen goes would finish on a detached fragment.
 		if (jfjlTask != null) jfjlTask.cancel(true);
-		instance = null;
+		if (instance == this) instance = null;// a newer screen may already hold it
 	}
 	
 	@Override

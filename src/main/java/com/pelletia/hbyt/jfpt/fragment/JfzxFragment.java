@@ -67,7 +67,7 @@ public class JfzxFragment extends Fragment implements PinnedHeaderExpandableList
 	public void onDestroy() {
 		super.onDestroy();
 		NetworkListener.mListeners.remove(this);
-		instance = null;
+		if (instance == this) instance = null;// a newer screen may already hold it
 	}
 
 	@Override

@@ -138,7 +138,7 @@ public class WeiBoPingLunDetailActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		NetworkListener.mListeners.remove(this);
-		instance = null;
+		if (instance == this) instance = null;// a newer screen may already hold it
 	}
 
 	/**
