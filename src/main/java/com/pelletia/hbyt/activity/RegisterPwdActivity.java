@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.ksoap2.apache.http.util.TextUtils;
+import org.apache.http.util.TextUtils;
 
 public class RegisterPwdActivity extends BaseActivity implements View.OnClickListener,DialogInterface.OnKeyListener,NetworkListener.EventHandler {
 	private EditText ckquestNaire;

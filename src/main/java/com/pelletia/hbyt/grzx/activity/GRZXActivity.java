@@ -33,7 +33,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.ksoap2.apache.http.util.TextUtils;
+import org.apache.http.util.TextUtils;
 
 public class GRZXActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 	

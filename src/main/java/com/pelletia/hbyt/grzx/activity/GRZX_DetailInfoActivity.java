@@ -64,7 +64,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.ksoap2.apache.http.util.TextUtils;
+import org.apache.http.util.TextUtils;
 
 public class GRZX_DetailInfoActivity extends BaseActivity implements
 		View.OnClickListener, DialogInterface.OnKeyListener, PopupWindow.OnDismissListener,

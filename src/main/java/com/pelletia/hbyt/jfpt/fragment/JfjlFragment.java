@@ -45,7 +45,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.ksoap2.apache.http.util.TextUtils;
+import org.apache.http.util.TextUtils;
 
 /**
  * 缴费记录Fragment 包括查询缴费记录信息，缴费记录查询条件下拉列表

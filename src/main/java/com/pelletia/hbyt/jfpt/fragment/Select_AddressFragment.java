@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.ksoap2.apache.http.util.TextUtils;
+import org.apache.http.util.TextUtils;
 
 public class Select_AddressFragment extends Fragment implements View.OnClickListener, NetworkListener.EventHandler {
 	private LinearLayout ll_jfxm_address;

@@ -50,7 +50,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.ksoap2.apache.http.util.TextUtils;
+import org.apache.http.util.TextUtils;
 
 public class WeiBoMainActivity extends BaseActivity
   implements XListView.IXListViewListener, AdapterView.OnItemClickListener, View.OnTouchListener, View.OnClickListener, NetworkListener.EventHandler

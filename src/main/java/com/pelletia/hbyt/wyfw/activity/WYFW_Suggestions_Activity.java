@@ -40,7 +40,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.ksoap2.apache.http.util.TextUtils;
+import org.apache.http.util.TextUtils;
 
 public class WYFW_Suggestions_Activity extends BaseActivity implements NetworkListener.EventHandler, View.OnClickListener {
 

@@ -55,7 +55,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.ksoap2.apache.http.util.TextUtils;
+import org.apache.http.util.TextUtils;
 
 public class XWZX_Questionnaire2Activity extends BaseActivity implements
 		View.OnClickListener, View.OnTouchListener, NetworkListener.EventHandler {
