@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelletia.avalidations.EditTextValidator;
 import com.pelletia.avalidations.ValidationModel;
@@ -776,7 +777,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 						register_idnumber.setFocusableInTouchMode(true);
 						register_idnumber.requestFocus();
 						ToastUtil.makeText(RegisterInfoActivity.this,
-								"身份证已注册,密码为初始密码", 1).show();
+								"身份证已注册,密码为初始密码", Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
