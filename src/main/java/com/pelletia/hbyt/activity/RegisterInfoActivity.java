@@ -803,7 +803,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 				codeTask.cancel(true);
 			}
 			if (myCommTask != null
-					&& myCommTask.getStatus() == android.os.AsyncTask.Status.RUNNING) {
+					&& myCommTask.getStatus() == AsyncTask.Status.RUNNING) {
 				myCommTask.cancel(true);
 			} else {
 				Log.e("NetWorkListener", "连接上了----true???" + isNetConnected);

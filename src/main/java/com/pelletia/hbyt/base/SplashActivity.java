@@ -55,7 +55,7 @@ public class SplashActivity extends BaseActivity {
 		zh = mSPUtil.getUserName();
 		mm = mSPUtil.getPassword();
 		getMac();
-		strPhoneModule = android.os.Build.MODEL; // 手机型号
+		strPhoneModule = Build.MODEL; // 手机型号
 		pwd = MD5(mm);// 将密码加密成MD5
 
 		// 判断是否可以实现自动登录
