@@ -236,21 +236,21 @@ public class RegisterInfoActivity extends BaseActivity implements
 
 		case R.id.textview_servicearea:
 			// 弹出popupWindow
-			showPopupWindow(v);
+			showServiceAreaPopup(v);
 			break;
 
 		case R.id.textview_housecommunity:
 			// 弹出popupWindow
-			showPopupWindow2(v);
+			showCommunityPopup(v);
 			break;
 		case R.id.textview_housenum:
 			// 弹出popupWindow
-			showPopupWindow3(v);
+			showHouseNumPopup(v);
 			break;
 
 		case R.id.textview_houseunit:
 			// 弹出popupWindow
-			showPopupWindow4(v);
+			showHouseUnitPopup(v);
 			break;
 
 		case R.id.register_btn_nextstep:
@@ -308,7 +308,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 		}
 	}
 
-	private void showPopupWindow4(View v) {
+	private void showHouseUnitPopup(View v) {
 		// 一个自定义的布局，作为显示的内容
 		view = LayoutInflater.from(this).inflate(R.layout.pop_group_list, null);
 		lv_group = (ListView) view.findViewById(R.id.lvGroup);
@@ -351,7 +351,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 		});
 	}
 
-	private void showPopupWindow3(View v) {
+	private void showHouseNumPopup(View v) {
 		type = "2";
 		code = codeName1;
 		if (TextUtils.isEmpty(code)) {
@@ -396,13 +396,13 @@ public class RegisterInfoActivity extends BaseActivity implements
 						popupWindow.dismiss();
 					}
 					// 弹出单元号选择
-					showPopupWindow4(view);
+					showHouseUnitPopup(view);
 				}
 			});
 		}
 	}
 
-	private void showPopupWindow2(View v) {
+	private void showCommunityPopup(View v) {
 		type = "1";
 		code = codeName;
 		if (TextUtils.isEmpty(code)) {
@@ -451,14 +451,14 @@ public class RegisterInfoActivity extends BaseActivity implements
 					// 弹出楼号选择
 					textview_housenum.setText("");
 					housenum_code = null;
-					showPopupWindow3(view);
+					showHouseNumPopup(view);
 
 				}
 			});
 		}
 	}
 
-	private void showPopupWindow(View v) {
+	private void showServiceAreaPopup(View v) {
 		type = "0";
 		code = "";
 		// 一个自定义的布局，作为显示的内容
@@ -503,7 +503,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 				// 弹出社区选择
 				textview_housecommunity.setText("");
 				housecommunity_code = codeName1 = housenum_code = null;// 旧服务处下选的社区、楼号作废
-				showPopupWindow2(view);
+				showCommunityPopup(view);
 			}
 		});
 	}
