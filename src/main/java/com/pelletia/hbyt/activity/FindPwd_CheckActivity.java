@@ -147,7 +147,7 @@ public class FindPwd_CheckActivity extends BaseActivity implements
 		String resultString = "";
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			try {
 				param = "{\"cardnumber\":\"" + idcard + "\",\"flag\":\"" + flag + "\"}";
 				methodName = "confirmCardnumber";
@@ -211,7 +211,7 @@ public class FindPwd_CheckActivity extends BaseActivity implements
 		String resultString = "";
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			try {
 				param = "{\"cardnumber\":\"" + idcard + "\",\"flag\":\"" + flag + "\"}";
 				methodName = "confirmCardnumber";

@@ -593,7 +593,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 		String phonenumber = register_phonenumber.getText().toString();
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... args) {
 			try {
 				params = "{\"TEL\":\"" + phonenumber + "\"}";
 				methodName = "telCodeHandlerItf";
@@ -647,7 +647,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 		String phonenumber = register_phonenumber.getText().toString();
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... args) {
 			try {
 				params = "{\"TEL\":\"" + phonenumber + "\"}";
 				methodName = "telUnique";
@@ -691,7 +691,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 		String methodName = "";
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... args) {
 			try {
 				param = "{\"type\":\"" + type + "\"," + "\"code\":\"" + code
 						+ "\"}";
@@ -751,7 +751,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 		String idnumber = register_idnumber.getText().toString();
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... args) {
 			try {
 				params = "{\"CARDID\":\"" + idnumber + "\"}";
 				methodName = "cardnumberUnique";

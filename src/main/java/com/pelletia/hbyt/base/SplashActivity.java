@@ -134,7 +134,7 @@ public class SplashActivity extends BaseActivity {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... args) {
 			try {
 				JSONObject jo = new JSONObject();
 				jo.put("LOGINNUM", zh);
