@@ -367,8 +367,7 @@ public class MainActivity extends BaseActivity implements
 		// divided by 3. For example, on a 1080 px screen at density 3: (1080 - 4 * 6) / 3 = 352 px
 		// per cell.
 		int item_wh = (pwidth-2*2*Dp2Px(context, 2))/3;
-		int item_hg = item_wh;
-		mainPageAdapter = new MainPageGridViewAdapter(this, mainBinnerItems,item_wh,item_hg);
+		mainPageAdapter = new MainPageGridViewAdapter(this, mainBinnerItems,item_wh,item_wh);
 		gridView_main.setAdapter(mainPageAdapter);
 	}
 
@@ -1385,9 +1384,8 @@ public class MainActivity extends BaseActivity implements
 							params.add(new BasicNameValuePair("citykey", code));
 							// The code is URL-encoded into "citykey=..." form, the same shape as
 							// the default key.
-							String paramsString = URLEncodedUtils.format(params,
+							citykey = URLEncodedUtils.format(params,
 									"UTF-8");
-							citykey = paramsString;
 							// The chosen city is only saved and displayed when online. Otherwise
 							// citykey changes but the saved city stays the same.
 							if (HuabeiYTApplication.mNetWorkState) {
