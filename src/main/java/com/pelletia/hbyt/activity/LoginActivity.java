@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity implements
 	@SuppressLint("HandlerLeak") @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.instance = this;
+		instance = this;
 		setContentView(R.layout.activity_login);
 		NetworkListener.mListeners.add(instance);//注册网络监听事件
 		mSPUtil = UserInfoSharedPreferences.getInstance(instance);//登录物理SP
