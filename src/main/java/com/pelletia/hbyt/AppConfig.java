@@ -12,7 +12,7 @@ public class AppConfig {
 	
 	 public final static String APP_NAME = "HuabeiYT";
 
-	public static final String TYPE_JPG = ".png";
+	public static final String TYPE_PNG = ".png";
 
 	public static String mAppVersion;
 
