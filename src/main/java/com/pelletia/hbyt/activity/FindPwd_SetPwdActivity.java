@@ -122,9 +122,9 @@ public class FindPwd_SetPwdActivity extends BaseActivity implements
 		confirmpwd = findpwd_confirmnew_pwd.getText().toString().trim();
 		newPwd = MD5(newpwd);// 新密码进行MD5加密
 		String pass = idcard.substring(idcard.length() - 6, idcard.length());
-		String pass1 = pass.toLowerCase();// 转小写
-		String pass2 = pass.toUpperCase();// 转大写
-		if (pass1.equals(newpwd) || pass2.equals(newpwd)) {
+		String passLower = pass.toLowerCase();// 转小写
+		String passUpper = pass.toUpperCase();// 转大写
+		if (passLower.equals(newpwd) || passUpper.equals(newpwd)) {
 			ToastUtil.makeText(FindPwd_SetPwdActivity.this, "新密码不能是身份证后６位",
 					1000).show();
 			findpwd_new_pwd.setText("");

@@ -184,9 +184,9 @@ public class RegisterPwdActivity extends BaseActivity implements View.OnClickLis
 			confirmPwd = register_confirmpassword.getText().toString();
 			password = MD5(pwd);
 			String pass = idnumber.substring(idnumber.length()-6,idnumber.length());
-			String pass1 = pass.toLowerCase();
-			String pass2 = pass.toUpperCase();
-			if(pass1.equals(pwd)||pass2.equals(pwd)){
+			String passLower = pass.toLowerCase();
+			String passUpper = pass.toUpperCase();
+			if(passLower.equals(pwd)||passUpper.equals(pwd)){
 				ToastUtil.makeText(this,"新密码不能是身份证后６位",1000).show();
 				register_password.setText("");
 				register_password.setFocusable(true);
