@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelletia.avalidations.EditTextValidator;
 import com.pelletia.avalidations.ValidationModel;
@@ -235,21 +236,21 @@ public class RegisterInfoActivity extends BaseActivity implements
 
 		case R.id.textview_servicearea:
 			// 弹出popupWindow
-			showPopupWindow(v);
+			showServiceAreaPopup(v);
 			break;
 
 		case R.id.textview_housecommunity:
 			// 弹出popupWindow
-			showPopupWindow2(v);
+			showCommunityPopup(v);
 			break;
 		case R.id.textview_housenum:
 			// 弹出popupWindow
-			showPopupWindow3(v);
+			showHouseNumPopup(v);
 			break;
 
 		case R.id.textview_houseunit:
 			// 弹出popupWindow
-			showPopupWindow4(v);
+			showHouseUnitPopup(v);
 			break;
 
 		case R.id.register_btn_nextstep:
@@ -307,7 +308,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 		}
 	}
 
-	private void showPopupWindow4(View v) {
+	private void showHouseUnitPopup(View v) {
 		// 一个自定义的布局，作为显示的内容
 		view = LayoutInflater.from(this).inflate(R.layout.pop_group_list, null);
 		lv_group = (ListView) view.findViewById(R.id.lvGroup);
@@ -350,7 +351,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 		});
 	}
 
-	private void showPopupWindow3(View v) {
+	private void showHouseNumPopup(View v) {
 		type = "2";
 		code = codeName1;
 		if (TextUtils.isEmpty(code)) {
@@ -395,13 +396,13 @@ public class RegisterInfoActivity extends BaseActivity implements
 						popupWindow.dismiss();
 					}
 					// 弹出单元号选择
-					showPopupWindow4(view);
+					showHouseUnitPopup(view);
 				}
 			});
 		}
 	}
 
-	private void showPopupWindow2(View v) {
+	private void showCommunityPopup(View v) {
 		type = "1";
 		code = codeName;
 		if (TextUtils.isEmpty(code)) {
@@ -450,14 +451,14 @@ public class RegisterInfoActivity extends BaseActivity implements
 					// 弹出楼号选择
 					textview_housenum.setText("");
 					housenum_code = null;
-					showPopupWindow3(view);
+					showHouseNumPopup(view);
 
 				}
 			});
 		}
 	}
 
-	private void showPopupWindow(View v) {
+	private void showServiceAreaPopup(View v) {
 		type = "0";
 		code = "";
 		// 一个自定义的布局，作为显示的内容
@@ -502,7 +503,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 				// 弹出社区选择
 				textview_housecommunity.setText("");
 				housecommunity_code = codeName1 = housenum_code = null;// 旧服务处下选的社区、楼号作废
-				showPopupWindow2(view);
+				showCommunityPopup(view);
 			}
 		});
 	}
@@ -592,7 +593,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 		String phonenumber = register_phonenumber.getText().toString();
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... args) {
 			try {
 				params = "{\"TEL\":\"" + phonenumber + "\"}";
 				methodName = "telCodeHandlerItf";
@@ -646,7 +647,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 		String phonenumber = register_phonenumber.getText().toString();
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... args) {
 			try {
 				params = "{\"TEL\":\"" + phonenumber + "\"}";
 				methodName = "telUnique";
@@ -690,7 +691,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 		String methodName = "";
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... args) {
 			try {
 				param = "{\"type\":\"" + type + "\"," + "\"code\":\"" + code
 						+ "\"}";
@@ -750,7 +751,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 		String idnumber = register_idnumber.getText().toString();
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... args) {
 			try {
 				params = "{\"CARDID\":\"" + idnumber + "\"}";
 				methodName = "cardnumberUnique";
@@ -776,7 +777,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 						register_idnumber.setFocusableInTouchMode(true);
 						register_idnumber.requestFocus();
 						ToastUtil.makeText(RegisterInfoActivity.this,
-								"身份证已注册,密码为初始密码", 1).show();
+								"身份证已注册,密码为初始密码", Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -802,7 +803,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 				codeTask.cancel(true);
 			}
 			if (myCommTask != null
-					&& myCommTask.getStatus() == android.os.AsyncTask.Status.RUNNING) {
+					&& myCommTask.getStatus() == AsyncTask.Status.RUNNING) {
 				myCommTask.cancel(true);
 			} else {
 				Log.e("NetWorkListener", "连接上了----true???" + isNetConnected);
