@@ -59,8 +59,8 @@ public class GRZXListViewAdapter extends BaseAdapter{
 		GRZXModel gm =  data.get(position);
 		((TextView)holder.getLabel(1)).setText(gm.getG_name());
 		((ImageView)holder.getLabel(2)).setImageDrawable(con.getResources().getDrawable(gm.getG_logo()));
-		((ImageView)holder.getLabel(3)).setVisibility(View.VISIBLE);
-		((TextView)holder.getLabel(4)).setVisibility(View.GONE);
+		holder.getLabel(3).setVisibility(View.VISIBLE);
+		holder.getLabel(4).setVisibility(View.GONE);
 		((ImageView)holder.getLabel(3)).setImageDrawable(con.getResources().getDrawable(R.drawable.app_img_go));	
 		// Matches the displayed name exactly; the count field is cleared on the other rows so a
 		// recycled view does not show an old count.

@@ -56,13 +56,13 @@ public class GRZX_SystemSettingListViewAdapter extends BaseAdapter{
 		// Only the row with this exact name swaps the go arrow for the version text; renaming the
 		// item in the model hides the version.
 		if(gm.getG_name().equals("检查更新")){
-			((ImageView)holder.getLabel(3)).setVisibility(View.GONE);
-			((TextView)holder.getLabel(4)).setVisibility(View.VISIBLE);
+			holder.getLabel(3).setVisibility(View.GONE);
+			holder.getLabel(4).setVisibility(View.VISIBLE);
 			((TextView)holder.getLabel(4)).setText(gm.getG_update());
 		
 		}else{
-			((ImageView)holder.getLabel(3)).setVisibility(View.VISIBLE);
-			((TextView)holder.getLabel(4)).setVisibility(View.GONE);
+			holder.getLabel(3).setVisibility(View.VISIBLE);
+			holder.getLabel(4).setVisibility(View.GONE);
 		}
 		((ImageView)holder.getLabel(3)).setImageDrawable(con.getResources().getDrawable(R.drawable.app_img_go));
 		//1是名字Name
