@@ -333,7 +333,7 @@ public class GRZX_OtherOneInfoActivity extends BaseActivity implements
 		 * 后台执行体
 		 */
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... args) {
 			try {
 				JSONObject jo = new JSONObject();
 				jo.put("userId", userid);
@@ -372,7 +372,7 @@ public class GRZX_OtherOneInfoActivity extends BaseActivity implements
 
 					JSONArray array = new JSONArray(
 							job.getJSONArray("list").toString());
-					List<Map<String, Object>> list2 = new ArrayList<Map<String, Object>>();
+					List<Map<String, Object>> listNew = new ArrayList<Map<String, Object>>();
 					for (int i = 0; i < array.length(); i++) {
 						map = new HashMap<String, Object>();
 						JSONObject json = array.getJSONObject(i);
@@ -385,16 +385,15 @@ public class GRZX_OtherOneInfoActivity extends BaseActivity implements
 						map.put("personName", personName);
 						map.put("linkAddress", linkAddress);
 
-						list2.add(map);
+						listNew.add(map);
 					}
 					if (upAndDown.equals("1"))
 						list.clear();
-					for (int i = 0; i < list2.size(); i++) {
-						list.add(list2.get(i));
+					for (int i = 0; i < listNew.size(); i++) {
+						list.add(listNew.get(i));
 					}
 					String pageState = job.getString("pageState");
-					String pageNO = job.getString("pageNo");
-					pageNo = pageNO;
+					pageNo = job.getString("pageNo");
 
 					if (pageState.equals("0")) {
 						onLoad();
@@ -426,7 +425,7 @@ public class GRZX_OtherOneInfoActivity extends BaseActivity implements
 		 * 后台执行体
 		 */
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... args) {
 			try {
 				JSONObject jo = new JSONObject();
 				jo.put("id", id);
