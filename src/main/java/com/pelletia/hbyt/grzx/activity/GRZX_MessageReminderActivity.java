@@ -186,7 +186,7 @@ public class GRZX_MessageReminderActivity extends BaseActivity implements OnClic
         //设置取消按钮的文本，也可以是id String转换得来的
         dialog.setNegativeButton(cancle, new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
         });
@@ -327,7 +327,7 @@ public class GRZX_MessageReminderActivity extends BaseActivity implements OnClic
 		String resultString="";
 		String methodName="";
 
-		@Override protected Boolean doInBackground(String... arg0) {
+		@Override protected Boolean doInBackground(String... args) {
 			try {
 				// The JSON is built by string concatenation, so a quote in any value would break
 				// the request.
@@ -380,7 +380,7 @@ public class GRZX_MessageReminderActivity extends BaseActivity implements OnClic
 		String resultString="";
 		String methodName="";
 
-		@Override protected Boolean doInBackground(String... arg0) {
+		@Override protected Boolean doInBackground(String... args) {
 			try {
 				params = "{\"sfzh\":\"" +idcard+ "\"," + // 身份证号
 						"\"CARDID\":\"" + idcard + "\"," + // 证件号
@@ -424,8 +424,8 @@ public class GRZX_MessageReminderActivity extends BaseActivity implements OnClic
 						String rkrq = jObject.getString("rkrq");
 						//将json串格式化成json对象
 						net.sf.json.JSONObject jsonObject1 = net.sf.json.JSONObject.fromObject(rkrq);
-						long aLong = jsonObject1.getLong("time");
-						Date date = new Date(aLong);
+						long timeLong = jsonObject1.getLong("time");
+						Date date = new Date(timeLong);
 						SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						
 						// rkrq1 keeps the raw string for onLoadMore, and rkrq keeps the display
