@@ -66,8 +66,8 @@ public class GRZX_MsgShowActivity extends BaseActivity implements OnClickListene
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 		case R.id.top_back_btn:
 			onBackPressed();
 			break;
@@ -87,7 +87,7 @@ public class GRZX_MsgShowActivity extends BaseActivity implements OnClickListene
 		/**
 		 * JSONObject.put escapes the id, unlike the string-built requests on the list screen.
 		 */
-		@Override protected Boolean doInBackground(String... arg0) {
+		@Override protected Boolean doInBackground(String... args) {
 			try {
 				JSONObject jo = new JSONObject();
 				jo.put("id", id);// 消息ID
