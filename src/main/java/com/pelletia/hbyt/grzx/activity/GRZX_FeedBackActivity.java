@@ -159,7 +159,7 @@ public class GRZX_FeedBackActivity extends BaseActivity implements
 		String methodName = "";
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... args) {
 			try {
 				JSONObject jo = new JSONObject();
 				jo.put("advice", advice);

@@ -395,7 +395,7 @@ public class GRZX_OtherOneCreateInfoActivity extends BaseActivity implements Vie
 			String methodName = "";
 			
 			@Override
-			protected Boolean doInBackground(String... arg0) {
+			protected Boolean doInBackground(String... args) {
 				try {
 					JSONObject jo = new JSONObject();
 					jo.put("type", type);
@@ -465,7 +465,7 @@ public class GRZX_OtherOneCreateInfoActivity extends BaseActivity implements Vie
 			 * the door number goes under "houseNum" and the building under "building".
 			 */
 			@Override
-			protected Boolean doInBackground(String... arg0) {
+			protected Boolean doInBackground(String... args) {
 				try {
 					JSONObject jObject = new JSONObject();
 					jObject.put("userId", userid);

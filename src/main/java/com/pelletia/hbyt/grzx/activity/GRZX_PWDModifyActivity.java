@@ -222,7 +222,7 @@ public class GRZX_PWDModifyActivity extends BaseActivity implements
 		 * 后台执行体
 		 */
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... args) {
 			try {
 				JSONObject jo = new JSONObject();
 				jo.put("UID", userid);
