@@ -58,8 +58,8 @@ public class GRZX_OtherOneDetailInfoActivity extends BaseActivity implements
 	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 	private Map<String, Object> map = null;
 
-	private List<Map<String, Object>> list1 = new ArrayList<Map<String, Object>>();
-	private Map<String, Object> map1 = null;
+	private List<Map<String, Object>> detailList = new ArrayList<Map<String, Object>>();
+	private Map<String, Object> detailMap = null;
 
 	private String servicearea;
 	private String housecommunity;
@@ -625,28 +625,28 @@ public class GRZX_OtherOneDetailInfoActivity extends BaseActivity implements
 				// same content.
 				JSONArray array = new JSONArray(job1.getJSONArray("returnList")
 						.toString());
-				list1.clear();
+				detailList.clear();
 				for (int i = 0; i < array.length(); i++) {
-					map1 = new HashMap<String, Object>();
+					detailMap = new HashMap<String, Object>();
 					JSONObject json = array.getJSONObject(i);
-					map1.put("personName", json.getString("personName"));
+					detailMap.put("personName", json.getString("personName"));
 					// The reply key "serverArea" is stored as "severArea", the same spelling the
 					// update request uses.
-					map1.put("severArea", json.getString("serverArea"));
-					map1.put("community", json.getString("community"));
-					map1.put("building", json.getString("building"));
-					map1.put("unit", json.getString("unit"));
-					map1.put("houseNum", json.getString("houseNum"));
-					map1.put("cardId", json.getString("cardId"));
-					list1.add(map1);
+					detailMap.put("severArea", json.getString("serverArea"));
+					detailMap.put("community", json.getString("community"));
+					detailMap.put("building", json.getString("building"));
+					detailMap.put("unit", json.getString("unit"));
+					detailMap.put("houseNum", json.getString("houseNum"));
+					detailMap.put("cardId", json.getString("cardId"));
+					detailList.add(detailMap);
 				}
 
-				et_qinfo_name.setText((String) list1.get(0).get("personName"));
-				et_qinfo_servicearea.setText((String) list1.get(0).get("severArea"));
-				et_qinfo_housecommunity.setText((String) list1.get(0).get("community"));
-				et_qinfo_housenum.setText((String) list1.get(0).get("building"));
-				et_qinfo_houseunit.setText((String) list1.get(0).get("unit"));
-				et_qinfo_houseroom.setText((String) list1.get(0).get("houseNum"));
+				et_qinfo_name.setText((String) detailList.get(0).get("personName"));
+				et_qinfo_servicearea.setText((String) detailList.get(0).get("severArea"));
+				et_qinfo_housecommunity.setText((String) detailList.get(0).get("community"));
+				et_qinfo_housenum.setText((String) detailList.get(0).get("building"));
+				et_qinfo_houseunit.setText((String) detailList.get(0).get("unit"));
+				et_qinfo_houseroom.setText((String) detailList.get(0).get("houseNum"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
