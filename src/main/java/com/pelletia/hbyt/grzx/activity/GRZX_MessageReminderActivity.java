@@ -423,8 +423,8 @@ public class GRZX_MessageReminderActivity extends BaseActivity implements OnClic
 						String type = jObject.getString("type");
 						String rkrq = jObject.getString("rkrq");
 						//将json串格式化成json对象
-						net.sf.json.JSONObject jsonObject1 = net.sf.json.JSONObject.fromObject(rkrq);
-						long timeLong = jsonObject1.getLong("time");
+						net.sf.json.JSONObject rkrqObject = net.sf.json.JSONObject.fromObject(rkrq);
+						long timeLong = rkrqObject.getLong("time");
 						Date date = new Date(timeLong);
 						SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						
