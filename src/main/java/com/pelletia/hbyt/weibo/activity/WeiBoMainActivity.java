@@ -251,7 +251,7 @@ public class WeiBoMainActivity extends BaseActivity
 
     if (!HuabeiYTApplication.mNetWorkState)
     {
-      this.networkRemind.setVisibility(0);
+      this.networkRemind.setVisibility(View.VISIBLE);
     }
   }
 
@@ -329,30 +329,29 @@ public class WeiBoMainActivity extends BaseActivity
 
   /**
    * Positions 0 to 3 map to the four fixed rows of the mine list. Any other position does nothing.
-   * 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
    */
   public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
     switch (position)
     {
-    case -0:
+    case 0:
       Intent mywb = new Intent(this, MyWeiBoActivity.class);
-      mywb.setFlags(67108864);
+      mywb.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       startActivity(mywb);
       break;
     case 1:
       Intent mygz = new Intent(this, MyGuanZhuActivity.class);
-      mygz.setFlags(67108864);
+      mygz.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       startActivity(mygz);
       break;
     case 2:
       Intent myfs = new Intent(this, MyFenSiActivity.class);
-      myfs.setFlags(67108864);
+      myfs.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       startActivity(myfs);
       break;
     case 3:
       Intent mypl = new Intent(this, MyPingLunActivity.class);
-      mypl.setFlags(67108864);
+      mypl.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       startActivity(mypl);
     }
   }
@@ -368,7 +367,7 @@ public class WeiBoMainActivity extends BaseActivity
       // With no network, the "no data" view (which also acts as a tap-to-retry button) becomes the
       // empty view, and the normal empty text is hidden.
       this.mListView.setEmptyView(this.weibo_main_wout_data);
-      this.tv_without_weibo.setVisibility(8);
+      this.tv_without_weibo.setVisibility(View.GONE);
     }
     // This anonymous subclass attaches row-specific listeners each time a row is bound. `position`
     // is final so each listener reads the row it was bound for. The
@@ -554,10 +553,10 @@ public class WeiBoMainActivity extends BaseActivity
     // GetList switches back to the normal empty text after a successful load.
     if (HuabeiYTApplication.mNetWorkState) {
       this.mListView.setEmptyView(this.tv_without_weibo);
-      this.weibo_main_wout_data.setVisibility(8);
+      this.weibo_main_wout_data.setVisibility(View.GONE);
     } else {
       this.mListView.setEmptyView(this.weibo_main_wout_data);
-      this.tv_without_weibo.setVisibility(8);
+      this.tv_without_weibo.setVisibility(View.GONE);
     }
   }
 
@@ -579,7 +578,7 @@ public class WeiBoMainActivity extends BaseActivity
     }
     else {
       this.mListView.setEmptyView(this.weibo_main_wout_data);
-      this.tv_without_weibo.setVisibility(8);
+      this.tv_without_weibo.setVisibility(View.GONE);
       ToastUtil.makeText(this, "当前网络不可用,请检查网络设置", 1000).show(); 
     }
     // The spinners are stopped after a fixed 2 s whether or not the request has finished. A
@@ -615,17 +614,16 @@ public class WeiBoMainActivity extends BaseActivity
   public boolean onTouch(View view, MotionEvent event)
   {
     boolean onTouchEvent;
-    // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 2 is ACTION_MOVE. A move returns true, so it is
-    // consumed.
+    // A move returns true, so it is consumed.
     switch (event.getAction())
     {
     default:
       onTouchEvent = super.onTouchEvent(event); break;
-    case 1:
+    case MotionEvent.ACTION_UP:
       onTouchEvent = super.onTouchEvent(event); break;
-    case 2:
+    case MotionEvent.ACTION_MOVE:
       onTouchEvent = true; break;
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       if (this.popupWindow != null) {
         this.popupWindow.dismiss();
       }
@@ -651,7 +649,7 @@ public class WeiBoMainActivity extends BaseActivity
         this.popupWindow.dismiss();
       }
       intent = new Intent(this, PublishWeiBoActivity.class);
-      intent.setFlags(67108864);
+      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       startActivity(intent);
       break;
     case R.id.weibo_search_people:
@@ -659,7 +657,7 @@ public class WeiBoMainActivity extends BaseActivity
         this.popupWindow.dismiss();
       }
       Intent it = new Intent(this, WeiBoSearchActivity.class);
-      it.setFlags(67108864);
+      it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       // The tip value "111" or "222" tells the shared search screen which kind of search to run.
       it.putExtra("tip", "111");
       startActivity(it);
@@ -669,7 +667,7 @@ public class WeiBoMainActivity extends BaseActivity
         this.popupWindow.dismiss();
       }
       Intent it1 = new Intent(this, WeiBoSearchActivity.class);
-      it1.setFlags(67108864);
+      it1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       it1.putExtra("tip", "222");
       startActivity(it1);
       break;
@@ -699,9 +697,9 @@ public class WeiBoMainActivity extends BaseActivity
   {
     if (!isNetConnected)
     {
-      this.networkRemind.setVisibility(0);
+      this.networkRemind.setVisibility(View.VISIBLE);
       this.mListView.setEmptyView(this.weibo_main_wout_data);
-      this.tv_without_weibo.setVisibility(8);
+      this.tv_without_weibo.setVisibility(View.GONE);
       HuabeiYTApplication.mNetWorkState = false;
 
       // Only tasks that are still RUNNING are cancelled. A finished or pending task is left alone.
@@ -716,7 +714,7 @@ public class WeiBoMainActivity extends BaseActivity
     }
     else
     {
-      this.networkRemind.setVisibility(8);
+      this.networkRemind.setVisibility(View.GONE);
     }
   }
 
@@ -812,7 +810,7 @@ public class WeiBoMainActivity extends BaseActivity
           if (respState.equals("0000"))
           {
             WeiBoMainActivity.this.mListView.setEmptyView(WeiBoMainActivity.this.tv_without_weibo);
-            WeiBoMainActivity.this.weibo_main_wout_data.setVisibility(8);
+            WeiBoMainActivity.this.weibo_main_wout_data.setVisibility(View.GONE);
             
             JSONArray array = new JSONArray(jo.getJSONArray("list").toString());
 
