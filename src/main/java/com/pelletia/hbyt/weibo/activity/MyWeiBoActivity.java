@@ -292,8 +292,7 @@ public class MyWeiBoActivity extends BaseActivity implements IXListViewListener,
 		mListView.setPullLoadEnable(true);
 		mListView.setXListViewListener(this, 2);
 		if (!HuabeiYTApplication.mNetWorkState) {
-			// 0 is View.VISIBLE, and 8 at the later call is View.GONE.
-			networkRemind.setVisibility(0);
+			networkRemind.setVisibility(View.VISIBLE);
 		} 
 	}
 	
@@ -678,7 +677,7 @@ public class MyWeiBoActivity extends BaseActivity implements IXListViewListener,
 			HuabeiYTApplication.mNetWorkState = false;
 			mListView.setEmptyView(weibo_mine_wout_data);
 			tv_without_myweibo.setVisibility(View.GONE);
-			networkRemind.setVisibility(0);
+			networkRemind.setVisibility(View.VISIBLE);
 			// Running tasks are cancelled when the network drops. A cancelled AsyncTask calls
 			// onCancelled instead of onPostExecute, so no list update follows.
 			if (getList != null && getList.getStatus() == AsyncTask.Status.RUNNING) {
@@ -691,7 +690,7 @@ public class MyWeiBoActivity extends BaseActivity implements IXListViewListener,
 				deleteWb.cancel(true);
 			}
 		} else {
-			networkRemind.setVisibility(8);
+			networkRemind.setVisibility(View.GONE);
 		}
 	}
 }
