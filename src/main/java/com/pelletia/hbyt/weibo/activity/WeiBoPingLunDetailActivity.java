@@ -3,6 +3,7 @@ package com.pelletia.hbyt.weibo.activity;
 import com.pelletia.hbyt.util.ConstantUtils;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -291,11 +292,11 @@ public class WeiBoPingLunDetailActivity extends BaseActivity implements
 			    picGridView.setVisibility(View.GONE);
                 picGridView_four.setVisibility(View.VISIBLE);
 				picGridView_four.setAdapter(new PicGridAdapter(this, imgurl));
-                picGridView_four.setSelector(new ColorDrawable(0));// 去除黄色
+                picGridView_four.setSelector(new ColorDrawable(Color.TRANSPARENT));// 去除黄色
 			} else {
 			    picGridView.setVisibility(View.VISIBLE);
 				picGridView.setAdapter(new PicGridAdapter(this, imgurl));
-                picGridView.setSelector(new ColorDrawable(0));// 去除黄色
+                picGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));// 去除黄色
 			}
 			
 
@@ -310,11 +311,11 @@ public class WeiBoPingLunDetailActivity extends BaseActivity implements
 			    picGridView_forward.setVisibility(View.GONE);
                 picGridView_four_forward.setVisibility(View.VISIBLE);
 				picGridView_four_forward.setAdapter(new PicGridAdapter(this, copyimgurl));
-                picGridView_four_forward.setSelector(new ColorDrawable(0));// 去除黄色
+                picGridView_four_forward.setSelector(new ColorDrawable(Color.TRANSPARENT));// 去除黄色
             } else {
                 picGridView_forward.setVisibility(View.VISIBLE);
                 picGridView_forward.setAdapter(new PicGridAdapter(this, copyimgurl));
-                picGridView_forward.setSelector(new ColorDrawable(0));// 去除黄色
+                picGridView_forward.setSelector(new ColorDrawable(Color.TRANSPARENT));// 去除黄色
             }
 		}
 
@@ -624,11 +625,11 @@ public class WeiBoPingLunDetailActivity extends BaseActivity implements
         }
         if (localDrawable != null) {
             DisplayMetrics dm = getResources().getDisplayMetrics();
-            int screenH = dm.widthPixels;
+            int screenW = dm.widthPixels;
             // Emotion images are drawn as squares one twentieth of the screen width; on a
             // 1080-pixel-wide screen that is 54 by 54 pixels. Bounds must be set, or the span has
             // no size.
-            localDrawable.setBounds(0, 0, screenH/20, screenH/20);
+            localDrawable.setBounds(0, 0, screenW/20, screenW/20);
         }
         return localDrawable;
 	}
