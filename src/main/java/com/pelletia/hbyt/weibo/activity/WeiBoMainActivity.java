@@ -814,7 +814,7 @@ public class WeiBoMainActivity extends BaseActivity
             
             JSONArray array = new JSONArray(jo.getJSONArray("list").toString());
 
-            List list2 = new ArrayList();
+            List<Map<String, Object>> newList = new ArrayList<Map<String, Object>>();
 
             int i;
             for (i = 0; i < array.length(); i++) {
@@ -894,7 +894,7 @@ public class WeiBoMainActivity extends BaseActivity
               WeiBoMainActivity.this.map.put("zfState", zfState);
               WeiBoMainActivity.this.map.put("zanstate", zanstate);
 
-              list2.add(WeiBoMainActivity.this.map);
+              newList.add(WeiBoMainActivity.this.map);
             }
 
             // On a pull-to-refresh ("1") the old rows are dropped, so only the newly fetched page
@@ -902,20 +902,19 @@ public class WeiBoMainActivity extends BaseActivity
             if (WeiBoMainActivity.this.upAndDown.equals("1")) {
               WeiBoMainActivity.this.list.clear();
               for (i = 0; i < WeiBoMainActivity.this.list.size(); i++) {
-                list2.add((Map)WeiBoMainActivity.this.list.get(i));
+                newList.add(WeiBoMainActivity.this.list.get(i));
               }
             }
 
-            for (int j = 0; j < list2.size(); j++) {
-              WeiBoMainActivity.this.list.add((Map)list2.get(j));
+            for (int j = 0; j < newList.size(); j++) {
+              WeiBoMainActivity.this.list.add(newList.get(j));
             }
 
             // The server returns the page number to send next, and it is stored as-is for the next
             // request. A pageState of "0" stops the spinners and turns off pull-to-load; "1" turns
             // it back on. Any other value leaves the footer unchanged.
             String pageState = jo.getString("pageState");
-            String pageNO = jo.getString("pageNo");
-            WeiBoMainActivity.this.pageNo = pageNO;
+            WeiBoMainActivity.this.pageNo = jo.getString("pageNo");
 
             if (pageState.equals("0")) {
               WeiBoMainActivity.this.onLoad();
@@ -977,13 +976,13 @@ public class WeiBoMainActivity extends BaseActivity
             // becomes "6" or "4". `index` is the row captured when the like was tapped; if the
             // list is reloaded before the reply arrives, the change lands on whatever row is now
             // at that position.
-            String zancount = ((Map)WeiBoMainActivity.this.list.get(WeiBoMainActivity.this.index)).get("zancount").toString();
+            String zancount = WeiBoMainActivity.this.list.get(WeiBoMainActivity.this.index).get("zancount").toString();
             String zanstate = "1";
             int zancount_int = Integer.parseInt(zancount);
             zancount = String.valueOf(zancount_int + 1);
 
-            ((Map)WeiBoMainActivity.this.list.get(WeiBoMainActivity.this.index)).put("zancount", zancount);
-            ((Map)WeiBoMainActivity.this.list.get(WeiBoMainActivity.this.index)).put("zanstate", zanstate);
+            WeiBoMainActivity.this.list.get(WeiBoMainActivity.this.index).put("zancount", zancount);
+            WeiBoMainActivity.this.list.get(WeiBoMainActivity.this.index).put("zanstate", zanstate);
             WeiBoMainActivity.this.wbAdapter.reFlashZan(WeiBoMainActivity.this.index);
 
             ToastUtil.makeTextWithImg(WeiBoMainActivity.this, R.drawable.app_request_success, "点赞成功", 1000).show();
@@ -992,13 +991,13 @@ public class WeiBoMainActivity extends BaseActivity
             ToastUtil.makeText(WeiBoMainActivity.this, "点赞失败，请稍后再试", 1000).show();
           }
           else if (responseTip.equals("0002")) {
-            String zancount = ((Map)WeiBoMainActivity.this.list.get(WeiBoMainActivity.this.index)).get("zancount").toString();
+            String zancount = WeiBoMainActivity.this.list.get(WeiBoMainActivity.this.index).get("zancount").toString();
             String zanstate = "0";
             int zancount_int = Integer.parseInt(zancount);
             zancount = String.valueOf(zancount_int - 1);
 
-            ((Map)WeiBoMainActivity.this.list.get(WeiBoMainActivity.this.index)).put("zancount", zancount);
-            ((Map)WeiBoMainActivity.this.list.get(WeiBoMainActivity.this.index)).put("zanstate", zanstate);
+            WeiBoMainActivity.this.list.get(WeiBoMainActivity.this.index).put("zancount", zancount);
+            WeiBoMainActivity.this.list.get(WeiBoMainActivity.this.index).put("zanstate", zanstate);
             WeiBoMainActivity.this.wbAdapter.reFlashZan(WeiBoMainActivity.this.index);
 
             ToastUtil.makeTextWithImg(WeiBoMainActivity.this, R.drawable.app_request_success, "点赞取消", 1000).show();
@@ -1052,13 +1051,13 @@ public class WeiBoMainActivity extends BaseActivity
     }
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-      container.removeView((View)this.mListViews.get(position));
+      container.removeView(this.mListViews.get(position));
     }
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
       // A page is inserted at index 0 of the container. That is harmless because ViewPager matches
       // pages through isViewFromObject rather than by child order.
-      container.addView((View)this.mListViews.get(position), 0);
+      container.addView(this.mListViews.get(position), 0);
       return this.mListViews.get(position);
     }
     @Override
