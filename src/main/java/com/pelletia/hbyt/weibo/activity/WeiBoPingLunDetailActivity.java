@@ -266,22 +266,22 @@ public class WeiBoPingLunDetailActivity extends BaseActivity implements
 		username.setText(bundle.getString("username"));
 
 		// 内容
-		Matcher localMatcher = TweetImageSpan.EMOTION_PATTEN.matcher(android.text.TextUtils.htmlEncode(bundle
+		Matcher matcher = TweetImageSpan.EMOTION_PATTEN.matcher(android.text.TextUtils.htmlEncode(bundle
 				.getString("content")).replace("\n", "<br>"));
-		StringBuffer localStringBuffer = new StringBuffer();
+		StringBuffer buffer = new StringBuffer();
 		// Only tags found in TweetImageSpan.EMOTIONS are turned into <img> tags. Unknown matches
 		// are left in place, and appendTail copies them along with the rest of the text.
-		while (localMatcher.find()) {
-			String tag = localMatcher.group();
+		while (matcher.find()) {
+			String tag = matcher.group();
 			if (TweetImageSpan.EMOTIONS.containsKey(tag)) {
 				String emotionUrl = TweetImageSpan.EMOTIONS.get(tag);
-				localMatcher.appendReplacement(localStringBuffer,
+				matcher.appendReplacement(buffer,
 						"<img src='" + emotionUrl + "' />");
 			}
 		}
-		localMatcher.appendTail(localStringBuffer);
+		matcher.appendTail(buffer);
 		// Passing this as the ImageGetter makes each emotion resolve through getDrawable.
-		content.setText(Html.fromHtml(localStringBuffer.toString(), this, null));
+		content.setText(Html.fromHtml(buffer.toString(), this, null));
 		// 图像
 		if (bundle.containsKey("images")) {
 			imgurl = bundle.getString("images");
@@ -326,18 +326,18 @@ public class WeiBoPingLunDetailActivity extends BaseActivity implements
 			forwardContent.setVisibility(View.VISIBLE);
 
 			// 被转发的微博内容
-			Matcher localMatcher2 = TweetImageSpan.EMOTION_PATTEN
+			Matcher copyMatcher = TweetImageSpan.EMOTION_PATTEN
 					.matcher(android.text.TextUtils.htmlEncode(bundle.getString("copycontent")).replace("\n", "<br>"));
-			StringBuffer localStringBuffer2 = new StringBuffer();
-			while (localMatcher2.find()) {
-				String tag = localMatcher2.group();
+			StringBuffer copyBuffer = new StringBuffer();
+			while (copyMatcher.find()) {
+				String tag = copyMatcher.group();
 				if (TweetImageSpan.EMOTIONS.containsKey(tag)) {
 					String emotionUrl = TweetImageSpan.EMOTIONS.get(tag);
-					localMatcher2.appendReplacement(localStringBuffer2,
+					copyMatcher.appendReplacement(copyBuffer,
 							"<img src='" + emotionUrl + "' />");
 				}
 			}
-			localMatcher2.appendTail(localStringBuffer2);
+			copyMatcher.appendTail(copyBuffer);
 			SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
 			String orginname = bundle.getString("orginname");
 			orginname = orginname + ":";
@@ -349,7 +349,7 @@ public class WeiBoPingLunDetailActivity extends BaseActivity implements
 			// The original author's name plus ":" is coloured orange, and the decoded forwarded
 			// text follows it.
 			spannableStringBuilder.append(SS).append(
-					Html.fromHtml(localStringBuffer2.toString(), this, null));
+					Html.fromHtml(copyBuffer.toString(), this, null));
 			forwardContent.setText(spannableStringBuilder);
 		}
 
@@ -598,39 +598,34 @@ public class WeiBoPingLunDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public Drawable getDrawable(String paramString) {
-	    Drawable localDrawable = null;
-        InputStream localInputStream = null;
+	public Drawable getDrawable(String source) {
+	    Drawable drawable = null;
+        InputStream in = null;
         try {
-            localInputStream = this.getAssets().open(
-                    new StringBuilder("emotions/").append(paramString)
-                            .toString());
-            localDrawable = Drawable.createFromStream(localInputStream, null);
+            in = this.getAssets().open("emotions/" + source);
+            drawable = Drawable.createFromStream(in, null);
 
-        } catch (IOException localIOException) {
-            Log.wtf(TAG,
-                    new StringBuilder("error open assets: ").append(
-                            paramString).toString(), localIOException);
+        } catch (IOException ex) {
+            Log.wtf(TAG, "error open assets: " + source, ex);
         } finally {
             // The stream is closed in finally so it is released whether or not decoding succeeded.
             // A failed close is only logged.
-            if (localInputStream != null) {
+            if (in != null) {
                 try {
-                    localInputStream.close();
-                } catch (IOException localIOException2) {
-                    Log.wtf(TAG, "error close input stream!",
-                            localIOException2);
+                    in.close();
+                } catch (IOException ex) {
+                    Log.wtf(TAG, "error close input stream!", ex);
                 }
             }
         }
-        if (localDrawable != null) {
+        if (drawable != null) {
             DisplayMetrics dm = getResources().getDisplayMetrics();
             int screenW = dm.widthPixels;
             // Emotion images are drawn as squares one twentieth of the screen width; on a
             // 1080-pixel-wide screen that is 54 by 54 pixels. Bounds must be set, or the span has
             // no size.
-            localDrawable.setBounds(0, 0, screenW/20, screenW/20);
+            drawable.setBounds(0, 0, screenW/20, screenW/20);
         }
-        return localDrawable;
+        return drawable;
 	}
 }
