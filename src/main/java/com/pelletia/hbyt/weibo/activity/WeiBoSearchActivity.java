@@ -156,12 +156,12 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 					String gztip = job.getString("tip");
 					// On success, only the row at index takes the new button state from the
 					// server. Every other row keeps its own tipOfButt. The rows are rebuilt into
-					// list3 and then copied back into the same list instance, because the adapter
+					// tempList and then copied back into the same list instance, because the adapter
 					// holds that instance.
 					if (gztip.equals("0000")) {
 
-						List<Map<String, Object>> list3 = new ArrayList<Map<String, Object>>();
-						list3.clear();
+						List<Map<String, Object>> tempList = new ArrayList<Map<String, Object>>();
+						tempList.clear();
 
 						for (int i = 0; i < list.size(); i++) {
 							String userId = list.get(i).get("userId").toString();
@@ -180,11 +180,11 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 							map.put("userImg", userImg);
 							map.put("tipOfButt", buttontip);
 
-							list3.add(map);
+							tempList.add(map);
 						}
 						list.clear();
-						for (int j = 0; j < list3.size(); j++) {
-							list.add(list3.get(j));
+						for (int j = 0; j < tempList.size(); j++) {
+							list.add(tempList.get(j));
 						}
 
 						searchAdapter.notifyDataSetChanged();
@@ -319,10 +319,9 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 					String respState = jo.getString("respState");
 					if (respState.equals("0000")) {
 						mListView.setVisibility(View.VISIBLE);
-						JSONArray array = null;
-						array = new JSONArray(jo.getJSONArray("list").toString());
+						JSONArray array = new JSONArray(jo.getJSONArray("list").toString());
 
-						List<Map<String, Object>> list2 = new ArrayList<Map<String, Object>>();
+						List<Map<String, Object>> newList = new ArrayList<Map<String, Object>>();
 
 						// The value of tip decides the row shape. "111" builds people rows with
 						// userId, username, userImg and tipOfButt. "222" builds weibo rows. Both
@@ -339,7 +338,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 								map.put("username", username);
 								map.put("userImg", userImg);
 								map.put("tipOfButt", tipOfButt);
-								list2.add(map);
+								newList.add(map);
 							}
 							// When upAndDown is "1" (refresh), the old rows are dropped and the
 							// new page replaces them. When it is "0" (load more), the new rows are
@@ -347,19 +346,18 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 							if (upAndDown.equals("1")) {
 								list.clear();
 								for (int i = 0; i < list.size(); i++) {
-									list2.add(list.get(i));
+									newList.add(list.get(i));
 								}
 							}
-							for (int j = 0; j < list2.size(); j++) {
-								list.add(list2.get(j));
+							for (int j = 0; j < newList.size(); j++) {
+								list.add(newList.get(j));
 							}
 							// The server returns the page number to use on the next request, and
 							// pageNo is overwritten with it. A pageState of "0" means there are no
 							// more pages, so the spinner stops and pull-to-load is turned off. A
 							// pageState of "1" turns it back on.
 							String pageState = jo.getString("pageState");
-							String pageNO = jo.getString("pageNo");
-							pageNo = pageNO;
+							pageNo = jo.getString("pageNo");
 
 							if (pageState.equals("0")) {
 								onLoad();
@@ -444,7 +442,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 								map.put("zfState", zfState);
 								map.put("zanstate", zanstate);
 
-								list2.add(map);
+								newList.add(map);
 							}
 
 							// This follows the same replace-or-append rule as the people branch
@@ -452,17 +450,16 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 							if (upAndDown.equals("1")) {
 								list.clear();
 								for (int i = 0; i < list.size(); i++) {
-									list2.add(list.get(i));
+									newList.add(list.get(i));
 								}
 							}
-							for (int j = 0; j < list2.size(); j++) {
-								list.add(list2.get(j));
+							for (int j = 0; j < newList.size(); j++) {
+								list.add(newList.get(j));
 							}
 							// This follows the same paging rule as the people branch: the server's
 							// pageNo is kept, and a pageState of "0" turns off load-more.
 							String pageState = jo.getString("pageState");
-							String pageNO = jo.getString("pageNo");
-							pageNo = pageNO;
+							pageNo = jo.getString("pageNo");
 
 							if (pageState.equals("0")) {
 								onLoad();
