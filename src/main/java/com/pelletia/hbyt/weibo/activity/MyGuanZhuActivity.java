@@ -282,8 +282,8 @@ public class MyGuanZhuActivity extends BaseActivity implements XListView.IXListV
 						// Every row is rebuilt into a new list, and only the tapped row's
 						// "tipOfButt" is replaced with the server's "buttontype". The list is then
 						// swapped back into the same list object the adapter holds.
-						List<Map<String, Object>> list1 = new ArrayList<Map<String, Object>>();
-						list1.clear();
+						List<Map<String, Object>> tempList = new ArrayList<Map<String, Object>>();
+						tempList.clear();
 					
 						for (int i = 0; i < list.size(); i++) {
 							String userId=list.get(i).get("userId").toString();	
@@ -303,11 +303,11 @@ public class MyGuanZhuActivity extends BaseActivity implements XListView.IXListV
 							map.put("userImg", userImg);
 							map.put("tipOfButt", buttontip);
 							
-							list1.add(map);
+							tempList.add(map);
 						}
 						list.clear();
-						for (int j = 0; j < list1.size(); j++) {
-							list.add(list1.get(j));
+						for (int j = 0; j < tempList.size(); j++) {
+							list.add(tempList.get(j));
 						}
 					
 						gzAdapter.notifyDataSetChanged();
@@ -367,9 +367,8 @@ public class MyGuanZhuActivity extends BaseActivity implements XListView.IXListV
 						// the offline retry view.
 						mListView.setEmptyView(tv_without_guanzhu);
 						weibo_guanzhu_out_data.setVisibility(View.GONE);
-						String ma = jo.getJSONArray("list").toString();
-						JSONArray ja = new JSONArray(ma);
-						List<Map<String, Object>> list1 = new ArrayList<Map<String, Object>>();
+						JSONArray ja = new JSONArray(jo.getJSONArray("list").toString());
+						List<Map<String, Object>> newList = new ArrayList<Map<String, Object>>();
 						for (int i = 0; i < ja.length(); i++)
 						{
 							map = new HashMap<String, Object>();
@@ -382,15 +381,15 @@ public class MyGuanZhuActivity extends BaseActivity implements XListView.IXListV
 							map.put("username", username);
 							map.put("userImg", userImg);
 							map.put("tipOfButt", tipOfButt);
-							list1.add(map);
+							newList.add(map);
 						}
 						//如果为手动刷新删除原有数据
 						if (upAndDown.equals("1")) {
 							list.clear();
 						}
 						// 更新list
-						for (int i = 0; i < list1.size(); i++) {
-							list.add(list1.get(i));
+						for (int i = 0; i < newList.size(); i++) {
+							list.add(newList.get(i));
 						}
 
 						String pageState = jo.getString("pageState");
