@@ -368,7 +368,7 @@ public class MyWeiBoActivity extends BaseActivity implements IXListViewListener,
 						// The array is re-parsed from its own text, which gives a separate copy of
 						// it.
 						JSONArray array = new JSONArray(jo.getJSONArray("list").toString());
-						List<Map<String, Object>> list1 = new ArrayList<Map<String, Object>>();
+						List<Map<String, Object>> newList = new ArrayList<Map<String, Object>>();
 						for (int i = 0; i < array.length(); i++) {
 							map = new HashMap<String, Object>();
 							JSONObject json = array.getJSONObject(i);
@@ -434,7 +434,7 @@ public class MyWeiBoActivity extends BaseActivity implements IXListViewListener,
 							map.put("zfState", zfState);
 							map.put("zanstate", zanstate);
 							// 将map集合添加到list集合中
-							list1.add(map);
+							newList.add(map);
 						}
 						// upAndDown为1,下拉刷新
 						if (upAndDown.equals("1")) {
@@ -443,20 +443,19 @@ public class MyWeiBoActivity extends BaseActivity implements IXListViewListener,
 							list.clear();
 							int len = list.size();
 							for (int i = 0; i < len; i++) {
-								// 先将之前的list数据添加到list1中
-								list1.add(list.get(i));
+								// 先将之前的list数据添加到newList中
+								newList.add(list.get(i));
 							}
 						}
 						// 给list集合重新赋值
-						for (int j = 0; j < list1.size(); j++) {
-							list.add(list1.get(j));
+						for (int j = 0; j < newList.size(); j++) {
+							list.add(newList.get(j));
 						}
 						// "pageState" and "pageNo" are read only after the rows are merged. If
 						// either is missing, the rows stay in the list but the adapter is not
 						// notified.
 						String pageState = jo.getString("pageState");
-						String pageNO = jo.getString("pageNo");
-						pageNo = pageNO;
+						pageNo = jo.getString("pageNo");
 						// 判断是否全部加载
 						if (pageState.equals("0")) {
 							onLoad();
