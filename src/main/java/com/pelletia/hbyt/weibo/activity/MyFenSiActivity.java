@@ -335,10 +335,9 @@ public class MyFenSiActivity extends BaseActivity implements XListView.IXListVie
 						}
 
 						String pageState = jo.getString("pageState");
-						String pageNO = jo.getString("pageNo");
 						// The server returns the page number, and the next load-more request sends
 						// it back as is. Only onRefresh resets it to "0".
-						pageNo = pageNO;
+						pageNo = jo.getString("pageNo");
 						// A "0" turns off pull-to-load so no further pages are requested. A "1"
 						// turns it back on. Any other value leaves the current setting alone.
 						if (pageState.equals("0")) {
