@@ -167,20 +167,20 @@ public class MyPingLunActivity extends FragmentActivity implements
 		 */
 		private int one = offset;// 页卡1 -> 页卡2 偏移量
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@SuppressLint("ResourceAsColor")
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// The cursor slides from the old page's slot to the new one; going from page 0 to page
 			// 1 with an offset of 360 moves it from 0 to 360 px.
 			Animation animation = new TranslateAnimation(one * currIndex, one
-					* arg0, 0, 0);
-			currIndex = arg0;
+					* position, 0, 0);
+			currIndex = position;
 			// Without fill-after, the cursor would jump back to its layout position once the
 			// animation ends.
 			animation.setFillAfter(true);// True:图片停在动画结束位置
