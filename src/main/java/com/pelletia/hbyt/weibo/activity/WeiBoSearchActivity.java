@@ -85,7 +85,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 	private GuanZhuFriend guanzhuFriend;
 
 	private WeiBoSearchPeopleAdapter searchAdapter;
-	private WeiBoSearchWeiboAdapter searchAdapter1;
+	private WeiBoSearchWeiboAdapter weiboAdapter;
 	private int index1;
 	/*
 	 * 列表项中各个可点击的控件
@@ -252,7 +252,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 						// through reFlashZan instead of reloading the whole list.
 						list.get(index1).put("zancount", zancount1);
 						list.get(index1).put("zanstate", zanstate1);
-						searchAdapter1.reFlashZan(index1);
+						weiboAdapter.reFlashZan(index1);
 
 						ToastUtil.makeTextWithImg(WeiBoSearchActivity.this,
 								R.drawable.app_request_success, "点赞成功", 1000).show();
@@ -268,7 +268,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 						String zancount2 = zancount_int + "";
 						list.get(index1).put("zancount", zancount2);
 						list.get(index1).put("zanstate", zanstate2);
-						searchAdapter1.reFlashZan(index1);
+						weiboAdapter.reFlashZan(index1);
 
 						ToastUtil.makeTextWithImg(WeiBoSearchActivity.this,
 								R.drawable.app_request_success, "点赞取消", 1000).show();
@@ -468,7 +468,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 								mListView.setPullLoadEnable(true);
 							}
 
-							searchAdapter1.notifyDataSetChanged();
+							weiboAdapter.notifyDataSetChanged();
 						}
 					} else if (respState.equals("0001")) {
 						ToastUtil.makeText(WeiBoSearchActivity.this, "数据获取失败，请稍后再试", 1000)
@@ -479,7 +479,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 						if (tip.equals("111")) {
 							searchAdapter.notifyDataSetChanged();
 						} else if (tip.equals("222")) {
-							searchAdapter1.notifyDataSetChanged();
+							weiboAdapter.notifyDataSetChanged();
 						}
 						ToastUtil.makeText(WeiBoSearchActivity.this, "没有符合条件的搜索结果", 1000)
 								.show();
@@ -540,7 +540,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 		// A new weibo adapter is built on every search. Each row handles clicks for details,
 		// forward, comment, like and report, and each handler reads the row by position from list
 		// when it is clicked.
-		searchAdapter1 = new WeiBoSearchWeiboAdapter(WeiBoSearchActivity.this, list, mListView) {
+		weiboAdapter = new WeiBoSearchWeiboAdapter(WeiBoSearchActivity.this, list, mListView) {
 
 			@Override
 			public View getView(final int position, View convertView, ViewGroup parent) {
@@ -727,7 +727,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 			}
 
 		};
-		mListView.setAdapter(searchAdapter1);
+		mListView.setAdapter(weiboAdapter);
 	}
 
 	/**
