@@ -164,7 +164,7 @@ public class WeiBoMainActivity extends BaseActivity
   {
     if (HuabeiYTApplication.mNetWorkState) {
       this.getAllCounts = new GetAllCounts();
-      this.getAllCounts.execute(new String[0]);
+      this.getAllCounts.execute();
     }
   }
 
@@ -361,7 +361,7 @@ public class WeiBoMainActivity extends BaseActivity
     if (HuabeiYTApplication.mNetWorkState)
     {
       this.getList = new GetList(instance);
-      this.getList.execute(new String[0]);
+      this.getList.execute();
     }
     else {
       // With no network, the "no data" view (which also acts as a tap-to-retry button) becomes the
@@ -516,7 +516,7 @@ public class WeiBoMainActivity extends BaseActivity
             	  weiboId = list.get(position).get("weiboId").toString();
                   if (HuabeiYTApplication.mNetWorkState) {
                       getZanCounts = new GetZanCounts(WeiBoMainActivity.instance);
-                      getZanCounts.execute(new String[0]);
+                      getZanCounts.execute();
                   }
               }
           });
@@ -574,7 +574,7 @@ public class WeiBoMainActivity extends BaseActivity
     if (HuabeiYTApplication.mNetWorkState)
     {
       this.getList = new GetList(instance);
-      this.getList.execute(new String[0]);
+      this.getList.execute();
     }
     else {
       this.mListView.setEmptyView(this.weibo_main_wout_data);
@@ -599,7 +599,7 @@ public class WeiBoMainActivity extends BaseActivity
     this.upAndDown = "0";
     if (HuabeiYTApplication.mNetWorkState) {
       this.getList = new GetList(instance);
-      this.getList.execute(new String[0]);
+      this.getList.execute();
     }
     this.mHandler.postDelayed(new Runnable()
     {
@@ -737,14 +737,14 @@ public class WeiBoMainActivity extends BaseActivity
         this.resultString = CallService.queryRemoteInfor(this.methodName, this.params, WeiBoMainActivity.this.mSPUtil, WeiBoMainActivity.this.context);
       } catch (Exception e) {
         e.printStackTrace();
-        return Boolean.valueOf(false);
+        return false;
       }
-      return Boolean.valueOf(true);
+      return true;
     }
 
     protected void onPostExecute(Boolean result)
     {
-      if (result.booleanValue())
+      if (result)
       {
         JSONObject jo;
         try
@@ -795,13 +795,13 @@ public class WeiBoMainActivity extends BaseActivity
         this.resultString = CallService.queryRemoteInfor(this.methodName, this.params, WeiBoMainActivity.this.mSPUtil, WeiBoMainActivity.this.context);
       } catch (Exception e) {
         e.printStackTrace();
-        return Boolean.valueOf(false);
+        return false;
       }
-      return Boolean.valueOf(true);
+      return true;
     }
     @Override
     protected void onPostExecute(Boolean result) {
-      if (result.booleanValue()) {
+      if (result) {
         try {
           JSONObject jo = new JSONObject(this.resultString);
           String respState = jo.getString("respState");
@@ -957,14 +957,14 @@ public class WeiBoMainActivity extends BaseActivity
         this.resultString = CallService.queryRemoteInfor(this.methodName, this.params, WeiBoMainActivity.this.mSPUtil, WeiBoMainActivity.this.context);
       } catch (Exception e) {
         e.printStackTrace();
-        return Boolean.valueOf(false);
+        return false;
       }
-      return Boolean.valueOf(true);
+      return true;
     }
 
     protected void onPostExecute(Boolean result)
     {
-      if (result.booleanValue())
+      if (result)
         try {
           JSONObject jo = new JSONObject(this.resultString);
           String responseTip = jo.getString("responseTip");
@@ -1020,21 +1020,21 @@ public class WeiBoMainActivity extends BaseActivity
     public MyOnPageChangeListener() {
     }
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @SuppressLint({"ResourceAsColor"})
-    public void onPageSelected(int arg0)
+    public void onPageSelected(int position)
     {
       // The animation starts from the previous tab and keeps its end position (setFillAfter), so
       // currIndex must be updated after the animation is built.
-      Animation animation = new TranslateAnimation(WeiBoMainActivity.this.currIndex * this.one, arg0 * this.one, 0.0F, 0.0F);
+      Animation animation = new TranslateAnimation(WeiBoMainActivity.this.currIndex * this.one, position * this.one, 0.0F, 0.0F);
       WeiBoMainActivity.this.image = ((ImageView)WeiBoMainActivity.this.findViewById(R.id.cursor2));
 
-      WeiBoMainActivity.this.currIndex = arg0;
+      WeiBoMainActivity.this.currIndex = position;
       animation.setFillAfter(true);
       animation.setDuration(200L);
       WeiBoMainActivity.this.image.startAnimation(animation);
@@ -1065,8 +1065,8 @@ public class WeiBoMainActivity extends BaseActivity
       return this.mListViews.size();
     }
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-      return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+      return view == object;
     }
   }
 
