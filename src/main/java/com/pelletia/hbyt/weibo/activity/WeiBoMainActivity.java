@@ -78,7 +78,7 @@ public class WeiBoMainActivity extends BaseActivity
   private String userid;
   private String upAndDown = "1";
   private String pageNo = "0"; 
-  private List<Map<String, Object>> list = new ArrayList();
+  private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
   private ListView weibo_mine_list;
   public LayoutInflater inflater;
   private PopupWindow popupWindow;
@@ -96,7 +96,7 @@ public class WeiBoMainActivity extends BaseActivity
   private GetZanCounts getZanCounts;
   private GetAllCounts getAllCounts;
   private Handler mHandler;
-  public static List<Map<String, Object>> bitmaplist = new ArrayList();
+  public static List<Map<String, Object>> bitmaplist = new ArrayList<Map<String, Object>>();
   private TextView tvForward;
   private TextView tvComment;
   private TextView tvFav;
@@ -259,7 +259,7 @@ public class WeiBoMainActivity extends BaseActivity
   {
     // onStart also calls getCounts, so on first launch the follow counts are requested twice.
     getCounts();
-    this.views = new ArrayList();
+    this.views = new ArrayList<View>();
     LayoutInflater inflater = getLayoutInflater();
     this.view1 = inflater.inflate(R.layout.weibo_main, null);
     this.view2 = inflater.inflate(R.layout.weibo_mine, null);
@@ -303,7 +303,7 @@ public class WeiBoMainActivity extends BaseActivity
 
   private List<WeiBoMine> getData2()
   {
-	  List<WeiBoMine> ls_wb = new ArrayList();
+	  List<WeiBoMine> ls_wb = new ArrayList<WeiBoMine>();
     WeiBoMine ms = new WeiBoMine();
     
     // One row is built per entry in list_name_array, and list_logo_array is indexed in step with
@@ -820,7 +820,7 @@ public class WeiBoMainActivity extends BaseActivity
             for (i = 0; i < array.length(); i++) {
               // A fresh map is made for every row, because each map is added to the list by
               // reference. Reusing one map would make every row show the last item.
-              WeiBoMainActivity.this.map = new HashMap();
+              WeiBoMainActivity.this.map = new HashMap<String, Object>();
               JSONObject json = array.getJSONObject(i);
               String userId = json.getString("userId");
               String username = json.getString("username");
