@@ -70,7 +70,7 @@ public class WeiBoPingLunDetailActivity extends BaseActivity implements
 	private TextView networkRemind;
 	/** 上拉下拉状态线程 **/
 	private Handler mHandler;
-	private WeiBoPingLunDetailAdapter gzAdapter;
+	private WeiBoPingLunDetailAdapter plAdapter;
 	private TextView tv_pl_without_data;
 	private TextView tv_without_pl;
 	private WeiBoPingLunList weiboPinlunList;
@@ -156,7 +156,7 @@ public class WeiBoPingLunDetailActivity extends BaseActivity implements
 			tv_without_pl.setVisibility(View.GONE);
 		}
 
-		gzAdapter = new WeiBoPingLunDetailAdapter(this, list) {
+		plAdapter = new WeiBoPingLunDetailAdapter(this, list) {
 
 			@Override
 			public View getView(final int position, View convertView,
@@ -204,7 +204,7 @@ public class WeiBoPingLunDetailActivity extends BaseActivity implements
 
 		};
 
-		mListView.setAdapter(gzAdapter);
+		mListView.setAdapter(plAdapter);
 
 	}
 
@@ -538,7 +538,7 @@ public class WeiBoPingLunDetailActivity extends BaseActivity implements
 							// 设置上拉刷新有数据的函数
 							mListView.setPullLoadEnable(true);
 						}
-						gzAdapter.notifyDataSetChanged();
+						plAdapter.notifyDataSetChanged();
 					} else if ("0001".equals(respState)) {
 						// 服务端有问题
 						ToastUtil.makeText(WeiBoPingLunDetailActivity.this,
