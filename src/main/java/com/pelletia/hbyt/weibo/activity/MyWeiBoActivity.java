@@ -117,9 +117,9 @@ public class MyWeiBoActivity extends BaseActivity implements IXListViewListener,
 		mywbAdapter = new MyWeiBoXLVAdapter(MyWeiBoActivity.this, list, mListView) {
 
 			@Override
-			public View getView(final int position, View view, ViewGroup arg2) {
+			public View getView(final int position, View view, ViewGroup parent) {
 
-				view = super.getView(position, view, arg2);
+				view = super.getView(position, view, parent);
 				tvForward = (TextView) view.findViewById(R.id.tv_Forward);// 转发
 				tvComment = (TextView) view.findViewById(R.id.tv_Comment);// 评论
 				tvZan = (TextView) view.findViewById(R.id.tv_Fav);// 点赞
