@@ -378,7 +378,7 @@ public class ForwardWeiBoActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 		
 	}
 	@Override

@@ -230,7 +230,7 @@ public abstract class WeiBoEditActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 
 	}
 	@Override

@@ -852,7 +852,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 		// This runs after every edit, so searchcontent always follows the field's current text and
 		// search() never reads the view itself.
 		searchcontent = weibo_search_blank.getText().toString();
@@ -868,11 +868,11 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 	}
 
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 	}
 
 	@Override
