@@ -78,7 +78,7 @@ public class WeiBoMainActivity extends BaseActivity
   private String userid;
   private String upAndDown = "1";
   private String pageNo = "0"; 
-  private List<Map<String, Object>> list = new ArrayList();
+  private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
   private ListView weibo_mine_list;
   public LayoutInflater inflater;
   private PopupWindow popupWindow;
@@ -96,7 +96,7 @@ public class WeiBoMainActivity extends BaseActivity
   private GetZanCounts getZanCounts;
   private GetAllCounts getAllCounts;
   private Handler mHandler;
-  public static List<Map<String, Object>> bitmaplist = new ArrayList();
+  public static List<Map<String, Object>> bitmaplist = new ArrayList<Map<String, Object>>();
   private TextView tvForward;
   private TextView tvComment;
   private TextView tvFav;
@@ -164,7 +164,7 @@ public class WeiBoMainActivity extends BaseActivity
   {
     if (HuabeiYTApplication.mNetWorkState) {
       this.getAllCounts = new GetAllCounts();
-      this.getAllCounts.execute(new String[0]);
+      this.getAllCounts.execute();
     }
   }
 
@@ -251,7 +251,7 @@ public class WeiBoMainActivity extends BaseActivity
 
     if (!HuabeiYTApplication.mNetWorkState)
     {
-      this.networkRemind.setVisibility(0);
+      this.networkRemind.setVisibility(View.VISIBLE);
     }
   }
 
@@ -259,7 +259,7 @@ public class WeiBoMainActivity extends BaseActivity
   {
     // onStart also calls getCounts, so on first launch the follow counts are requested twice.
     getCounts();
-    this.views = new ArrayList();
+    this.views = new ArrayList<View>();
     LayoutInflater inflater = getLayoutInflater();
     this.view1 = inflater.inflate(R.layout.weibo_main, null);
     this.view2 = inflater.inflate(R.layout.weibo_mine, null);
@@ -303,7 +303,7 @@ public class WeiBoMainActivity extends BaseActivity
 
   private List<WeiBoMine> getData2()
   {
-	  List<WeiBoMine> ls_wb = new ArrayList();
+	  List<WeiBoMine> ls_wb = new ArrayList<WeiBoMine>();
     WeiBoMine ms = new WeiBoMine();
     
     // One row is built per entry in list_name_array, and list_logo_array is indexed in step with
@@ -329,30 +329,29 @@ public class WeiBoMainActivity extends BaseActivity
 
   /**
    * Positions 0 to 3 map to the four fixed rows of the mine list. Any other position does nothing.
-   * 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
    */
   public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
     switch (position)
     {
-    case -0:
+    case 0:
       Intent mywb = new Intent(this, MyWeiBoActivity.class);
-      mywb.setFlags(67108864);
+      mywb.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       startActivity(mywb);
       break;
     case 1:
       Intent mygz = new Intent(this, MyGuanZhuActivity.class);
-      mygz.setFlags(67108864);
+      mygz.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       startActivity(mygz);
       break;
     case 2:
       Intent myfs = new Intent(this, MyFenSiActivity.class);
-      myfs.setFlags(67108864);
+      myfs.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       startActivity(myfs);
       break;
     case 3:
       Intent mypl = new Intent(this, MyPingLunActivity.class);
-      mypl.setFlags(67108864);
+      mypl.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       startActivity(mypl);
     }
   }
@@ -362,13 +361,13 @@ public class WeiBoMainActivity extends BaseActivity
     if (HuabeiYTApplication.mNetWorkState)
     {
       this.getList = new GetList(instance);
-      this.getList.execute(new String[0]);
+      this.getList.execute();
     }
     else {
       // With no network, the "no data" view (which also acts as a tap-to-retry button) becomes the
       // empty view, and the normal empty text is hidden.
       this.mListView.setEmptyView(this.weibo_main_wout_data);
-      this.tv_without_weibo.setVisibility(8);
+      this.tv_without_weibo.setVisibility(View.GONE);
     }
     // This anonymous subclass attaches row-specific listeners each time a row is bound. `position`
     // is final so each listener reads the row it was bound for. The
@@ -517,7 +516,7 @@ public class WeiBoMainActivity extends BaseActivity
             	  weiboId = list.get(position).get("weiboId").toString();
                   if (HuabeiYTApplication.mNetWorkState) {
                       getZanCounts = new GetZanCounts(WeiBoMainActivity.instance);
-                      getZanCounts.execute(new String[0]);
+                      getZanCounts.execute();
                   }
               }
           });
@@ -554,10 +553,10 @@ public class WeiBoMainActivity extends BaseActivity
     // GetList switches back to the normal empty text after a successful load.
     if (HuabeiYTApplication.mNetWorkState) {
       this.mListView.setEmptyView(this.tv_without_weibo);
-      this.weibo_main_wout_data.setVisibility(8);
+      this.weibo_main_wout_data.setVisibility(View.GONE);
     } else {
       this.mListView.setEmptyView(this.weibo_main_wout_data);
-      this.tv_without_weibo.setVisibility(8);
+      this.tv_without_weibo.setVisibility(View.GONE);
     }
   }
 
@@ -575,11 +574,11 @@ public class WeiBoMainActivity extends BaseActivity
     if (HuabeiYTApplication.mNetWorkState)
     {
       this.getList = new GetList(instance);
-      this.getList.execute(new String[0]);
+      this.getList.execute();
     }
     else {
       this.mListView.setEmptyView(this.weibo_main_wout_data);
-      this.tv_without_weibo.setVisibility(8);
+      this.tv_without_weibo.setVisibility(View.GONE);
       ToastUtil.makeText(this, "当前网络不可用,请检查网络设置", 1000).show(); 
     }
     // The spinners are stopped after a fixed 2 s whether or not the request has finished. A
@@ -600,7 +599,7 @@ public class WeiBoMainActivity extends BaseActivity
     this.upAndDown = "0";
     if (HuabeiYTApplication.mNetWorkState) {
       this.getList = new GetList(instance);
-      this.getList.execute(new String[0]);
+      this.getList.execute();
     }
     this.mHandler.postDelayed(new Runnable()
     {
@@ -615,17 +614,16 @@ public class WeiBoMainActivity extends BaseActivity
   public boolean onTouch(View view, MotionEvent event)
   {
     boolean onTouchEvent;
-    // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 2 is ACTION_MOVE. A move returns true, so it is
-    // consumed.
+    // A move returns true, so it is consumed.
     switch (event.getAction())
     {
     default:
       onTouchEvent = super.onTouchEvent(event); break;
-    case 1:
+    case MotionEvent.ACTION_UP:
       onTouchEvent = super.onTouchEvent(event); break;
-    case 2:
+    case MotionEvent.ACTION_MOVE:
       onTouchEvent = true; break;
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       if (this.popupWindow != null) {
         this.popupWindow.dismiss();
       }
@@ -651,7 +649,7 @@ public class WeiBoMainActivity extends BaseActivity
         this.popupWindow.dismiss();
       }
       intent = new Intent(this, PublishWeiBoActivity.class);
-      intent.setFlags(67108864);
+      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       startActivity(intent);
       break;
     case R.id.weibo_search_people:
@@ -659,7 +657,7 @@ public class WeiBoMainActivity extends BaseActivity
         this.popupWindow.dismiss();
       }
       Intent it = new Intent(this, WeiBoSearchActivity.class);
-      it.setFlags(67108864);
+      it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       // The tip value "111" or "222" tells the shared search screen which kind of search to run.
       it.putExtra("tip", "111");
       startActivity(it);
@@ -669,7 +667,7 @@ public class WeiBoMainActivity extends BaseActivity
         this.popupWindow.dismiss();
       }
       Intent it1 = new Intent(this, WeiBoSearchActivity.class);
-      it1.setFlags(67108864);
+      it1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       it1.putExtra("tip", "222");
       startActivity(it1);
       break;
@@ -699,9 +697,9 @@ public class WeiBoMainActivity extends BaseActivity
   {
     if (!isNetConnected)
     {
-      this.networkRemind.setVisibility(0);
+      this.networkRemind.setVisibility(View.VISIBLE);
       this.mListView.setEmptyView(this.weibo_main_wout_data);
-      this.tv_without_weibo.setVisibility(8);
+      this.tv_without_weibo.setVisibility(View.GONE);
       HuabeiYTApplication.mNetWorkState = false;
 
       // Only tasks that are still RUNNING are cancelled. A finished or pending task is left alone.
@@ -716,7 +714,7 @@ public class WeiBoMainActivity extends BaseActivity
     }
     else
     {
-      this.networkRemind.setVisibility(8);
+      this.networkRemind.setVisibility(View.GONE);
     }
   }
 
@@ -739,14 +737,14 @@ public class WeiBoMainActivity extends BaseActivity
         this.resultString = CallService.queryRemoteInfor(this.methodName, this.params, WeiBoMainActivity.this.mSPUtil, WeiBoMainActivity.this.context);
       } catch (Exception e) {
         e.printStackTrace();
-        return Boolean.valueOf(false);
+        return false;
       }
-      return Boolean.valueOf(true);
+      return true;
     }
 
     protected void onPostExecute(Boolean result)
     {
-      if (result.booleanValue())
+      if (result)
       {
         JSONObject jo;
         try
@@ -797,13 +795,13 @@ public class WeiBoMainActivity extends BaseActivity
         this.resultString = CallService.queryRemoteInfor(this.methodName, this.params, WeiBoMainActivity.this.mSPUtil, WeiBoMainActivity.this.context);
       } catch (Exception e) {
         e.printStackTrace();
-        return Boolean.valueOf(false);
+        return false;
       }
-      return Boolean.valueOf(true);
+      return true;
     }
     @Override
     protected void onPostExecute(Boolean result) {
-      if (result.booleanValue()) {
+      if (result) {
         try {
           JSONObject jo = new JSONObject(this.resultString);
           String respState = jo.getString("respState");
@@ -812,17 +810,17 @@ public class WeiBoMainActivity extends BaseActivity
           if (respState.equals("0000"))
           {
             WeiBoMainActivity.this.mListView.setEmptyView(WeiBoMainActivity.this.tv_without_weibo);
-            WeiBoMainActivity.this.weibo_main_wout_data.setVisibility(8);
+            WeiBoMainActivity.this.weibo_main_wout_data.setVisibility(View.GONE);
             
             JSONArray array = new JSONArray(jo.getJSONArray("list").toString());
 
-            List list2 = new ArrayList();
+            List<Map<String, Object>> newList = new ArrayList<Map<String, Object>>();
 
             int i;
             for (i = 0; i < array.length(); i++) {
               // A fresh map is made for every row, because each map is added to the list by
               // reference. Reusing one map would make every row show the last item.
-              WeiBoMainActivity.this.map = new HashMap();
+              WeiBoMainActivity.this.map = new HashMap<String, Object>();
               JSONObject json = array.getJSONObject(i);
               String userId = json.getString("userId");
               String username = json.getString("username");
@@ -896,7 +894,7 @@ public class WeiBoMainActivity extends BaseActivity
               WeiBoMainActivity.this.map.put("zfState", zfState);
               WeiBoMainActivity.this.map.put("zanstate", zanstate);
 
-              list2.add(WeiBoMainActivity.this.map);
+              newList.add(WeiBoMainActivity.this.map);
             }
 
             // On a pull-to-refresh ("1") the old rows are dropped, so only the newly fetched page
@@ -904,20 +902,19 @@ public class WeiBoMainActivity extends BaseActivity
             if (WeiBoMainActivity.this.upAndDown.equals("1")) {
               WeiBoMainActivity.this.list.clear();
               for (i = 0; i < WeiBoMainActivity.this.list.size(); i++) {
-                list2.add((Map)WeiBoMainActivity.this.list.get(i));
+                newList.add(WeiBoMainActivity.this.list.get(i));
               }
             }
 
-            for (int j = 0; j < list2.size(); j++) {
-              WeiBoMainActivity.this.list.add((Map)list2.get(j));
+            for (int j = 0; j < newList.size(); j++) {
+              WeiBoMainActivity.this.list.add(newList.get(j));
             }
 
             // The server returns the page number to send next, and it is stored as-is for the next
             // request. A pageState of "0" stops the spinners and turns off pull-to-load; "1" turns
             // it back on. Any other value leaves the footer unchanged.
             String pageState = jo.getString("pageState");
-            String pageNO = jo.getString("pageNo");
-            WeiBoMainActivity.this.pageNo = pageNO;
+            WeiBoMainActivity.this.pageNo = jo.getString("pageNo");
 
             if (pageState.equals("0")) {
               WeiBoMainActivity.this.onLoad();
@@ -960,14 +957,14 @@ public class WeiBoMainActivity extends BaseActivity
         this.resultString = CallService.queryRemoteInfor(this.methodName, this.params, WeiBoMainActivity.this.mSPUtil, WeiBoMainActivity.this.context);
       } catch (Exception e) {
         e.printStackTrace();
-        return Boolean.valueOf(false);
+        return false;
       }
-      return Boolean.valueOf(true);
+      return true;
     }
 
     protected void onPostExecute(Boolean result)
     {
-      if (result.booleanValue())
+      if (result)
         try {
           JSONObject jo = new JSONObject(this.resultString);
           String responseTip = jo.getString("responseTip");
@@ -979,13 +976,13 @@ public class WeiBoMainActivity extends BaseActivity
             // becomes "6" or "4". `index` is the row captured when the like was tapped; if the
             // list is reloaded before the reply arrives, the change lands on whatever row is now
             // at that position.
-            String zancount = ((Map)WeiBoMainActivity.this.list.get(WeiBoMainActivity.this.index)).get("zancount").toString();
+            String zancount = WeiBoMainActivity.this.list.get(WeiBoMainActivity.this.index).get("zancount").toString();
             String zanstate = "1";
             int zancount_int = Integer.parseInt(zancount);
             zancount = String.valueOf(zancount_int + 1);
 
-            ((Map)WeiBoMainActivity.this.list.get(WeiBoMainActivity.this.index)).put("zancount", zancount);
-            ((Map)WeiBoMainActivity.this.list.get(WeiBoMainActivity.this.index)).put("zanstate", zanstate);
+            WeiBoMainActivity.this.list.get(WeiBoMainActivity.this.index).put("zancount", zancount);
+            WeiBoMainActivity.this.list.get(WeiBoMainActivity.this.index).put("zanstate", zanstate);
             WeiBoMainActivity.this.wbAdapter.reFlashZan(WeiBoMainActivity.this.index);
 
             ToastUtil.makeTextWithImg(WeiBoMainActivity.this, R.drawable.app_request_success, "点赞成功", 1000).show();
@@ -994,13 +991,13 @@ public class WeiBoMainActivity extends BaseActivity
             ToastUtil.makeText(WeiBoMainActivity.this, "点赞失败，请稍后再试", 1000).show();
           }
           else if (responseTip.equals("0002")) {
-            String zancount = ((Map)WeiBoMainActivity.this.list.get(WeiBoMainActivity.this.index)).get("zancount").toString();
+            String zancount = WeiBoMainActivity.this.list.get(WeiBoMainActivity.this.index).get("zancount").toString();
             String zanstate = "0";
             int zancount_int = Integer.parseInt(zancount);
             zancount = String.valueOf(zancount_int - 1);
 
-            ((Map)WeiBoMainActivity.this.list.get(WeiBoMainActivity.this.index)).put("zancount", zancount);
-            ((Map)WeiBoMainActivity.this.list.get(WeiBoMainActivity.this.index)).put("zanstate", zanstate);
+            WeiBoMainActivity.this.list.get(WeiBoMainActivity.this.index).put("zancount", zancount);
+            WeiBoMainActivity.this.list.get(WeiBoMainActivity.this.index).put("zanstate", zanstate);
             WeiBoMainActivity.this.wbAdapter.reFlashZan(WeiBoMainActivity.this.index);
 
             ToastUtil.makeTextWithImg(WeiBoMainActivity.this, R.drawable.app_request_success, "点赞取消", 1000).show();
@@ -1023,21 +1020,21 @@ public class WeiBoMainActivity extends BaseActivity
     public MyOnPageChangeListener() {
     }
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @SuppressLint({"ResourceAsColor"})
-    public void onPageSelected(int arg0)
+    public void onPageSelected(int position)
     {
       // The animation starts from the previous tab and keeps its end position (setFillAfter), so
       // currIndex must be updated after the animation is built.
-      Animation animation = new TranslateAnimation(WeiBoMainActivity.this.currIndex * this.one, arg0 * this.one, 0.0F, 0.0F);
+      Animation animation = new TranslateAnimation(WeiBoMainActivity.this.currIndex * this.one, position * this.one, 0.0F, 0.0F);
       WeiBoMainActivity.this.image = ((ImageView)WeiBoMainActivity.this.findViewById(R.id.cursor2));
 
-      WeiBoMainActivity.this.currIndex = arg0;
+      WeiBoMainActivity.this.currIndex = position;
       animation.setFillAfter(true);
       animation.setDuration(200L);
       WeiBoMainActivity.this.image.startAnimation(animation);
@@ -1054,13 +1051,13 @@ public class WeiBoMainActivity extends BaseActivity
     }
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-      container.removeView((View)this.mListViews.get(position));
+      container.removeView(this.mListViews.get(position));
     }
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
       // A page is inserted at index 0 of the container. That is harmless because ViewPager matches
       // pages through isViewFromObject rather than by child order.
-      container.addView((View)this.mListViews.get(position), 0);
+      container.addView(this.mListViews.get(position), 0);
       return this.mListViews.get(position);
     }
     @Override
@@ -1068,8 +1065,8 @@ public class WeiBoMainActivity extends BaseActivity
       return this.mListViews.size();
     }
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-      return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+      return view == object;
     }
   }
 

@@ -85,7 +85,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 	private GuanZhuFriend guanzhuFriend;
 
 	private WeiBoSearchPeopleAdapter searchAdapter;
-	private WeiBoSearchWeiboAdapter searchAdapter1;
+	private WeiBoSearchWeiboAdapter weiboAdapter;
 	private int index1;
 	/*
 	 * 列表项中各个可点击的控件
@@ -156,12 +156,12 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 					String gztip = job.getString("tip");
 					// On success, only the row at index takes the new button state from the
 					// server. Every other row keeps its own tipOfButt. The rows are rebuilt into
-					// list3 and then copied back into the same list instance, because the adapter
+					// tempList and then copied back into the same list instance, because the adapter
 					// holds that instance.
 					if (gztip.equals("0000")) {
 
-						List<Map<String, Object>> list3 = new ArrayList<Map<String, Object>>();
-						list3.clear();
+						List<Map<String, Object>> tempList = new ArrayList<Map<String, Object>>();
+						tempList.clear();
 
 						for (int i = 0; i < list.size(); i++) {
 							String userId = list.get(i).get("userId").toString();
@@ -180,11 +180,11 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 							map.put("userImg", userImg);
 							map.put("tipOfButt", buttontip);
 
-							list3.add(map);
+							tempList.add(map);
 						}
 						list.clear();
-						for (int j = 0; j < list3.size(); j++) {
-							list.add(list3.get(j));
+						for (int j = 0; j < tempList.size(); j++) {
+							list.add(tempList.get(j));
 						}
 
 						searchAdapter.notifyDataSetChanged();
@@ -252,7 +252,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 						// through reFlashZan instead of reloading the whole list.
 						list.get(index1).put("zancount", zancount1);
 						list.get(index1).put("zanstate", zanstate1);
-						searchAdapter1.reFlashZan(index1);
+						weiboAdapter.reFlashZan(index1);
 
 						ToastUtil.makeTextWithImg(WeiBoSearchActivity.this,
 								R.drawable.app_request_success, "点赞成功", 1000).show();
@@ -268,7 +268,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 						String zancount2 = zancount_int + "";
 						list.get(index1).put("zancount", zancount2);
 						list.get(index1).put("zanstate", zanstate2);
-						searchAdapter1.reFlashZan(index1);
+						weiboAdapter.reFlashZan(index1);
 
 						ToastUtil.makeTextWithImg(WeiBoSearchActivity.this,
 								R.drawable.app_request_success, "点赞取消", 1000).show();
@@ -319,10 +319,9 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 					String respState = jo.getString("respState");
 					if (respState.equals("0000")) {
 						mListView.setVisibility(View.VISIBLE);
-						JSONArray array = null;
-						array = new JSONArray(jo.getJSONArray("list").toString());
+						JSONArray array = new JSONArray(jo.getJSONArray("list").toString());
 
-						List<Map<String, Object>> list2 = new ArrayList<Map<String, Object>>();
+						List<Map<String, Object>> newList = new ArrayList<Map<String, Object>>();
 
 						// The value of tip decides the row shape. "111" builds people rows with
 						// userId, username, userImg and tipOfButt. "222" builds weibo rows. Both
@@ -339,7 +338,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 								map.put("username", username);
 								map.put("userImg", userImg);
 								map.put("tipOfButt", tipOfButt);
-								list2.add(map);
+								newList.add(map);
 							}
 							// When upAndDown is "1" (refresh), the old rows are dropped and the
 							// new page replaces them. When it is "0" (load more), the new rows are
@@ -347,19 +346,18 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 							if (upAndDown.equals("1")) {
 								list.clear();
 								for (int i = 0; i < list.size(); i++) {
-									list2.add(list.get(i));
+									newList.add(list.get(i));
 								}
 							}
-							for (int j = 0; j < list2.size(); j++) {
-								list.add(list2.get(j));
+							for (int j = 0; j < newList.size(); j++) {
+								list.add(newList.get(j));
 							}
 							// The server returns the page number to use on the next request, and
 							// pageNo is overwritten with it. A pageState of "0" means there are no
 							// more pages, so the spinner stops and pull-to-load is turned off. A
 							// pageState of "1" turns it back on.
 							String pageState = jo.getString("pageState");
-							String pageNO = jo.getString("pageNo");
-							pageNo = pageNO;
+							pageNo = jo.getString("pageNo");
 
 							if (pageState.equals("0")) {
 								onLoad();
@@ -444,7 +442,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 								map.put("zfState", zfState);
 								map.put("zanstate", zanstate);
 
-								list2.add(map);
+								newList.add(map);
 							}
 
 							// This follows the same replace-or-append rule as the people branch
@@ -452,17 +450,16 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 							if (upAndDown.equals("1")) {
 								list.clear();
 								for (int i = 0; i < list.size(); i++) {
-									list2.add(list.get(i));
+									newList.add(list.get(i));
 								}
 							}
-							for (int j = 0; j < list2.size(); j++) {
-								list.add(list2.get(j));
+							for (int j = 0; j < newList.size(); j++) {
+								list.add(newList.get(j));
 							}
 							// This follows the same paging rule as the people branch: the server's
 							// pageNo is kept, and a pageState of "0" turns off load-more.
 							String pageState = jo.getString("pageState");
-							String pageNO = jo.getString("pageNo");
-							pageNo = pageNO;
+							pageNo = jo.getString("pageNo");
 
 							if (pageState.equals("0")) {
 								onLoad();
@@ -471,7 +468,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 								mListView.setPullLoadEnable(true);
 							}
 
-							searchAdapter1.notifyDataSetChanged();
+							weiboAdapter.notifyDataSetChanged();
 						}
 					} else if (respState.equals("0001")) {
 						ToastUtil.makeText(WeiBoSearchActivity.this, "数据获取失败，请稍后再试", 1000)
@@ -482,7 +479,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 						if (tip.equals("111")) {
 							searchAdapter.notifyDataSetChanged();
 						} else if (tip.equals("222")) {
-							searchAdapter1.notifyDataSetChanged();
+							weiboAdapter.notifyDataSetChanged();
 						}
 						ToastUtil.makeText(WeiBoSearchActivity.this, "没有符合条件的搜索结果", 1000)
 								.show();
@@ -543,7 +540,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 		// A new weibo adapter is built on every search. Each row handles clicks for details,
 		// forward, comment, like and report, and each handler reads the row by position from list
 		// when it is clicked.
-		searchAdapter1 = new WeiBoSearchWeiboAdapter(WeiBoSearchActivity.this, list, mListView) {
+		weiboAdapter = new WeiBoSearchWeiboAdapter(WeiBoSearchActivity.this, list, mListView) {
 
 			@Override
 			public View getView(final int position, View convertView, ViewGroup parent) {
@@ -730,7 +727,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 			}
 
 		};
-		mListView.setAdapter(searchAdapter1);
+		mListView.setAdapter(weiboAdapter);
 	}
 
 	/**
@@ -855,7 +852,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 		// This runs after every edit, so searchcontent always follows the field's current text and
 		// search() never reads the view itself.
 		searchcontent = weibo_search_blank.getText().toString();
@@ -871,11 +868,11 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 	}
 
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 	}
 
 	@Override
