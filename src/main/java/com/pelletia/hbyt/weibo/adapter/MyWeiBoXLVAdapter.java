@@ -156,9 +156,9 @@ public class MyWeiBoXLVAdapter extends BaseAdapter implements Html.ImageGetter {
 	    holder.tvForward.setText("转发"+map.get("transmit").toString());//转发数
 	    holder.tvComment.setText("评论"+map.get("comment").toString());//评论数
 	    holder.tvFav.setText("赞"+map.get("zancount").toString());//赞数
-	    Resources resource = (Resources) conts.getResources();   
-	    ColorStateList csl = (ColorStateList) resource.getColorStateList(R.color.weibo_orange);   
-	    ColorStateList cs2 = (ColorStateList) resource.getColorStateList(R.color.crop__button_text);  
+	    Resources resource = conts.getResources();   
+	    ColorStateList csl = resource.getColorStateList(R.color.weibo_orange);   
+	    ColorStateList cs2 = resource.getColorStateList(R.color.crop__button_text);  
 	   
 	    if(csl !=null){
 	    	// Only "1" and "0" set a color; other values leave the layout's default color.
@@ -292,9 +292,9 @@ public class MyWeiBoXLVAdapter extends BaseAdapter implements Html.ImageGetter {
 		String zanstate = map.get("zanstate").toString();
 		String zancount= map.get("zancount").toString();
 		holderOne.tvFav.setText("赞"+zancount);//赞数
-		Resources resource = (Resources) conts.getResources();
-		ColorStateList csl = (ColorStateList) resource.getColorStateList(R.color.weibo_orange);
-		ColorStateList cs2 = (ColorStateList) resource.getColorStateList(R.color.crop__button_text);
+		Resources resource = conts.getResources();
+		ColorStateList csl = resource.getColorStateList(R.color.weibo_orange);
+		ColorStateList cs2 = resource.getColorStateList(R.color.crop__button_text);
 		if(csl !=null){
 	    	if(zanstate.equals("1")){
 	    		holderOne.tvFav.setTextColor(csl); 

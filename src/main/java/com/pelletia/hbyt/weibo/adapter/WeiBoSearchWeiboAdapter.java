@@ -126,10 +126,10 @@ public class WeiBoSearchWeiboAdapter extends BaseAdapter implements Html.ImageGe
 		String zfState = map.get("zfState").toString();// 转发状态
 		String zanstate = map.get("zanstate").toString();//点赞状态
 		//根据点赞状态设置颜色
-		Resources resource = (Resources) conts.getResources();
-		ColorStateList csl = (ColorStateList) resource
+		Resources resource = conts.getResources();
+		ColorStateList csl = resource
 				.getColorStateList(R.color.weibo_orange);
-		ColorStateList cs2 = (ColorStateList) resource
+		ColorStateList cs2 = resource
 				.getColorStateList(R.color.crop__button_text);
 		if (csl != null) {
 			// "1" means liked (orange), "0" means not liked; other values keep the layout's
@@ -255,13 +255,13 @@ public class WeiBoSearchWeiboAdapter extends BaseAdapter implements Html.ImageGe
 		Map<String, Object> map = list.get(itemIndex);
 		// Only the like count and colour are refreshed, from the map the caller has already
 		// updated.
-		String zanstate = (String) map.get("zanstate").toString();
-		String zancount = (String) map.get("zancount").toString();
+		String zanstate = map.get("zanstate").toString();
+		String zancount = map.get("zancount").toString();
 		holderOne.tvFav.setText("赞" + zancount);
-		Resources resource = (Resources) conts.getResources();
-		ColorStateList csl = (ColorStateList) resource
+		Resources resource = conts.getResources();
+		ColorStateList csl = resource
 				.getColorStateList(R.color.weibo_orange);
-		ColorStateList cs2 = (ColorStateList) resource
+		ColorStateList cs2 = resource
 				.getColorStateList(R.color.crop__button_text);
 		if (csl != null) {
 			if (zanstate.equals("1")) {

@@ -131,9 +131,9 @@ public class WeiBoXListViewAdapter extends BaseAdapter implements Html.ImageGett
           Map<String, Object> map =  list.get(position);
           final String zfState = map.get("zfState").toString();
           String zanstate = map.get("zanstate").toString();//是否赞过
-          Resources resource = (Resources) conts.getResources();   
-          ColorStateList csl = (ColorStateList) resource.getColorStateList(R.color.weibo_orange);  
-          ColorStateList cs2 = (ColorStateList) resource.getColorStateList(R.color.crop__button_text);
+          Resources resource = conts.getResources();   
+          ColorStateList csl = resource.getColorStateList(R.color.weibo_orange);  
+          ColorStateList cs2 = resource.getColorStateList(R.color.crop__button_text);
           if(csl!=null){
         	  // Any zanstate other than "1" or "0" leaves the colour unchanged.
         	  if(zanstate.equals("1")){
@@ -276,9 +276,9 @@ public class WeiBoXListViewAdapter extends BaseAdapter implements Html.ImageGett
     	  String   zancount = map.get("zancount").toString();
     	  holderOne.tvFav.setText("赞"+zancount);//赞
 
-    	  Resources resource = (Resources) conts.getResources();   
-    	  ColorStateList csl = (ColorStateList) resource.getColorStateList(R.color.weibo_orange);  
-    	  ColorStateList cs2 = (ColorStateList) resource.getColorStateList(R.color.crop__button_text);
+    	  Resources resource = conts.getResources();   
+    	  ColorStateList csl = resource.getColorStateList(R.color.weibo_orange);  
+    	  ColorStateList cs2 = resource.getColorStateList(R.color.crop__button_text);
     	  if(csl!=null){
     		  if(zanstate.equals("1")){
     			  holderOne.tvFav.setTextColor(csl); 
