@@ -4,6 +4,7 @@ import com.pelletia.hbyt.util.ConstantUtils;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -170,14 +171,14 @@ public class WeiBoXListViewAdapter extends BaseAdapter implements Html.ImageGett
         		  holder.picGridView.setVisibility(View.GONE);//默认设置为不可见
         		  holder.picGridView_four.setVisibility(View.VISIBLE);//显示
         		  holder.picGridView_four.setAdapter(new PicGridAdapter(conts, imgurl));
-          		  holder.picGridView_four.setSelector(new ColorDrawable(0));
+          		  holder.picGridView_four.setSelector(new ColorDrawable(Color.TRANSPARENT));
         	  }else{
         		  // Both image grids are hidden only when an "images" key exists. Rows without
         		  // that key leave picGridView_four in whatever state the layout gives it.
         		  holder.picGridView_four.setVisibility(View.GONE);
         		  holder.picGridView.setVisibility(View.VISIBLE);
         		  holder.picGridView.setAdapter(new PicGridAdapter(conts, imgurl));
-          		  holder.picGridView.setSelector(new ColorDrawable(0));
+          		  holder.picGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         	  }
         	  
           }
@@ -189,12 +190,12 @@ public class WeiBoXListViewAdapter extends BaseAdapter implements Html.ImageGett
         		  holder.picGridView_forward.setVisibility(View.GONE);//默认设置为不可见
         		  holder.picGridView_four_forward.setVisibility(View.VISIBLE);//显示
         		  holder.picGridView_four_forward.setAdapter(new PicGridAdapter(conts, copyimgurl));
-          		  holder.picGridView_four_forward.setSelector(new ColorDrawable(0));
+          		  holder.picGridView_four_forward.setSelector(new ColorDrawable(Color.TRANSPARENT));
         	  }else{
         		  holder.picGridView_forward.setVisibility(View.VISIBLE);//显示
         		  holder.picGridView_four_forward.setVisibility(View.GONE);//不可见
         		  holder.picGridView_forward.setAdapter(new PicGridAdapter(conts, copyimgurl));
-          		  holder.picGridView_forward.setSelector(new ColorDrawable(0));
+          		  holder.picGridView_forward.setSelector(new ColorDrawable(Color.TRANSPARENT));
         	  }
         	  
           }
