@@ -217,7 +217,7 @@ public class WeiBoSearchWeiboAdapter extends BaseAdapter implements Html.ImageGe
 			SpannableString  SS = new SpannableString(orginname);
 			ForegroundColorSpan colSpan = new ForegroundColorSpan(conts.getResources().getColor(R.color.weibo_orange));
 			SS.setSpan(colSpan, 0, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
-			builder.append(SS).append(Html.fromHtml(stringBuffer.toString(), this, null));;
+			builder.append(SS).append(Html.fromHtml(stringBuffer.toString(), this, null));
 			holder.copyContent.setText(builder);
 		}
 		// A zfState other than "0" or "1" leaves the forwarded text at its layout visibility.

@@ -83,7 +83,7 @@ public class RecCommentFragment extends Fragment implements XListView.IXListView
 		userid = mSPUtil.getMemberId();
 		// With no network no request is made; initView() then shows the no-network empty view
 		// instead.
-		if(HuabeiYTApplication.mNetWorkState == true){
+		if(HuabeiYTApplication.mNetWorkState){
 			getRecCommentList = new GetRecCommentList();
 			getRecCommentList.execute();
 		}
@@ -244,14 +244,14 @@ public class RecCommentFragment extends Fragment implements XListView.IXListView
   						if(pageState.equals("0")){
   							onLoad();
   							recListView.setPullLoadEnable(false);
-  							ToastUtil.makeText(getActivity(), "已全部加载", 1000).show();;
+  							ToastUtil.makeText(getActivity(), "已全部加载", 1000).show();
   						}else if (pageState.equals("1")) {
   							recListView.setPullLoadEnable(true);
   						}
   						// Must run after list is changed so the adapter redraws with the new rows.
   						receiveplAdapter.notifyDataSetChanged();
   					}else if (respState.equals("0001")) {
-  						ToastUtil.makeText(getActivity(), "数据获取失败，请稍后再试", 1000).show();;
+  						ToastUtil.makeText(getActivity(), "数据获取失败，请稍后再试", 1000).show();
   					}
   				}
   			} catch (Exception e) {
