@@ -302,8 +302,6 @@ public class MyWeiBoXLVAdapter extends BaseAdapter implements Html.ImageGetter {
 	    		holderOne.tvFav.setTextColor(cs2); 
 	    	}
 	    }
-    	// Sizes each emotion as a square one-twentieth of the screen width, e.g. 54 px on a 1080
-    	// px wide screen.
     	return;
 	}
 	/**
@@ -335,8 +333,10 @@ public class MyWeiBoXLVAdapter extends BaseAdapter implements Html.ImageGetter {
 		// Bounds are required; a drawable without bounds draws at zero size in the text.
 		if (d != null) {
 			DisplayMetrics dm = conts.getResources().getDisplayMetrics();
-			int left = dm.widthPixels / 20;
-			d.setBounds(0, 0, left, left);
+			// Sizes each emotion as a square one-twentieth of the screen width, e.g. 54 px on a 1080
+			// px wide screen.
+			int size = dm.widthPixels / 20;
+			d.setBounds(0, 0, size, size);
 		}
 		return d;
 	}
