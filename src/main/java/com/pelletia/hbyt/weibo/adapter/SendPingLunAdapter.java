@@ -227,8 +227,7 @@ public class SendPingLunAdapter extends BaseAdapter implements Html.ImageGetter{
 			DisplayMetrics dm = conts.getResources().getDisplayMetrics();
 			int width = dm.widthPixels;
 
-			// The emotion is a square of width/20 pixels, e.g. 54 for a 720 x 1080 screen... that
-			// is, a screen 1080 pixels wide.
+			// The emotion is a square of width/20 pixels, e.g. 54 for a screen 1080 pixels wide.
 			d.setBounds(0, 0, width/20, width/20);
 		}
 		
