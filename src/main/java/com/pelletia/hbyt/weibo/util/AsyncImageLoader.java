@@ -17,13 +17,13 @@ import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
  * through the return value.
  */
 public class AsyncImageLoader{
-    public Bitmap loadBitmap(final LinearLayout position, final String imageURL, final ImageCallBack imageCall) {   
+    public Bitmap loadBitmap(final LinearLayout layout, final String imageURL, final ImageCallBack imageCall) {   
         // Created on the calling thread, so it must run on a thread with a Looper; the callback
         // then runs on that thread.
         final Handler handler = new Handler() {             
 			@Override   
             public void handleMessage(Message msg) {   
-            	imageCall.imageLoad(position, (Bitmap)msg.obj);   
+            	imageCall.imageLoad(layout, (Bitmap)msg.obj);   
             }   
         }; 
         new Thread() {
@@ -52,7 +52,7 @@ public class AsyncImageLoader{
     
  // 图片加载完成回调接口
 	public interface ImageCallBack { 
-		public void imageLoad(LinearLayout iv, Bitmap bmp); 
+		public void imageLoad(LinearLayout layout, Bitmap bmp); 
 	}
 	
 	public interface ImageCallBack1 { 
