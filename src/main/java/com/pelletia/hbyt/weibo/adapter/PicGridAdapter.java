@@ -71,7 +71,7 @@ public class PicGridAdapter extends BaseAdapter {
 		
 		holder.imageView.setOnClickListener(new View.OnClickListener() {          
 			    @Override
-			    public void onClick(View arg0) {  
+			    public void onClick(View v) {  
 
 			        Intent intent = new Intent(context, WeiBoDetailPhotoActivity.class);  
 			        // The detail screen gets the tapped position and the full comma list, so it

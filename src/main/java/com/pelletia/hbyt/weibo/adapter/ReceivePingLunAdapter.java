@@ -77,7 +77,7 @@ public class ReceivePingLunAdapter extends BaseAdapter implements Html.ImageGett
         return (list!=null&&list.size()>0) ? list.size() :0;
     }
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
     @Override

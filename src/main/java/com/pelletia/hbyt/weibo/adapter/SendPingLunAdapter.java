@@ -84,7 +84,7 @@ public class SendPingLunAdapter extends BaseAdapter implements Html.ImageGetter{
         return (list!=null&&list.size()>0) ? list.size() :0;
     }
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
     @Override

@@ -36,12 +36,12 @@ public class WBMineListViewAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Every row returns id 0, so item ids cannot tell rows apart.
         return 0;
     }

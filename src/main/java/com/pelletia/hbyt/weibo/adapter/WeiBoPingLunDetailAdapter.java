@@ -60,7 +60,7 @@ public class WeiBoPingLunDetailAdapter extends BaseAdapter  implements Html.Imag
         return (list!=null&&list.size()>0) ? list.size() :0;
     }
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
     @Override

@@ -86,7 +86,7 @@ public class WeiBoSearchWeiboAdapter extends BaseAdapter implements Html.ImageGe
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
