@@ -115,7 +115,7 @@ public class RecCommentFragment extends Fragment implements XListView.IXListView
 				tvReply = (TextView) view.findViewById(R.id.receibed_pinglun_myreply);
 				tvReply.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Every key read here must have been put by onPostExecute; a missing key
 						// would make toString() throw.
 						String replyuid = list.get(position).get("replyuid").toString();
@@ -152,7 +152,7 @@ public class RecCommentFragment extends Fragment implements XListView.IXListView
   		String pageSize = "15" ;
   		
   		@Override
-  		protected Boolean doInBackground(String... arg0) {
+  		protected Boolean doInBackground(String... args) {
   			// result is false only when the call throws; onPostExecute then changes nothing.
   			boolean result = true;
   			try {

@@ -120,7 +120,7 @@ public class SendCommentFragment extends Fragment implements XListView.IXListVie
 				tvDelete.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// The click captures the row position from getView, and commentId and
 						// index are stored in fields so that DeletePL can read them later on its
 						// worker thread and in onPostExecute.
@@ -151,7 +151,7 @@ public class SendCommentFragment extends Fragment implements XListView.IXListVie
 		String pageSize="15";
 		
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... args) {
 			try {
 				// The request JSON is built by string concatenation, so a value containing a quote
 				// would break it. pageSize is fixed at 15 rows per request.
@@ -348,7 +348,7 @@ public class SendCommentFragment extends Fragment implements XListView.IXListVie
 		String resultString = "";
 		String methodName = "";
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... args) {
 			try {
 				params = "{\"commentId\":\""+commentId+"\"}";
 				methodName = "deleteById";
