@@ -191,7 +191,7 @@ public class SendCommentFragment extends Fragment implements XListView.IXListVie
 						JSONArray array = new JSONArray(
 								jo.getJSONArray("list").toString());
 
-						List<Map<String, Object>> list1 = new ArrayList<Map<String, Object>>();
+						List<Map<String, Object>> listNew = new ArrayList<Map<String, Object>>();
 						for (int i = 0; i < array.length(); i++) {
 							// A fresh map is created for each row because every row keeps its own
 							// map in the list; the field only holds the last row built.
@@ -233,7 +233,7 @@ public class SendCommentFragment extends Fragment implements XListView.IXListVie
 								String contentImg=json.getString("images");
 								map.put("images", contentImg);
 							}
-							list1.add(map);
+							listNew.add(map);
 
 						}
 						// On a refresh the old rows are dropped, so the list holds only the first
@@ -243,11 +243,11 @@ public class SendCommentFragment extends Fragment implements XListView.IXListVie
 						if(upAndDown.equals("1")){
 							list.clear();
 							for(int i =0;i<list.size();i++){
-								list1.add(list.get(i));
+								listNew.add(list.get(i));
 							}
 						}
-						for(int j=0;j<list1.size();j++){
-							list.add(list1.get(j));
+						for(int j=0;j<listNew.size();j++){
+							list.add(listNew.get(j));
 						}
 						// The next request sends the page number the server returned, so paging
 						// depends on the server advancing it; a refresh resets it to "0".
