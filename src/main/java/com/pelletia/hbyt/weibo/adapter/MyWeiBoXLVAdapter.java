@@ -316,7 +316,7 @@ public class MyWeiBoXLVAdapter extends BaseAdapter implements Html.ImageGetter {
 		InputStream is = null;
 		Drawable d = null;
 		try {
-			is = conts.getAssets().open("emotions/" + source);
+			is = conts.getAssets().open(TweetImageSpan.EMOTIONS_DIR + source);
 			d = Drawable.createFromStream(is, null);
 		} catch (IOException e) {
 			// A missing file returns null, and Html then shows its default placeholder.

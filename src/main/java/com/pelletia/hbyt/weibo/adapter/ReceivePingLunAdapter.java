@@ -207,7 +207,7 @@ public class ReceivePingLunAdapter extends BaseAdapter implements Html.ImageGett
 		Drawable d = null;
 		InputStream is = null;
 		try {
-			is = conts.getAssets().open("emotions/"+source);
+			is = conts.getAssets().open(TweetImageSpan.EMOTIONS_DIR+source);
 			d = Drawable.createFromStream(is, null);
 		} catch (IOException e) {
 			Log.wtf(TAG, "error open assets: "+source, e);

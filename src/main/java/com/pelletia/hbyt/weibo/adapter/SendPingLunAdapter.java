@@ -209,7 +209,7 @@ public class SendPingLunAdapter extends BaseAdapter implements Html.ImageGetter{
 		Drawable d = null;
 		InputStream is = null;
 		try {
-			is = conts.getAssets().open("emotions/"+source);
+			is = conts.getAssets().open(TweetImageSpan.EMOTIONS_DIR+source);
 			d = Drawable.createFromStream(is, null);
 		} catch (IOException e) {
 			Log.wtf(TAG, "error open assets: "+source, e);

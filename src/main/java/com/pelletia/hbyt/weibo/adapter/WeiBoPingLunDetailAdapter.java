@@ -118,7 +118,7 @@ public class WeiBoPingLunDetailAdapter extends BaseAdapter  implements Html.Imag
 		Drawable d = null;
 		InputStream is = null;
 		try {
-			is = conts.getAssets().open("emotions/"+source);
+			is = conts.getAssets().open(TweetImageSpan.EMOTIONS_DIR+source);
 			d = Drawable.createFromStream(is, null);
 		} catch (IOException e) {
 			Log.wtf(TAG, "error open assets: "+source, e);

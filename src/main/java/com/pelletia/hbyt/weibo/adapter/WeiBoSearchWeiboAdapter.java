@@ -278,7 +278,7 @@ public class WeiBoSearchWeiboAdapter extends BaseAdapter implements Html.ImageGe
 		Drawable drawable = null;
 		InputStream in = null;
 		try {
-			in = conts.getAssets().open("emotions/" + source);
+			in = conts.getAssets().open(TweetImageSpan.EMOTIONS_DIR + source);
 			drawable = Drawable.createFromStream(in, null);
 		} catch (IOException e) {
 			Log.wtf(TAG, "error open assets: " + source, e);
