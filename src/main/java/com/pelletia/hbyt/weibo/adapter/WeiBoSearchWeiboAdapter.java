@@ -242,7 +242,6 @@ public class WeiBoSearchWeiboAdapter extends BaseAdapter implements Html.ImageGe
 	 * 刷新点赞状态
 	 */
 	public void reFlashZan(int itemIndex) {
-		@SuppressWarnings("deprecation")
 		int visiblePosition = mlistView.getFirstVisiblePosition();
 		// The +1 offsets for a header row at child index 0; without it the row below the target
 		// would be updated. An off-screen row gives null and is drawn from list when it scrolls in.
