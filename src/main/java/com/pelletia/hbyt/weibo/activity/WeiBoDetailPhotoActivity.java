@@ -77,7 +77,7 @@ public class WeiBoDetailPhotoActivity extends BaseActivity {
 				}
 			});
 			asyncLoader.loadImage(ConstantUtils.IMGEBASEPATH + stringArr[position], imageView,
-					imageLoader, options, new AsyncImageLoader.ImageCallBack1() {
+					imageLoader, options, new AsyncImageLoader.MatrixImageCallBack() {
 						@Override
 						public void imageLoad(MatrixImageView iv, Bitmap bmp) {
 							iv.setImageBitmap(bmp);

@@ -38,7 +38,7 @@ public class AsyncImageLoader{
 		return null;   
     } 
     
-    public void loadImage(String url, final MatrixImageView iv, ImageLoader imageLoader, DisplayImageOptions options, final ImageCallBack1 imageCall) {   
+    public void loadImage(String url, final MatrixImageView iv, ImageLoader imageLoader, DisplayImageOptions options, final MatrixImageCallBack imageCall) {   
     	// Completion is forwarded only on success; failed or cancelled loads never call imageCall.
     	imageLoader.loadImage(url, options, new SimpleImageLoadingListener(){     
     		
@@ -55,7 +55,7 @@ public class AsyncImageLoader{
 		public void imageLoad(LinearLayout layout, Bitmap bmp); 
 	}
 	
-	public interface ImageCallBack1 { 
+	public interface MatrixImageCallBack { 
 		public void imageLoad(MatrixImageView iv, Bitmap bmp); 
 	}
 	

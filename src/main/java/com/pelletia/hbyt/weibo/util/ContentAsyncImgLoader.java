@@ -14,10 +14,10 @@ import java.io.File;
 
 public class ContentAsyncImgLoader {
     /**
-     * Same callback-only contract as loadBitmap1: the return value is always null and the bitmap
+     * Same callback-only contract as loadMatrixBitmap: the return value is always null and the bitmap
      * arrives on the Handler's thread.
      */
-    public Bitmap loadBitmap(final ImageView imageView, final String imageURL, final ImageCallBack1 imageCall) {   
+    public Bitmap loadBitmap(final ImageView imageView, final String imageURL, final ImageCallBack imageCall) {   
         final Handler handler = new Handler() {             
 			@Override   
             public void handleMessage(Message msg) {   
@@ -58,7 +58,7 @@ public class ContentAsyncImgLoader {
  // 图片加载完成回调接口
 	
 	
-	public interface ImageCallBack1 { 
+	public interface ImageCallBack { 
 		public void imageLoad(ImageView iv, Bitmap bmp); 
 	}
 	
@@ -66,7 +66,7 @@ public class ContentAsyncImgLoader {
      * Duplicate of loadBitmap for MatrixImageView targets; changes to the cache path or save step
      * must be made in both.
      */
-    public Bitmap loadBitmap1(final MatrixImageView matrixImageView, final String imageURL, final ImageCallBack2 imageCall) {   
+    public Bitmap loadMatrixBitmap(final MatrixImageView matrixImageView, final String imageURL, final MatrixImageCallBack imageCall) {   
         final Handler handler = new Handler() {             
 			@Override   
             public void handleMessage(Message msg) {   
@@ -97,7 +97,7 @@ public class ContentAsyncImgLoader {
     } 
     
  // 图片加载完成回调接口
-	public interface ImageCallBack2 { 
+	public interface MatrixImageCallBack { 
 		public void imageLoad(MatrixImageView iv, Bitmap bmp); 
 	}
 	
