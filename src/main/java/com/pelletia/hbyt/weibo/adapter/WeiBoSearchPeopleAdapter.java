@@ -125,29 +125,29 @@ public class WeiBoSearchPeopleAdapter extends BaseAdapter {
 		 * @param viewNum 控件编号
 		 */
 		View getLabel(int viewNum) {
-			View view;
+			View holderView;
 			switch (viewNum) {
 			case 1:
 				photo = (CircularImage) this.view.findViewById(R.id.item_gz_photo);
-				view = photo;
+				holderView = photo;
 				break;
 			case 2:
 				name = (TextView) this.view.findViewById(R.id.item_gz_name);
-				view = name;
+				holderView = name;
 				break;
 			case 3:
 				form = (TextView) this.view.findViewById(R.id.item_hufen);
-				view = form;
+				holderView = form;
 				break;
 			case 4:
 				gz_btn = (TextView) this.view.findViewById(R.id.item_gzbtn);
-				view = gz_btn;
+				holderView = gz_btn;
 				break;
 			default:
-				view = null;
+				holderView = null;
 				break;
 			}
-			return view;
+			return holderView;
 		}
 
 	}
