@@ -39,14 +39,12 @@ import java.util.regex.Matcher;
 
 /**
  * 我的微博列表
+ * List adapter for the user's own posts; also serves as the Html.ImageGetter that turns
+ * emotion tags into drawables.
  * @文件名：MyWeiBoXLVAdapter.java
  */
 public class MyWeiBoXLVAdapter extends BaseAdapter implements Html.ImageGetter {
 	
-	/**
-	 * List adapter for the user's own posts; also serves as the Html.ImageGetter that turns
-	 * emotion tags into drawables.
-	 */
 	private final static String TAG = "TweetImageSpan";
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private AsyncImageLoader asyncLoader = null;

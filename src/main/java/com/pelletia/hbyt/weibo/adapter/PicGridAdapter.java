@@ -18,12 +18,10 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
  * 微博GridView适配器
+ * Grid adapter for one post's images, built from a comma-separated list of relative paths.
  */
 public class PicGridAdapter extends BaseAdapter {
 
-	/**
-	 * Grid adapter for one post's images, built from a comma-separated list of relative paths.
-	 */
 	private Context context;
 	private String imgurl;
 	private ContentAsyncImgLoader asyncLoader = null;
