@@ -320,7 +320,7 @@ public class SendCommentFragment extends Fragment implements XListView.IXListVie
 				R.string.dialog_button_cancel_text);
 		dialog.setTitleMsg(title);
 		dialog.setPositiveButton(btn_ok_text,
-				new android.view.View.OnClickListener() {
+				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
@@ -333,7 +333,7 @@ public class SendCommentFragment extends Fragment implements XListView.IXListVie
 					}
 				});
 		dialog.setNegativeButton(btn_cancel_text,
-				new android.view.View.OnClickListener() {
+				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
