@@ -39,14 +39,12 @@ import java.util.regex.Matcher;
 
 /**
  * 我的微博列表
+ * List adapter for the user's own posts; also serves as the Html.ImageGetter that turns
+ * emotion tags into drawables.
  * @文件名：MyWeiBoXLVAdapter.java
  */
 public class MyWeiBoXLVAdapter extends BaseAdapter implements Html.ImageGetter {
 	
-	/**
-	 * List adapter for the user's own posts; also serves as the Html.ImageGetter that turns
-	 * emotion tags into drawables.
-	 */
 	private final static String TAG = "TweetImageSpan";
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private AsyncImageLoader asyncLoader = null;
@@ -156,9 +154,9 @@ public class MyWeiBoXLVAdapter extends BaseAdapter implements Html.ImageGetter {
 	    holder.tvForward.setText("转发"+map.get("transmit").toString());//转发数
 	    holder.tvComment.setText("评论"+map.get("comment").toString());//评论数
 	    holder.tvFav.setText("赞"+map.get("zancount").toString());//赞数
-	    Resources resource = (Resources) conts.getResources();   
-	    ColorStateList csl = (ColorStateList) resource.getColorStateList(R.color.weibo_orange);   
-	    ColorStateList cs2 = (ColorStateList) resource.getColorStateList(R.color.crop__button_text);  
+	    Resources resource = conts.getResources();   
+	    ColorStateList csl = resource.getColorStateList(R.color.weibo_orange);   
+	    ColorStateList cs2 = resource.getColorStateList(R.color.crop__button_text);  
 	   
 	    if(csl !=null){
 	    	// Only "1" and "0" set a color; other values leave the layout's default color.
@@ -292,9 +290,9 @@ public class MyWeiBoXLVAdapter extends BaseAdapter implements Html.ImageGetter {
 		String zanstate = map.get("zanstate").toString();
 		String zancount= map.get("zancount").toString();
 		holderOne.tvFav.setText("赞"+zancount);//赞数
-		Resources resource = (Resources) conts.getResources();
-		ColorStateList csl = (ColorStateList) resource.getColorStateList(R.color.weibo_orange);
-		ColorStateList cs2 = (ColorStateList) resource.getColorStateList(R.color.crop__button_text);
+		Resources resource = conts.getResources();
+		ColorStateList csl = resource.getColorStateList(R.color.weibo_orange);
+		ColorStateList cs2 = resource.getColorStateList(R.color.crop__button_text);
 		if(csl !=null){
 	    	if(zanstate.equals("1")){
 	    		holderOne.tvFav.setTextColor(csl); 
@@ -302,8 +300,6 @@ public class MyWeiBoXLVAdapter extends BaseAdapter implements Html.ImageGetter {
 	    		holderOne.tvFav.setTextColor(cs2); 
 	    	}
 	    }
-    	// Sizes each emotion as a square one-twentieth of the screen width, e.g. 54 px on a 1080
-    	// px wide screen.
     	return;
 	}
 	/**
@@ -318,7 +314,7 @@ public class MyWeiBoXLVAdapter extends BaseAdapter implements Html.ImageGetter {
 		InputStream is = null;
 		Drawable d = null;
 		try {
-			is = conts.getAssets().open("emotions/" + source);
+			is = conts.getAssets().open(TweetImageSpan.EMOTIONS_DIR + source);
 			d = Drawable.createFromStream(is, null);
 		} catch (IOException e) {
 			// A missing file returns null, and Html then shows its default placeholder.
@@ -335,8 +331,10 @@ public class MyWeiBoXLVAdapter extends BaseAdapter implements Html.ImageGetter {
 		// Bounds are required; a drawable without bounds draws at zero size in the text.
 		if (d != null) {
 			DisplayMetrics dm = conts.getResources().getDisplayMetrics();
-			int left = dm.widthPixels / 20;
-			d.setBounds(0, 0, left, left);
+			// Sizes each emotion as a square one-twentieth of the screen width, e.g. 54 px on a 1080
+			// px wide screen.
+			int size = dm.widthPixels / 20;
+			d.setBounds(0, 0, size, size);
 		}
 		return d;
 	}

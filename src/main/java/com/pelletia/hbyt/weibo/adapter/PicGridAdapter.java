@@ -18,12 +18,10 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
  * 微博GridView适配器
+ * Grid adapter for one post's images, built from a comma-separated list of relative paths.
  */
 public class PicGridAdapter extends BaseAdapter {
 
-	/**
-	 * Grid adapter for one post's images, built from a comma-separated list of relative paths.
-	 */
 	private Context context;
 	private String imgurl;
 	private ContentAsyncImgLoader asyncLoader = null;
@@ -71,7 +69,7 @@ public class PicGridAdapter extends BaseAdapter {
 		
 		holder.imageView.setOnClickListener(new View.OnClickListener() {          
 			    @Override
-			    public void onClick(View arg0) {  
+			    public void onClick(View v) {  
 
 			        Intent intent = new Intent(context, WeiBoDetailPhotoActivity.class);  
 			        // The detail screen gets the tapped position and the full comma list, so it

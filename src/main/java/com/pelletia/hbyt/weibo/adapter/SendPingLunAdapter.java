@@ -84,7 +84,7 @@ public class SendPingLunAdapter extends BaseAdapter implements Html.ImageGetter{
         return (list!=null&&list.size()>0) ? list.size() :0;
     }
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
     @Override
@@ -209,7 +209,7 @@ public class SendPingLunAdapter extends BaseAdapter implements Html.ImageGetter{
 		Drawable d = null;
 		InputStream is = null;
 		try {
-			is = conts.getAssets().open("emotions/"+source);
+			is = conts.getAssets().open(TweetImageSpan.EMOTIONS_DIR+source);
 			d = Drawable.createFromStream(is, null);
 		} catch (IOException e) {
 			Log.wtf(TAG, "error open assets: "+source, e);
@@ -227,8 +227,7 @@ public class SendPingLunAdapter extends BaseAdapter implements Html.ImageGetter{
 			DisplayMetrics dm = conts.getResources().getDisplayMetrics();
 			int width = dm.widthPixels;
 
-			// The emotion is a square of width/20 pixels, e.g. 54 for a 720 x 1080 screen... that
-			// is, a screen 1080 pixels wide.
+			// The emotion is a square of width/20 pixels, e.g. 54 for a screen 1080 pixels wide.
 			d.setBounds(0, 0, width/20, width/20);
 		}
 		

@@ -86,7 +86,7 @@ public class WeiBoSearchWeiboAdapter extends BaseAdapter implements Html.ImageGe
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
@@ -126,10 +126,10 @@ public class WeiBoSearchWeiboAdapter extends BaseAdapter implements Html.ImageGe
 		String zfState = map.get("zfState").toString();// 转发状态
 		String zanstate = map.get("zanstate").toString();//点赞状态
 		//根据点赞状态设置颜色
-		Resources resource = (Resources) conts.getResources();
-		ColorStateList csl = (ColorStateList) resource
+		Resources resource = conts.getResources();
+		ColorStateList csl = resource
 				.getColorStateList(R.color.weibo_orange);
-		ColorStateList cs2 = (ColorStateList) resource
+		ColorStateList cs2 = resource
 				.getColorStateList(R.color.crop__button_text);
 		if (csl != null) {
 			// "1" means liked (orange), "0" means not liked; other values keep the layout's
@@ -217,7 +217,7 @@ public class WeiBoSearchWeiboAdapter extends BaseAdapter implements Html.ImageGe
 			SpannableString  SS = new SpannableString(orginname);
 			ForegroundColorSpan colSpan = new ForegroundColorSpan(conts.getResources().getColor(R.color.weibo_orange));
 			SS.setSpan(colSpan, 0, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
-			builder.append(SS).append(Html.fromHtml(stringBuffer.toString(), this, null));;
+			builder.append(SS).append(Html.fromHtml(stringBuffer.toString(), this, null));
 			holder.copyContent.setText(builder);
 		}
 		// A zfState other than "0" or "1" leaves the forwarded text at its layout visibility.
@@ -242,7 +242,6 @@ public class WeiBoSearchWeiboAdapter extends BaseAdapter implements Html.ImageGe
 	 * 刷新点赞状态
 	 */
 	public void reFlashZan(int itemIndex) {
-		@SuppressWarnings("deprecation")
 		int visiblePosition = mlistView.getFirstVisiblePosition();
 		// The +1 offsets for a header row at child index 0; without it the row below the target
 		// would be updated. An off-screen row gives null and is drawn from list when it scrolls in.
@@ -255,13 +254,13 @@ public class WeiBoSearchWeiboAdapter extends BaseAdapter implements Html.ImageGe
 		Map<String, Object> map = list.get(itemIndex);
 		// Only the like count and colour are refreshed, from the map the caller has already
 		// updated.
-		String zanstate = (String) map.get("zanstate").toString();
-		String zancount = (String) map.get("zancount").toString();
+		String zanstate = map.get("zanstate").toString();
+		String zancount = map.get("zancount").toString();
 		holderOne.tvFav.setText("赞" + zancount);
-		Resources resource = (Resources) conts.getResources();
-		ColorStateList csl = (ColorStateList) resource
+		Resources resource = conts.getResources();
+		ColorStateList csl = resource
 				.getColorStateList(R.color.weibo_orange);
-		ColorStateList cs2 = (ColorStateList) resource
+		ColorStateList cs2 = resource
 				.getColorStateList(R.color.crop__button_text);
 		if (csl != null) {
 			if (zanstate.equals("1")) {
@@ -278,7 +277,7 @@ public class WeiBoSearchWeiboAdapter extends BaseAdapter implements Html.ImageGe
 		Drawable drawable = null;
 		InputStream in = null;
 		try {
-			in = conts.getAssets().open("emotions/" + source);
+			in = conts.getAssets().open(TweetImageSpan.EMOTIONS_DIR + source);
 			drawable = Drawable.createFromStream(in, null);
 		} catch (IOException e) {
 			Log.wtf(TAG, "error open assets: " + source, e);
