@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelletia.hbyt.HuabeiYTApplication;
 import com.pelletia.hbyt.activity.MainActivity;
@@ -265,7 +266,7 @@ public class JFXM_PaymentActivity extends BaseActivity implements
 			intent_ICBCbank.putExtra("clientType", clientType);
 			startActivity(intent_ICBCbank);
 		} else {
-			ToastUtil.makeText(JFXM_PaymentActivity.this, "系统异常，请检查网络！", 0)
+			ToastUtil.makeText(JFXM_PaymentActivity.this, "系统异常，请检查网络！", Toast.LENGTH_SHORT)
 					.show();
 		}
 
@@ -282,7 +283,7 @@ public class JFXM_PaymentActivity extends BaseActivity implements
 			intent_CCBbank.putExtra("bankUrl_CCB", bankUrl);
 			startActivity(intent_CCBbank);
 		} else {
-			ToastUtil.makeText(JFXM_PaymentActivity.this, "系统异常，请检查网络！", 0)
+			ToastUtil.makeText(JFXM_PaymentActivity.this, "系统异常，请检查网络！", Toast.LENGTH_SHORT)
 					.show();
 		}
 
