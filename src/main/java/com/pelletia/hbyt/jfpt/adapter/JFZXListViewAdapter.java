@@ -455,9 +455,8 @@ public class JFZXListViewAdapter extends PinnedHeaderExpandableListView.Animated
 										qfif.setQfje(qfje);
 									} else if (ssye > 0) {
 
-										float qfje = 0.0f;
 										//欠费金额
-										qfif.setQfje(qfje);
+										qfif.setQfje(0.0f);
 									}
 
 
@@ -473,11 +472,9 @@ public class JFZXListViewAdapter extends PinnedHeaderExpandableListView.Animated
 									qfif.setQfje(qfje);//欠费金额
 
 									if (qfje > 0) {
-										float balance = -qfje;
-										qfif.setBalance(balance);
+										qfif.setBalance(-qfje);
 									} else {
-										float balance = 0.0f;
-										qfif.setBalance(balance);
+										qfif.setBalance(0.0f);
 									}
 								}else if(tmp.getString("ftype").equals("04"))//采暖费用
 								{
@@ -486,11 +483,9 @@ public class JFZXListViewAdapter extends PinnedHeaderExpandableListView.Animated
 									qfif.setQfje(qfje);//欠费金额
 
 									if (qfje > 0) {
-										float balance = -qfje;
-										qfif.setBalance(balance);
+										qfif.setBalance(-qfje);
 									} else {
-										float balance = 0.0f;
-										qfif.setBalance(balance);
+										qfif.setBalance(0.0f);
 									}
 								}else
 									{
@@ -545,8 +540,7 @@ public class JFZXListViewAdapter extends PinnedHeaderExpandableListView.Animated
 										qfif.setQfje(bossQfje);//欠费
 
 									} else {
-										float qfjeti = 0.0f;
-										qfif.setQfje(qfjeti);//欠费
+										qfif.setQfje(0.0f);//欠费
 									}
 									double ye = bcye - qfje - znj;
 									float bossye = (float) ye;
