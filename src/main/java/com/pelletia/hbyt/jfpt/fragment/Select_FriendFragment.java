@@ -257,7 +257,7 @@ public class Select_FriendFragment extends Fragment implements View.OnClickListe
 
 		// Only the first returned record is shown and paid against; callers reach this only when
 		// list1 is non-empty.
-		map =(Map<String, Object>) list1.get(0);
+		map = list1.get(0);
 
 		// ftype from the record replaces the payment item that came in through the arguments, and
 		// every later branch, including onClick, reads this value.
@@ -368,9 +368,8 @@ public class Select_FriendFragment extends Fragment implements View.OnClickListe
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			final boolean b = result;
 			try{
-				if(b){
+				if(result){
 					JSONObject job = new JSONObject(resultString);
 					String respState=job.getString("respState");
 					// Any state other than "0000" leaves the list and the views unchanged without
@@ -424,10 +423,9 @@ public class Select_FriendFragment extends Fragment implements View.OnClickListe
 						// pageState "0" means no more pages, so pull-to-load is switched off; "1"
 						// turns it back on.
 						String pageState=job.getString("pageState");
-						String pageNO=job.getString("pageNo");
 						// The server returns the next page number, and the following load-more
 						// request sends it back.
-						pageNo=pageNO;
+						pageNo=job.getString("pageNo");
 						if(pageState.equals("0")){
 							onLoad();
 							gridview_friend.setPullLoadEnable(false);
@@ -488,8 +486,7 @@ public class Select_FriendFragment extends Fragment implements View.OnClickListe
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			final boolean b = result;
-			if(b){
+			if(result){
 				JSONObject job;	
 				try {
 					job = new JSONObject(resultString);
