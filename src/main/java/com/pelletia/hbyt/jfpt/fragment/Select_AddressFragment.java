@@ -98,8 +98,7 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 		ListEditorAdapter = new ListEditorAdapter(instance.getActivity(), list1) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				View view = super.getView(position, convertView, parent);
-				return view;
+				return super.getView(position, convertView, parent);
 			};
 		};
 		listview_water.setAdapter(ListEditorAdapter);
@@ -237,8 +236,7 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 	 */
 	public boolean isHouseroom(String houseroom) {
 		String pattern = "[0-9]{1,4}";
-		boolean isMatch = Pattern.matches(pattern, houseroom);
-		return isMatch;
+		return Pattern.matches(pattern, houseroom);
 	}
 	/**
 	 * Checks the fields in display order and reports only the first empty one. A field that still
