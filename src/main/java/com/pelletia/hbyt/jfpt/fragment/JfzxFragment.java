@@ -322,7 +322,7 @@ public class JfzxFragment extends Fragment implements PinnedHeaderExpandableList
 	 * Pinned header callbacks of PinnedHeaderExpandableListView.
 	 */
 	public View getPinnedHeader() {
-		View headerView = (ViewGroup) getActivity().getLayoutInflater()
+		View headerView = getActivity().getLayoutInflater()
 				.inflate(R.layout.item_jfzx_group, null);
 		headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
