@@ -313,7 +313,7 @@ public class JFXM_PaymentActivity extends BaseActivity implements
 		String methodName = "";
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... args) {
 			try {
 				// json格式，父类是item对象，item对象中有bankInfo数组对象
 				params = "{\"payitem\":\"" + payitem + "\",\"jfh\":\"" + jfh
@@ -395,7 +395,7 @@ public class JFXM_PaymentActivity extends BaseActivity implements
 		String returnCode = "";
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... args) {
 			try {
 				// When bankBz is neither "12" nor "13", paramval stays "" and that empty string is
 				// still sent.

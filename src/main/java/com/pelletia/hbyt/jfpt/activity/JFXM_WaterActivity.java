@@ -167,12 +167,12 @@ public class JFXM_WaterActivity extends FragmentActivity implements View.OnClick
 		private int one = offset;
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// 重设横线图片及宽度
 			image = (ImageView) findViewById(R.id.cursor);
 			ViewGroup.LayoutParams params = image.getLayoutParams();
@@ -183,10 +183,10 @@ public class JFXM_WaterActivity extends FragmentActivity implements View.OnClick
 
 			// Animates from the previous tab's x to the new one's, e.g. from 0 to 720 px when
 			// going from tab 0 to tab 2 on a 1080 px screen.
-			Animation animation = new TranslateAnimation(currIndex * one, one * arg0, 0, 0);
+			Animation animation = new TranslateAnimation(currIndex * one, one * position, 0, 0);
 			image = (ImageView) findViewById(R.id.cursor);
 			// currIndex must be updated after the animation reads it as the start position.
-			currIndex = arg0;
+			currIndex = position;
 
 			// Without fillAfter the cursor would snap back to x = 0 once the animation ends.
 			animation.setFillAfter(true);// True:图片停在动画结束位置
@@ -196,7 +196,7 @@ public class JFXM_WaterActivity extends FragmentActivity implements View.OnClick
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 

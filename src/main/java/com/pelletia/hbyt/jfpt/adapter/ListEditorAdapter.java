@@ -94,9 +94,9 @@ public class ListEditorAdapter extends BaseAdapter {
 			});
 			Button btn_payment = (Button) convertView.findViewById(R.id.btn_payment);
 			btn_payment.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Binds the fields, and through the amount's watcher jfje, to this button's row.
-					getView((Integer) holder.payment.getTag(), (View) arg0.getParent(), null);
+					getView((Integer) holder.payment.getTag(), (View) v.getParent(), null);
 					if (TextUtils.isEmpty(jfje)) {
 						ToastUtil.makeText(context, "请输入缴费金额", 1000).show();
 					} else {

@@ -517,7 +517,7 @@ public class JfjlFragment extends Fragment implements View.OnTouchListener,
 		String endDate = etEndTime.getText().toString();;
 		
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			try {
 				JSONObject joJsonObject = new JSONObject();
 				joJsonObject.put("sfzh", idCard);

@@ -146,7 +146,7 @@ public class JfzxFragment extends Fragment implements PinnedHeaderExpandableList
 		jfzx_wout_data.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Retry runs only when the application-wide network flag is set; otherwise a toast
 				// is shown and no request is made.
 				if (HuabeiYTApplication.mNetWorkState) {
@@ -177,7 +177,7 @@ public class JfzxFragment extends Fragment implements PinnedHeaderExpandableList
 		String idcard = idCard;
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 
 			try {
 				// The request body is built by string concatenation; tradecode "001" and channel

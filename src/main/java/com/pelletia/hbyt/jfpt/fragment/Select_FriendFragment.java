@@ -640,8 +640,8 @@ public class Select_FriendFragment extends Fragment implements View.OnClickListe
 		}
 	}
 	@Override
-	public void onNetChange(boolean mNetWorkState) {
-		if (!mNetWorkState) {
+	public void onNetChange(boolean isNetConnected) {
+		if (!isNetConnected) {
 			HuabeiYTApplication.mNetWorkState = false;
 			// Only tasks still running are cancelled when the network drops; the flag is reset so
 			// messageDetail will not start a new one.
@@ -652,7 +652,7 @@ public class Select_FriendFragment extends Fragment implements View.OnClickListe
 				queryTask.cancel(true);
 			}
 		} else {
-			Log.e("NetWorkListener", "连接上了----true???" + mNetWorkState);
+			Log.e("NetWorkListener", "连接上了----true???" + isNetConnected);
 		}
 	}
 

@@ -260,7 +260,7 @@ public class Select_WaterFragment extends Fragment implements View.OnClickListen
 		String jfxmh = edittext_water.getText().toString();
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 
 			try {
 				/*
