@@ -70,7 +70,7 @@ public class JFZXListViewAdapter extends PinnedHeaderExpandableListView.Animated
 
 	private QfInfoModel qfif;
 	private SimpleAdapter simpleAdapter;
-	int ls;
+	int groupIndex;
 	private CustmGridView toolbarGrid;
 	private String jfh;
 	private String orgcode;
@@ -306,9 +306,9 @@ public class JFZXListViewAdapter extends PinnedHeaderExpandableListView.Animated
 	{
 		// loopState is used as a group index into child_data. The grid shows the row list of that
 		// group, not the row at childPosition.
-		ls = (Integer) child_data.get(groupPosition).get(childPosition).get("loopState");
+		groupIndex = (Integer) child_data.get(groupPosition).get(childPosition).get("loopState");
 		simpleAdapter = new SimpleAdapter(con,
-				child_data.get(ls),
+				child_data.get(groupIndex),
 				R.layout.item_jfzx_gridview_item,
 				new String[]{"JFXMItemImage", "JFXMItemName"},
 				new int[]{R.id.JFXMItemImage, R.id.JFXMItemName});
@@ -321,7 +321,7 @@ public class JFZXListViewAdapter extends PinnedHeaderExpandableListView.Animated
 	{
 		// Backgrounds are reset by position in the grid's own child views. getChildAt returns only
 		// visible children, so this loop assumes every menu item is on screen.
-		for (int i = 0; i < child_data.get(ls).size(); i++)
+		for (int i = 0; i < child_data.get(groupIndex).size(); i++)
 		{
 			if (i == position)
 			{
@@ -591,7 +591,7 @@ public class JFZXListViewAdapter extends PinnedHeaderExpandableListView.Animated
 				case REFLASHVIEW:
 					// The child views belong to the house expanded last; if another house was
 					// expanded meanwhile, the tapped house's result is not written into it.
-					if (!hh.equals(group_data.get(ls).getHh())) break;
+					if (!hh.equals(group_data.get(groupIndex).getHh())) break;
 					// Clearing the amount runs the TextWatcher, which clears isok and rebuilds the
 					// validator.
 					et_jfje.setText("");
@@ -605,7 +605,7 @@ public class JFZXListViewAdapter extends PinnedHeaderExpandableListView.Animated
 					break;
 
 				case LLGONE:
-					if (!hh.equals(group_data.get(ls).getHh())) break;
+					if (!hh.equals(group_data.get(groupIndex).getHh())) break;
 					ll_owe_list.startAnimation(hiddenAnim);
 					ll_owe_list.setVisibility(View.GONE);
 
