@@ -106,9 +106,9 @@ public class JfjlFragment extends Fragment implements View.OnTouchListener,
 	/** 当前选择日期的输入框id */
 	private int clickId;
 	/** 缴费记录查询列表信息集合  */
-	private List<Map<String, Object>> list1 = new ArrayList<Map<String, Object>>();
+	private List<Map<String, Object>> jfjlList = new ArrayList<Map<String, Object>>();
 	/** 缴费记录查询Map信息集合 */
-	private Map<String, Object> map1 = null;
+	private Map<String, Object> jfjlMap = null;
 	/** 缴费记录查询适配器 */
 	private SimpleAdapter simpleAdapter ;
 	/** 客户数据操作类 */
@@ -214,7 +214,7 @@ public class JfjlFragment extends Fragment implements View.OnTouchListener,
 	 */
 	private void initView() {
 		//缴费记录列表项
-		 simpleAdapter = new SimpleAdapter(instance.getActivity(), list1,
+		 simpleAdapter = new SimpleAdapter(instance.getActivity(), jfjlList,
 				R.layout.item_jfpt_jfjl, new String[] { "hh","jfje","jfrq" }, new int[] {
 						R.id.textView_hh1, R.id.textView_jfje1, R.id.textView_jfrq1 }){
 			@Override
@@ -222,7 +222,7 @@ public class JfjlFragment extends Fragment implements View.OnTouchListener,
 				View view = super.getView(position, convertView, parent);
 				// The shared field map is overwritten on each row bind. Codes other than 01 and 03
 				// to 06 set no background, so a recycled row keeps its previous icon.
-				map = list1.get(position);
+				map = jfjlList.get(position);
 				payitem = map.get("payitem").toString();
 				imageview = (ImageView) view.findViewById(R.id.imageview);
 				//缴费项目图标样式
@@ -556,7 +556,7 @@ public class JfjlFragment extends Fragment implements View.OnTouchListener,
 					// Only page "1" replaces the list. Any other index appends, so refresh and a
 					// new search must reset index to "1" before initData.
 					if(index.equals("1")){
-						list1.clear();
+						jfjlList.clear();
 					}
 					for(int i = 0 ; i < zhArray.length() ; i++){
 						JSONObject json = zhArray.getJSONObject(i);
@@ -564,7 +564,7 @@ public class JfjlFragment extends Fragment implements View.OnTouchListener,
 						pageNo = json.getString("index");
 						JSONArray array = new JSONArray(json.getJSONArray("dataPageList").toString()); 
 						for(int j = 0 ; j < array.length() ; j++){
-							map1 = new HashMap<String, Object>();
+							jfjlMap = new HashMap<String, Object>();
 							JSONObject jo=array.getJSONObject(j);
 							String hh = jo.getString("hh");
 							String jfje = jo.getString("jfje");
@@ -576,11 +576,11 @@ public class JfjlFragment extends Fragment implements View.OnTouchListener,
 							long time = net.sf.json.JSONObject.fromObject(jfrq).getLong("time");
 							Date date = new Date(time);
 							SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-							map1.put("jfrq", sf.format(date));
-							map1.put("hh", hh);
-							map1.put("jfje", jfje);
-							map1.put("payitem", payitem);
-							list1.add(map1);
+							jfjlMap.put("jfrq", sf.format(date));
+							jfjlMap.put("hh", hh);
+							jfjlMap.put("jfje", jfje);
+							jfjlMap.put("payitem", payitem);
+							jfjlList.add(jfjlMap);
 						}
 						// The adapter is reset and notified once per element of returnJson. The
 						// empty view depends on the current network flag.
@@ -598,7 +598,7 @@ public class JfjlFragment extends Fragment implements View.OnTouchListener,
 					// Only a size that is not a multiple of 5 is treated as the end of the list,
 					// so a final page that happens to hold exactly 5 rows leaves load-more on, and
 					// the next pull returns nothing new. The literal 5 must match rownum.
-					if(list1.size()%5 != 0){
+					if(jfjlList.size()%5 != 0){
 						ToastUtil.makeText(instance.getActivity(), "已全部加载",1000).show();
 						listview_jfjl.setPullLoadEnable(false);
 					}else{
