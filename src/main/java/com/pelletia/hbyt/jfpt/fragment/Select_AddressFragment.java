@@ -49,7 +49,7 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 	private Button button_query;
 	private PopupWindow popupWindow;
 	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-	private List<Map<String, Object>> list1 = new ArrayList<Map<String, Object>>();
+	private List<Map<String, Object>> resultList = new ArrayList<Map<String, Object>>();
 	private Map<String, Object> map = null;
 	private UserInfoSharedPreferences mSPUtil;
 	private String jfxm;
@@ -93,9 +93,9 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 	}
 
 	private void initView(){
-		// list1 is shared with the adapter, so CommTask updates it in place and calls
+		// resultList is shared with the adapter, so CommTask updates it in place and calls
 		// notifyDataSetChanged instead of building a new adapter.
-		ListEditorAdapter = new ListEditorAdapter(instance.getActivity(), list1) {
+		ListEditorAdapter = new ListEditorAdapter(instance.getActivity(), resultList) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				return super.getView(position, convertView, parent);
@@ -549,7 +549,7 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 					// throws, which is caught below, and in that case the old rows stay on screen.
 					JSONArray array = new JSONArray(jObject.getJSONArray("returnJson").toString());
 
-					list1.clear();
+					resultList.clear();
 					for (int i = 0; i < array.length(); i++) {
 
 						JSONObject object = array.getJSONObject(i);
@@ -584,11 +584,11 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 							map.put("err", object.getString("err"));// 错误提示信息
 						}
 
-						list1.add(map);
+						resultList.add(map);
 					}
 					// An empty returnJson is a success with no records. The adapter is still
 					// notified so that rows from any earlier query are removed.
-					if(list1.size()==0){
+					if(resultList.size()==0){
 						ToastUtil.makeText(getActivity(), "暂时没有缴费记录", 1000).show();
 					}
 					ListEditorAdapter.notifyDataSetChanged();

@@ -82,7 +82,7 @@ public class Select_FriendFragment extends Fragment implements View.OnClickListe
 
 	private double bsznj,bsbcye,bsoweamt;
 	private List<Map<String,Object>> list = new ArrayList<Map<String, Object>>();
-	private List<Map<String,Object>> list1 = new ArrayList<Map<String, Object>>();
+	private List<Map<String,Object>> resultList = new ArrayList<Map<String, Object>>();
 
 	private Map<String,Object> map ;
 
@@ -256,8 +256,8 @@ public class Select_FriendFragment extends Fragment implements View.OnClickListe
 		qfxx_layout.setVisibility(View.VISIBLE);
 
 		// Only the first returned record is shown and paid against; callers reach this only when
-		// list1 is non-empty.
-		map = list1.get(0);
+		// resultList is non-empty.
+		map = resultList.get(0);
 
 		// ftype from the record replaces the payment item that came in through the arguments, and
 		// every later branch, including onClick, reads this value.
@@ -377,7 +377,7 @@ public class Select_FriendFragment extends Fragment implements View.OnClickListe
 					if(respState.equals("0000")){
 						gridview_friend.setVisibility(View.VISIBLE);
 						JSONArray array = new JSONArray(job.getJSONArray("list").toString());
-						List<Map<String,Object>> list2 = new ArrayList<Map<String, Object>>();
+						List<Map<String,Object>> pageList = new ArrayList<Map<String, Object>>();
 						for (int i = 0; i < array.length(); i++) {
 							// Reuses the shared map field; showResult later overwrites it with the
 							// query record.
@@ -403,7 +403,7 @@ public class Select_FriendFragment extends Fragment implements View.OnClickListe
 							map.put("building", building);
 							map.put("community", community);
 							map.put("serverArea", serverArea);
-							list2.add(map);
+							pageList.add(map);
 						}
 
 						// "1" means refresh, so the list is replaced. Any other value means load
@@ -412,8 +412,8 @@ public class Select_FriendFragment extends Fragment implements View.OnClickListe
 							list.clear();
 						}
 
-						for (int j = 0; j < list2.size(); j++) {
-							list.add(list2.get(j));
+						for (int j = 0; j < pageList.size(); j++) {
+							list.add(pageList.get(j));
 						}
 
 						if(list.size()==0){
@@ -505,7 +505,7 @@ public class Select_FriendFragment extends Fragment implements View.OnClickListe
 				// text.
 				JSONObject jObject = new JSONObject(resultString);
 				JSONArray array=new JSONArray(jObject.getJSONArray("returnJson").toString());
-				list1.clear();
+				resultList.clear();
 
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject object=array.getJSONObject(i);
@@ -546,9 +546,9 @@ public class Select_FriendFragment extends Fragment implements View.OnClickListe
 						map.put("realoweamt", object.getString("realoweamt"));
 						map.put("err", object.getString("err"));
 					}
-					list1.add(map);
+					resultList.add(map);
 				}
-				if(list1.size()==0){
+				if(resultList.size()==0){
 					ToastUtil.makeText(getActivity(), "暂时没有缴费记录", 1000).show();
 				}else{
 					showResult();
