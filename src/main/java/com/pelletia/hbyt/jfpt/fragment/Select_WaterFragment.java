@@ -57,7 +57,7 @@ public class Select_WaterFragment extends Fragment implements View.OnClickListen
 	
 	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 	
-	private ListEditorAdapter ListEditorAdapter;
+	private ListEditorAdapter listEditorAdapter;
 	
 	private View viewMain;
 	
@@ -105,7 +105,7 @@ public class Select_WaterFragment extends Fragment implements View.OnClickListen
 	
     private void initView(){
 		/** 7、为ListView指定Adapter **/
-		ListEditorAdapter = new ListEditorAdapter(instance.getActivity(), list){
+		listEditorAdapter = new ListEditorAdapter(instance.getActivity(), list){
 
 			public View getView(int position, View convertView, ViewGroup parent) {
 				view = super.getView(position, convertView, parent);
@@ -113,7 +113,7 @@ public class Select_WaterFragment extends Fragment implements View.OnClickListen
 				
 			}
     	};
-    	listview_water.setAdapter(ListEditorAdapter);
+    	listview_water.setAdapter(listEditorAdapter);
 	}
 	
 	private void initWidgets() {
@@ -357,12 +357,12 @@ public class Select_WaterFragment extends Fragment implements View.OnClickListen
 				if(list.size()==0){
 					ToastUtil.makeText(getActivity(), "暂时没有缴费记录", 1000).show();
 				}
-				ListEditorAdapter.notifyDataSetChanged();
+				listEditorAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// A record that lacks a field stops the parse part way: the list shows the rows read
 			// so far.
-			ListEditorAdapter.notifyDataSetChanged();
+			listEditorAdapter.notifyDataSetChanged();
 			ToastUtil.makeText(instance.getActivity(), "数据获取失败,一会再试试吧-_-'", 1000).show();
 		}
 		}
