@@ -54,9 +54,9 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 	private UserInfoSharedPreferences mSPUtil;
 	private String jfxm;
 	private CommTask myCommTask;
-	private CommTask1 myCommTask1;
-	private String type,servicearea,housecommunity,housenum,houseunit,houseroom,code,codeName,codeName1,codeName2;
-	private ListEditorAdapter ListEditorAdapter;
+	private AddressCodeTask addressCodeTask;
+	private String type,servicearea,housecommunity,housenum,houseunit,houseroom,code,serviceAreaCode,communityCode,buildingCode;
+	private ListEditorAdapter listEditorAdapter;
 
 	private static Select_AddressFragment instance = null;
 
@@ -95,13 +95,13 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 	private void initView(){
 		// resultList is shared with the adapter, so CommTask updates it in place and calls
 		// notifyDataSetChanged instead of building a new adapter.
-		ListEditorAdapter = new ListEditorAdapter(instance.getActivity(), resultList) {
+		listEditorAdapter = new ListEditorAdapter(instance.getActivity(), resultList) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				return super.getView(position, convertView, parent);
 			};
 		};
-		listview_water.setAdapter(ListEditorAdapter);
+		listview_water.setAdapter(listEditorAdapter);
 	}
 	private void queryData(){
 		myCommTask = new CommTask();
@@ -196,7 +196,7 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 		NetworkListener.mListeners.remove(this);
 		// A query still running when the screen goes would finish on a detached fragment.
 		if (myCommTask != null) myCommTask.cancel(true);
-		if (myCommTask1 != null) myCommTask1.cancel(true);
+		if (addressCodeTask != null) addressCodeTask.cancel(true);
 	}
 
 	@Override
@@ -260,10 +260,10 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 		}
 	}
 	private void showPopupWindow1(View v) {
-		// Type "1" asks for the communities under the selected service area. codeName is empty
-		// until a service area has been picked, and in that case no request is sent.
+		// Type "1" asks for the communities under the selected service area. serviceAreaCode is
+		// empty until a service area has been picked, and in that case no request is sent.
 		type = "1";
-		code = codeName;
+		code = serviceAreaCode;
 		if(TextUtils.isEmpty(code)){
 			ToastUtil.makeText(instance.getActivity(), "请先选择服务处", 1000).show();
 		}else{
@@ -271,8 +271,8 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 			view = ((LayoutInflater) instance.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pop_group_list, null);
 			lv_group = (ListView) view.findViewById(R.id.lvGroup);
 
-			myCommTask1 = new CommTask1();
-			myCommTask1.execute();
+			addressCodeTask = new AddressCodeTask();
+			addressCodeTask.execute();
 
 			int width = textview_housecommunity.getWidth();
 			// 创建一个PopuWidow对象
@@ -302,7 +302,7 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 					housecommunity = (String) list.get(position).get("name");
 					textview_housecommunity.setText(housecommunity);
 
-					codeName1 = (String) list.get(position).get("code");
+					communityCode = (String) list.get(position).get("code");
 
 					if (popupWindow != null) {
 						popupWindow.dismiss();
@@ -319,9 +319,9 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 
 	}
 	private void showPopupWindow2(View v) {
-		// Type "2" asks for the buildings under the selected community, keyed by codeName1.
+		// Type "2" asks for the buildings under the selected community, keyed by communityCode.
 		type = "2";
-		code = codeName1;
+		code = communityCode;
 		if(TextUtils.isEmpty(code)){
 			ToastUtil.makeText(instance.getActivity(), "请先选择社区", 1000).show();
 		}else{
@@ -329,8 +329,8 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 			view = ((LayoutInflater) instance.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pop_group_list, null);
 			lv_group = (ListView) view.findViewById(R.id.lvGroup);
 
-			myCommTask1 = new CommTask1();
-			myCommTask1.execute();
+			addressCodeTask = new AddressCodeTask();
+			addressCodeTask.execute();
 
 			int width = textview_housenum.getWidth();
 			// 创建一个PopuWidow对象
@@ -353,7 +353,7 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 					housenum = (String) list.get(position).get("name");
 					textview_housenum.setText(housenum);
 
-					codeName2 = (String) list.get(position).get("code");
+					buildingCode = (String) list.get(position).get("code");
 
 					if (popupWindow != null) {
 						popupWindow.dismiss();
@@ -424,8 +424,8 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 		view = ((LayoutInflater) instance.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pop_group_list, null);
 		lv_group = (ListView) view.findViewById(R.id.lvGroup);
 
-		myCommTask1 = new CommTask1();
-		myCommTask1.execute();
+		addressCodeTask = new AddressCodeTask();
+		addressCodeTask.execute();
 
 		int width = textview_servicearea.getWidth();
 		// 创建一个PopuWidow对象
@@ -448,7 +448,7 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 				servicearea = (String) list.get(position).get("name");
 				textview_servicearea.setText(servicearea);
 
-				codeName = (String) list.get(position).get("code");
+				serviceAreaCode = (String) list.get(position).get("code");
 
 				if (popupWindow != null) {
 					popupWindow.dismiss();
@@ -479,9 +479,9 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 				}
 			}
 			
-			if (myCommTask1 != null) {
-				if (myCommTask1.getStatus() == AsyncTask.Status.RUNNING) {
-					myCommTask1.cancel(true);
+			if (addressCodeTask != null) {
+				if (addressCodeTask.getStatus() == AsyncTask.Status.RUNNING) {
+					addressCodeTask.cancel(true);
 				}
 			}
 		} else {
@@ -504,9 +504,9 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 		 * The unit and room are sent as the text shown in their fields.
 		 */
 		String dy = textview_houseunit.getText().toString();
-		String dong = codeName2;
-		String sq = codeName1;//已选社区
-		String fwq = codeName;
+		String dong = buildingCode;
+		String sq = communityCode;//已选社区
+		String fwq = serviceAreaCode;
 		String hao = textview_houseroom.getText().toString();
 		
 		@Override
@@ -591,13 +591,13 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 					if(resultList.size()==0){
 						ToastUtil.makeText(getActivity(), "暂时没有缴费记录", 1000).show();
 					}
-					ListEditorAdapter.notifyDataSetChanged();
+					listEditorAdapter.notifyDataSetChanged();
 
 				} catch (JSONException e) {
 					e.printStackTrace();
 					// A record that lacks a field stops the parse part way: the list shows the rows
 					// read so far.
-					ListEditorAdapter.notifyDataSetChanged();
+					listEditorAdapter.notifyDataSetChanged();
 					ToastUtil.makeText(instance.getActivity(), "数据获取失败,请稍候再试", 1000).show();
 				}
 			} else {
@@ -611,7 +611,7 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 	 * inside doInBackground, not at construction, so a newer popup that changes them before the
 	 * background step starts changes what this request asks for.
 	 */
-	public class CommTask1 extends AsyncTask<String, Void, Boolean> {
+	public class AddressCodeTask extends AsyncTask<String, Void, Boolean> {
 
 		String param = "";
 		String resultString = "";
