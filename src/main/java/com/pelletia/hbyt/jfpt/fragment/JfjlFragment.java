@@ -376,7 +376,7 @@ public class JfjlFragment extends Fragment implements View.OnTouchListener,
 	 */
 	public static boolean judgeRqdx(String kssj,String jssj) {
 		boolean flag = false; 
-		Calendar a=Calendar.getInstance();  
+		Calendar calendar=Calendar.getInstance();  
 		long kssjTime; 
 		long jssjTime;
 		 try {
@@ -385,10 +385,10 @@ public class JfjlFragment extends Fragment implements View.OnTouchListener,
 			 // order.
 			 Date  date1=new SimpleDateFormat("yyyy-MM-dd").parse(kssj);
 			 Date  date2=new SimpleDateFormat("yyyy-MM-dd").parse(jssj);
-			 a.setTime(date1);  
-			 kssjTime=a.getTimeInMillis();
-			 a.setTime(date2);
-			 jssjTime=a.getTimeInMillis();
+			 calendar.setTime(date1);  
+			 kssjTime=calendar.getTimeInMillis();
+			 calendar.setTime(date2);
+			 jssjTime=calendar.getTimeInMillis();
 			 
 			 if(kssjTime > jssjTime){
 				 flag = true;
