@@ -193,7 +193,7 @@ public class Select_FriendFragment extends Fragment implements View.OnClickListe
 
 		gridview_friend=(XListView)viewMain.findViewById(R.id.gridview_friend);
 		gridview_friend.setPullLoadEnable(true);
-		// The 15 matches pageSize.
+		// 15 is this list's own key for its stored last refresh time.
 		gridview_friend.setXListViewListener(this, 15);
 
 		button_add=(Button)viewMain.findViewById(R.id.button_add);
