@@ -210,16 +210,16 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 
 		switch (v.getId()) {
 		case R.id.textview_servicearea:
-			showPopupWindow(v);
+			showServiceAreaPopup(v);
 			break;
 		case R.id.textview_housecommunity:
-			showPopupWindow1(v);
+			showCommunityPopup(v);
 			break;
 		case R.id.textview_housenum:
-			showPopupWindow2(v);
+			showBuildingPopup(v);
 			break;
 		case R.id.textview_houseunit:
-			showPopupWindow3(v);
+			showUnitPopup(v);
 			break;
 		case R.id.button_query:
 			Verification();
@@ -259,7 +259,7 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 			listview_water.setVisibility(View.VISIBLE);
 		}
 	}
-	private void showPopupWindow1(View v) {
+	private void showCommunityPopup(View v) {
 		// Type "1" asks for the communities under the selected service area. serviceAreaCode is
 		// empty until a service area has been picked, and in that case no request is sent.
 		type = "1";
@@ -311,14 +311,14 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 					// keeps a building chosen under the old community from being queried together
 					// with the new one.
 					textview_housenum.setText("");
-					showPopupWindow2(view);
+					showBuildingPopup(view);
 
 				}
 			});
 		}
 
 	}
-	private void showPopupWindow2(View v) {
+	private void showBuildingPopup(View v) {
 		// Type "2" asks for the buildings under the selected community, keyed by communityCode.
 		type = "2";
 		code = communityCode;
@@ -359,14 +359,14 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 						popupWindow.dismiss();
 					}
 					
-					showPopupWindow3(view);
+					showUnitPopup(view);
 
 				}
 			});
 		}
 
 	}
-	private void showPopupWindow3(View v) {
+	private void showUnitPopup(View v) {
 
 		// 一个自定义的布局，作为显示的内容
 		view = ((LayoutInflater) instance.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pop_group_list, null);
@@ -417,7 +417,7 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 	/** 
 	 * 选择服务处
 	 */
-	private void showPopupWindow(View v) {
+	private void showServiceAreaPopup(View v) {
 		type = "0";
 		code = "";
 		// 一个自定义的布局，作为显示的内容
@@ -458,7 +458,7 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 				// the community popup opens next. The community code is not cleared here, so it
 				// still holds the old value until a community is picked.
 				textview_housecommunity.setText("");
-				showPopupWindow1(view);
+				showCommunityPopup(view);
 			}
 		});
 
