@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelletia.hbyt.HuabeiYTApplication;
 import com.pelletia.hbyt.activity.MainActivity;
@@ -265,7 +266,7 @@ public class JFXM_PaymentActivity extends BaseActivity implements
 			intent_ICBCbank.putExtra("clientType", clientType);
 			startActivity(intent_ICBCbank);
 		} else {
-			ToastUtil.makeText(JFXM_PaymentActivity.this, "系统异常，请检查网络！", 0)
+			ToastUtil.makeText(JFXM_PaymentActivity.this, "系统异常，请检查网络！", Toast.LENGTH_SHORT)
 					.show();
 		}
 
@@ -282,7 +283,7 @@ public class JFXM_PaymentActivity extends BaseActivity implements
 			intent_CCBbank.putExtra("bankUrl_CCB", bankUrl);
 			startActivity(intent_CCBbank);
 		} else {
-			ToastUtil.makeText(JFXM_PaymentActivity.this, "系统异常，请检查网络！", 0)
+			ToastUtil.makeText(JFXM_PaymentActivity.this, "系统异常，请检查网络！", Toast.LENGTH_SHORT)
 					.show();
 		}
 
@@ -312,7 +313,7 @@ public class JFXM_PaymentActivity extends BaseActivity implements
 		String methodName = "";
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... args) {
 			try {
 				// json格式，父类是item对象，item对象中有bankInfo数组对象
 				params = "{\"payitem\":\"" + payitem + "\",\"jfh\":\"" + jfh
@@ -394,7 +395,7 @@ public class JFXM_PaymentActivity extends BaseActivity implements
 		String returnCode = "";
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... args) {
 			try {
 				// When bankBz is neither "12" nor "13", paramval stays "" and that empty string is
 				// still sent.

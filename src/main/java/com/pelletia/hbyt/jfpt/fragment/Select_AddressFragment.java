@@ -49,14 +49,14 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 	private Button button_query;
 	private PopupWindow popupWindow;
 	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-	private List<Map<String, Object>> list1 = new ArrayList<Map<String, Object>>();
+	private List<Map<String, Object>> resultList = new ArrayList<Map<String, Object>>();
 	private Map<String, Object> map = null;
 	private UserInfoSharedPreferences mSPUtil;
 	private String jfxm;
 	private CommTask myCommTask;
-	private CommTask1 myCommTask1;
-	private String type,servicearea,housecommunity,housenum,houseunit,houseroom,code,codeName,codeName1,codeName2;
-	private ListEditorAdapter ListEditorAdapter;
+	private AddressCodeTask addressCodeTask;
+	private String type,servicearea,housecommunity,housenum,houseunit,houseroom,code,serviceAreaCode,communityCode,buildingCode;
+	private ListEditorAdapter listEditorAdapter;
 
 	private static Select_AddressFragment instance = null;
 
@@ -93,16 +93,15 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 	}
 
 	private void initView(){
-		// list1 is shared with the adapter, so CommTask updates it in place and calls
+		// resultList is shared with the adapter, so CommTask updates it in place and calls
 		// notifyDataSetChanged instead of building a new adapter.
-		ListEditorAdapter = new ListEditorAdapter(instance.getActivity(), list1) {
+		listEditorAdapter = new ListEditorAdapter(instance.getActivity(), resultList) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				View view = super.getView(position, convertView, parent);
-				return view;
+				return super.getView(position, convertView, parent);
 			};
 		};
-		listview_water.setAdapter(ListEditorAdapter);
+		listview_water.setAdapter(listEditorAdapter);
 	}
 	private void queryData(){
 		myCommTask = new CommTask();
@@ -197,7 +196,7 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 		NetworkListener.mListeners.remove(this);
 		// A query still running when the screen goes would finish on a detached fragment.
 		if (myCommTask != null) myCommTask.cancel(true);
-		if (myCommTask1 != null) myCommTask1.cancel(true);
+		if (addressCodeTask != null) addressCodeTask.cancel(true);
 	}
 
 	@Override
@@ -211,16 +210,16 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 
 		switch (v.getId()) {
 		case R.id.textview_servicearea:
-			showPopupWindow(v);
+			showServiceAreaPopup(v);
 			break;
 		case R.id.textview_housecommunity:
-			showPopupWindow1(v);
+			showCommunityPopup(v);
 			break;
 		case R.id.textview_housenum:
-			showPopupWindow2(v);
+			showBuildingPopup(v);
 			break;
 		case R.id.textview_houseunit:
-			showPopupWindow3(v);
+			showUnitPopup(v);
 			break;
 		case R.id.button_query:
 			Verification();
@@ -237,8 +236,7 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 	 */
 	public boolean isHouseroom(String houseroom) {
 		String pattern = "[0-9]{1,4}";
-		boolean isMatch = Pattern.matches(pattern, houseroom);
-		return isMatch;
+		return Pattern.matches(pattern, houseroom);
 	}
 	/**
 	 * Checks the fields in display order and reports only the first empty one. A field that still
@@ -261,11 +259,11 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 			listview_water.setVisibility(View.VISIBLE);
 		}
 	}
-	private void showPopupWindow1(View v) {
-		// Type "1" asks for the communities under the selected service area. codeName is empty
-		// until a service area has been picked, and in that case no request is sent.
+	private void showCommunityPopup(View v) {
+		// Type "1" asks for the communities under the selected service area. serviceAreaCode is
+		// empty until a service area has been picked, and in that case no request is sent.
 		type = "1";
-		code = codeName;
+		code = serviceAreaCode;
 		if(TextUtils.isEmpty(code)){
 			ToastUtil.makeText(instance.getActivity(), "请先选择服务处", 1000).show();
 		}else{
@@ -273,8 +271,8 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 			view = ((LayoutInflater) instance.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pop_group_list, null);
 			lv_group = (ListView) view.findViewById(R.id.lvGroup);
 
-			myCommTask1 = new CommTask1();
-			myCommTask1.execute();
+			addressCodeTask = new AddressCodeTask();
+			addressCodeTask.execute();
 
 			int width = textview_housecommunity.getWidth();
 			// 创建一个PopuWidow对象
@@ -304,7 +302,7 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 					housecommunity = (String) list.get(position).get("name");
 					textview_housecommunity.setText(housecommunity);
 
-					codeName1 = (String) list.get(position).get("code");
+					communityCode = (String) list.get(position).get("code");
 
 					if (popupWindow != null) {
 						popupWindow.dismiss();
@@ -313,17 +311,17 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 					// keeps a building chosen under the old community from being queried together
 					// with the new one.
 					textview_housenum.setText("");
-					showPopupWindow2(view);
+					showBuildingPopup(view);
 
 				}
 			});
 		}
 
 	}
-	private void showPopupWindow2(View v) {
-		// Type "2" asks for the buildings under the selected community, keyed by codeName1.
+	private void showBuildingPopup(View v) {
+		// Type "2" asks for the buildings under the selected community, keyed by communityCode.
 		type = "2";
-		code = codeName1;
+		code = communityCode;
 		if(TextUtils.isEmpty(code)){
 			ToastUtil.makeText(instance.getActivity(), "请先选择社区", 1000).show();
 		}else{
@@ -331,8 +329,8 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 			view = ((LayoutInflater) instance.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pop_group_list, null);
 			lv_group = (ListView) view.findViewById(R.id.lvGroup);
 
-			myCommTask1 = new CommTask1();
-			myCommTask1.execute();
+			addressCodeTask = new AddressCodeTask();
+			addressCodeTask.execute();
 
 			int width = textview_housenum.getWidth();
 			// 创建一个PopuWidow对象
@@ -355,20 +353,20 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 					housenum = (String) list.get(position).get("name");
 					textview_housenum.setText(housenum);
 
-					codeName2 = (String) list.get(position).get("code");
+					buildingCode = (String) list.get(position).get("code");
 
 					if (popupWindow != null) {
 						popupWindow.dismiss();
 					}
 					
-					showPopupWindow3(view);
+					showUnitPopup(view);
 
 				}
 			});
 		}
 
 	}
-	private void showPopupWindow3(View v) {
+	private void showUnitPopup(View v) {
 
 		// 一个自定义的布局，作为显示的内容
 		view = ((LayoutInflater) instance.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pop_group_list, null);
@@ -419,15 +417,15 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 	/** 
 	 * 选择服务处
 	 */
-	private void showPopupWindow(View v) {
+	private void showServiceAreaPopup(View v) {
 		type = "0";
 		code = "";
 		// 一个自定义的布局，作为显示的内容
 		view = ((LayoutInflater) instance.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pop_group_list, null);
 		lv_group = (ListView) view.findViewById(R.id.lvGroup);
 
-		myCommTask1 = new CommTask1();
-		myCommTask1.execute();
+		addressCodeTask = new AddressCodeTask();
+		addressCodeTask.execute();
 
 		int width = textview_servicearea.getWidth();
 		// 创建一个PopuWidow对象
@@ -450,7 +448,7 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 				servicearea = (String) list.get(position).get("name");
 				textview_servicearea.setText(servicearea);
 
-				codeName = (String) list.get(position).get("code");
+				serviceAreaCode = (String) list.get(position).get("code");
 
 				if (popupWindow != null) {
 					popupWindow.dismiss();
@@ -460,7 +458,7 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 				// the community popup opens next. The community code is not cleared here, so it
 				// still holds the old value until a community is picked.
 				textview_housecommunity.setText("");
-				showPopupWindow1(view);
+				showCommunityPopup(view);
 			}
 		});
 
@@ -481,9 +479,9 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 				}
 			}
 			
-			if (myCommTask1 != null) {
-				if (myCommTask1.getStatus() == AsyncTask.Status.RUNNING) {
-					myCommTask1.cancel(true);
+			if (addressCodeTask != null) {
+				if (addressCodeTask.getStatus() == AsyncTask.Status.RUNNING) {
+					addressCodeTask.cancel(true);
 				}
 			}
 		} else {
@@ -506,9 +504,9 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 		 * The unit and room are sent as the text shown in their fields.
 		 */
 		String dy = textview_houseunit.getText().toString();
-		String dong = codeName2;
-		String sq = codeName1;//已选社区
-		String fwq = codeName;
+		String dong = buildingCode;
+		String sq = communityCode;//已选社区
+		String fwq = serviceAreaCode;
 		String hao = textview_houseroom.getText().toString();
 		
 		@Override
@@ -551,7 +549,7 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 					// throws, which is caught below, and in that case the old rows stay on screen.
 					JSONArray array = new JSONArray(jObject.getJSONArray("returnJson").toString());
 
-					list1.clear();
+					resultList.clear();
 					for (int i = 0; i < array.length(); i++) {
 
 						JSONObject object = array.getJSONObject(i);
@@ -586,20 +584,20 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 							map.put("err", object.getString("err"));// 错误提示信息
 						}
 
-						list1.add(map);
+						resultList.add(map);
 					}
 					// An empty returnJson is a success with no records. The adapter is still
 					// notified so that rows from any earlier query are removed.
-					if(list1.size()==0){
+					if(resultList.size()==0){
 						ToastUtil.makeText(getActivity(), "暂时没有缴费记录", 1000).show();
 					}
-					ListEditorAdapter.notifyDataSetChanged();
+					listEditorAdapter.notifyDataSetChanged();
 
 				} catch (JSONException e) {
 					e.printStackTrace();
 					// A record that lacks a field stops the parse part way: the list shows the rows
 					// read so far.
-					ListEditorAdapter.notifyDataSetChanged();
+					listEditorAdapter.notifyDataSetChanged();
 					ToastUtil.makeText(instance.getActivity(), "数据获取失败,请稍候再试", 1000).show();
 				}
 			} else {
@@ -613,7 +611,7 @@ public class Select_AddressFragment extends Fragment implements View.OnClickList
 	 * inside doInBackground, not at construction, so a newer popup that changes them before the
 	 * background step starts changes what this request asks for.
 	 */
-	public class CommTask1 extends AsyncTask<String, Void, Boolean> {
+	public class AddressCodeTask extends AsyncTask<String, Void, Boolean> {
 
 		String param = "";
 		String resultString = "";

@@ -82,7 +82,7 @@ public class Select_FriendFragment extends Fragment implements View.OnClickListe
 
 	private double bsznj,bsbcye,bsoweamt;
 	private List<Map<String,Object>> list = new ArrayList<Map<String, Object>>();
-	private List<Map<String,Object>> list1 = new ArrayList<Map<String, Object>>();
+	private List<Map<String,Object>> resultList = new ArrayList<Map<String, Object>>();
 
 	private Map<String,Object> map ;
 
@@ -193,7 +193,7 @@ public class Select_FriendFragment extends Fragment implements View.OnClickListe
 
 		gridview_friend=(XListView)viewMain.findViewById(R.id.gridview_friend);
 		gridview_friend.setPullLoadEnable(true);
-		// The 15 matches pageSize.
+		// 15 is this list's own key for its stored last refresh time.
 		gridview_friend.setXListViewListener(this, 15);
 
 		button_add=(Button)viewMain.findViewById(R.id.button_add);
@@ -256,8 +256,8 @@ public class Select_FriendFragment extends Fragment implements View.OnClickListe
 		qfxx_layout.setVisibility(View.VISIBLE);
 
 		// Only the first returned record is shown and paid against; callers reach this only when
-		// list1 is non-empty.
-		map =(Map<String, Object>) list1.get(0);
+		// resultList is non-empty.
+		map = resultList.get(0);
 
 		// ftype from the record replaces the payment item that came in through the arguments, and
 		// every later branch, including onClick, reads this value.
@@ -368,9 +368,8 @@ public class Select_FriendFragment extends Fragment implements View.OnClickListe
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			final boolean b = result;
 			try{
-				if(b){
+				if(result){
 					JSONObject job = new JSONObject(resultString);
 					String respState=job.getString("respState");
 					// Any state other than "0000" leaves the list and the views unchanged without
@@ -378,7 +377,7 @@ public class Select_FriendFragment extends Fragment implements View.OnClickListe
 					if(respState.equals("0000")){
 						gridview_friend.setVisibility(View.VISIBLE);
 						JSONArray array = new JSONArray(job.getJSONArray("list").toString());
-						List<Map<String,Object>> list2 = new ArrayList<Map<String, Object>>();
+						List<Map<String,Object>> pageList = new ArrayList<Map<String, Object>>();
 						for (int i = 0; i < array.length(); i++) {
 							// Reuses the shared map field; showResult later overwrites it with the
 							// query record.
@@ -404,7 +403,7 @@ public class Select_FriendFragment extends Fragment implements View.OnClickListe
 							map.put("building", building);
 							map.put("community", community);
 							map.put("serverArea", serverArea);
-							list2.add(map);
+							pageList.add(map);
 						}
 
 						// "1" means refresh, so the list is replaced. Any other value means load
@@ -413,8 +412,8 @@ public class Select_FriendFragment extends Fragment implements View.OnClickListe
 							list.clear();
 						}
 
-						for (int j = 0; j < list2.size(); j++) {
-							list.add(list2.get(j));
+						for (int j = 0; j < pageList.size(); j++) {
+							list.add(pageList.get(j));
 						}
 
 						if(list.size()==0){
@@ -424,10 +423,9 @@ public class Select_FriendFragment extends Fragment implements View.OnClickListe
 						// pageState "0" means no more pages, so pull-to-load is switched off; "1"
 						// turns it back on.
 						String pageState=job.getString("pageState");
-						String pageNO=job.getString("pageNo");
 						// The server returns the next page number, and the following load-more
 						// request sends it back.
-						pageNo=pageNO;
+						pageNo=job.getString("pageNo");
 						if(pageState.equals("0")){
 							onLoad();
 							gridview_friend.setPullLoadEnable(false);
@@ -488,8 +486,7 @@ public class Select_FriendFragment extends Fragment implements View.OnClickListe
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			final boolean b = result;
-			if(b){
+			if(result){
 				JSONObject job;	
 				try {
 					job = new JSONObject(resultString);
@@ -508,7 +505,7 @@ public class Select_FriendFragment extends Fragment implements View.OnClickListe
 				// text.
 				JSONObject jObject = new JSONObject(resultString);
 				JSONArray array=new JSONArray(jObject.getJSONArray("returnJson").toString());
-				list1.clear();
+				resultList.clear();
 
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject object=array.getJSONObject(i);
@@ -549,9 +546,9 @@ public class Select_FriendFragment extends Fragment implements View.OnClickListe
 						map.put("realoweamt", object.getString("realoweamt"));
 						map.put("err", object.getString("err"));
 					}
-					list1.add(map);
+					resultList.add(map);
 				}
-				if(list1.size()==0){
+				if(resultList.size()==0){
 					ToastUtil.makeText(getActivity(), "暂时没有缴费记录", 1000).show();
 				}else{
 					showResult();
@@ -643,8 +640,8 @@ public class Select_FriendFragment extends Fragment implements View.OnClickListe
 		}
 	}
 	@Override
-	public void onNetChange(boolean mNetWorkState) {
-		if (!mNetWorkState) {
+	public void onNetChange(boolean isNetConnected) {
+		if (!isNetConnected) {
 			HuabeiYTApplication.mNetWorkState = false;
 			// Only tasks still running are cancelled when the network drops; the flag is reset so
 			// messageDetail will not start a new one.
@@ -655,7 +652,7 @@ public class Select_FriendFragment extends Fragment implements View.OnClickListe
 				queryTask.cancel(true);
 			}
 		} else {
-			Log.e("NetWorkListener", "连接上了----true???" + mNetWorkState);
+			Log.e("NetWorkListener", "连接上了----true???" + isNetConnected);
 		}
 	}
 
