@@ -366,10 +366,9 @@ public class XWZX_DetailActivity extends BaseActivity implements View.OnClickLis
 					tv_from.setText("来源:");
 					textview_from.setText(origin);
 				}else{
-					// 8 is View.GONE, so the label and its value take up no space when the field
-					// is empty.
-					tv_from.setVisibility(8);
-					textview_from.setVisibility(8);
+					// GONE, so the label and its value take up no space when the field is empty.
+					tv_from.setVisibility(View.GONE);
+					textview_from.setVisibility(View.GONE);
 				}
 				if(!time.equals("")){
 					textview_time.setText(time);
@@ -378,15 +377,15 @@ public class XWZX_DetailActivity extends BaseActivity implements View.OnClickLis
 					tv_author.setText("作者:");
 					textview_author.setText(author);
 				}else{
-					tv_author.setVisibility(8);
-					textview_author.setVisibility(8);
+					tv_author.setVisibility(View.GONE);
+					textview_author.setVisibility(View.GONE);
 				}
 				if(!content.equals("")){
 			        // Content is loaded against a fixed base URL, so relative image and link paths
 			        // in the article resolve against that host.
 			        web_content.loadDataWithBaseURL(ConstantUtils.IMGEBASEPATH, content, "text/html","utf-8",null);
 				}else{
-					web_content.setVisibility(8);
+					web_content.setVisibility(View.GONE);
 				}
 				
 				
