@@ -290,7 +290,7 @@ public class TzggFragment extends Fragment implements XListView.IXListViewListen
 				List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 				for (int i = 0; i < job.length(); i++) {
 					Map<String, Object> item = new HashMap<String, Object>();
-					String title = (String) job.getJSONObject(i).getString(
+					String title = job.getJSONObject(i).getString(
 							"TITLE");
 					
 					try {
@@ -299,9 +299,9 @@ public class TzggFragment extends Fragment implements XListView.IXListViewListen
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					String id = (String) job.getJSONObject(i).getString(
+					String id = job.getJSONObject(i).getString(
 							"CONTENTID");
-					String sorttime = (String) job.getJSONObject(i).getString(
+					String sorttime = job.getJSONObject(i).getString(
 							"SORT");
 					item.put("textItem", title);
 					item.put("id", id);

@@ -283,14 +283,14 @@ public class XwzxFragment extends Fragment implements XListView.IXListViewListen
 					// Writes the fragment's paging field for each row, so after parsing contentId
 					// holds the last row's id. queryMoreNews overwrites it from gnzyItems before
 					// the next load-more, and refresh resets it to -1.
-					contentId = (String) job.getJSONObject(i).getString(
+					contentId = job.getJSONObject(i).getString(
 							"CONTENTID");
 					// IMG is stored as whatever type JSON returns (string, number, null marker);
 					// MyAdapter must handle that type.
-					Object pic = (Object) job.getJSONObject(i).get("IMG");
-					String title = (String) job.getJSONObject(i).getString(
+					Object pic = job.getJSONObject(i).get("IMG");
+					String title = job.getJSONObject(i).getString(
 							"TITLE");
-					String content = (String) job.getJSONObject(i).getString(
+					String content = job.getJSONObject(i).getString(
 							"SUBTITLE");
 					// Both texts arrive URL-encoded; on a decode failure the undecoded values are
 					// kept.
@@ -300,9 +300,9 @@ public class XwzxFragment extends Fragment implements XListView.IXListViewListen
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					String time = (String) job.getJSONObject(i).getString(
+					String time = job.getJSONObject(i).getString(
 							"DATE");
-					String sorttime = (String) job.getJSONObject(i).getString(
+					String sorttime = job.getJSONObject(i).getString(
 							"SORT");
 					
 					item.put("id", contentId);
