@@ -472,15 +472,15 @@ public class XWZX_DetailActivity extends BaseActivity implements View.OnClickLis
 		 * Appends a page to chatList instead of replacing it; an empty page keeps the current list
 		 * and only changes the link text to say there are no more.
 		 */
-		private void reflashPingLunView(JSONArray job) {
+		private void reflashPingLunView(JSONArray array) {
 			try {
 				
 				List<Map<String,Object>> list = new ArrayList<Map<String,Object>>();
 				// A non-empty page means more may follow, so the link text goes back to "查看更多".
-				if(job.length() != 0){
+				if(array.length() != 0){
 					get_more_pinglun.setText("查看更多");
-					for (int i = 0; i < job.length(); i++) {
-						JSONObject jo = job.getJSONObject(i);
+					for (int i = 0; i < array.length(); i++) {
+						JSONObject jo = array.getJSONObject(i);
 						String cmt_id = jo.getString("COMMENTID");
 						String cmt_userid = jo.getString("USERID");
 						String cmt_username = jo.getString("USERNAME");

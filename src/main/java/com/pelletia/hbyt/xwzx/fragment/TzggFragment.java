@@ -285,12 +285,12 @@ public class TzggFragment extends Fragment implements XListView.IXListViewListen
 			}
 		}
 
-		private void reflashView(JSONArray job) {
+		private void reflashView(JSONArray array) {
 			try {
 				List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-				for (int i = 0; i < job.length(); i++) {
+				for (int i = 0; i < array.length(); i++) {
 					Map<String, Object> item = new HashMap<String, Object>();
-					String title = job.getJSONObject(i).getString(
+					String title = array.getJSONObject(i).getString(
 							"TITLE");
 					
 					try {
@@ -299,9 +299,9 @@ public class TzggFragment extends Fragment implements XListView.IXListViewListen
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					String id = job.getJSONObject(i).getString(
+					String id = array.getJSONObject(i).getString(
 							"CONTENTID");
-					String sorttime = job.getJSONObject(i).getString(
+					String sorttime = array.getJSONObject(i).getString(
 							"SORT");
 					item.put("textItem", title);
 					item.put("id", id);

@@ -275,22 +275,22 @@ public class XwzxFragment extends Fragment implements XListView.IXListViewListen
 		}
 
 		// 重新加载新闻信息
-		private void reflashView(JSONArray job) {
+		private void reflashView(JSONArray array) {
 			try {
 				List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-				for (int i = 0; i < job.length(); i++) {
+				for (int i = 0; i < array.length(); i++) {
 					Map<String, Object> item = new HashMap<String, Object>();
 					// Writes the fragment's paging field for each row, so after parsing contentId
 					// holds the last row's id. queryMoreNews overwrites it from gnzyItems before
 					// the next load-more, and refresh resets it to -1.
-					contentId = job.getJSONObject(i).getString(
+					contentId = array.getJSONObject(i).getString(
 							"CONTENTID");
 					// IMG is stored as whatever type JSON returns (string, number, null marker);
 					// MyAdapter must handle that type.
-					Object pic = job.getJSONObject(i).get("IMG");
-					String title = job.getJSONObject(i).getString(
+					Object pic = array.getJSONObject(i).get("IMG");
+					String title = array.getJSONObject(i).getString(
 							"TITLE");
-					String content = job.getJSONObject(i).getString(
+					String content = array.getJSONObject(i).getString(
 							"SUBTITLE");
 					// Both texts arrive URL-encoded; on a decode failure the undecoded values are
 					// kept.
@@ -300,9 +300,9 @@ public class XwzxFragment extends Fragment implements XListView.IXListViewListen
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					String time = job.getJSONObject(i).getString(
+					String time = array.getJSONObject(i).getString(
 							"DATE");
-					String sorttime = job.getJSONObject(i).getString(
+					String sorttime = array.getJSONObject(i).getString(
 							"SORT");
 					
 					item.put("id", contentId);
