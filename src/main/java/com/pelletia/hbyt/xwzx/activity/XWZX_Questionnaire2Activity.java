@@ -209,7 +209,7 @@ public class XWZX_Questionnaire2Activity extends BaseActivity implements
 				final View line_view=ans_view.findViewById(R.id.vw_line);
 				// The separator line is shown only under the last answer of each question.
 				if (j==the_answer_list.size()-1) {
-					line_view.setVisibility(line_view.VISIBLE);
+					line_view.setVisibility(View.VISIBLE);
 				}
 				// Type "1" questions start with radio icons and all others with checkbox icons.
 				// The click listener treats "1" as single choice and "2" as multiple choice.
@@ -811,7 +811,7 @@ public class XWZX_Questionnaire2Activity extends BaseActivity implements
 	// 触摸弹窗区域时关闭弹窗
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
-	public boolean onTouch(View v, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		// The popup is cleared after dismissing it so that later dismiss checks skip a window that
 		// is already closed. Returning false lets the touch still reach the tapped option.
 		if (popupWindow != null && popupWindow.isShowing()) {
