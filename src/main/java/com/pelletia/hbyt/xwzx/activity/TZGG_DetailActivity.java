@@ -131,7 +131,7 @@ public class TZGG_DetailActivity extends Activity implements View.OnClickListene
 		String count="0";
 		
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			try {
 				
 				// The request JSON is built by hand, so contentId is inserted as is; for id 42 it

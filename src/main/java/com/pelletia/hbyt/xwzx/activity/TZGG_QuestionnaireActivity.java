@@ -281,8 +281,8 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 		lv_question_list
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 
 						Intent intent = new Intent(
 								TZGG_QuestionnaireActivity.this,
@@ -882,7 +882,7 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 		String methodName = "";
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			try {
 				param = "{" + "\"type\":\"" + type + "\"," + "\"code\":\""
 						+ code + "\"" + "}";
@@ -954,7 +954,7 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 			this.taskContext = context;
 		}
 
-		protected Boolean doInBackground(String... args0) {
+		protected Boolean doInBackground(String... params) {
 			try {
 				param = "{\"TYPE\":\"" + types + "\",\"SRVS\":\""
 				+ serviceCode + "\",\"VOTEID\":\"" + voteid
@@ -971,9 +971,9 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 		}
 
 		@Override
-		protected void onPostExecute(Boolean b) {
+		protected void onPostExecute(Boolean result) {
 
-			if (b) {
+			if (result) {
 				JSONObject job;
 				try {
 					job = new JSONObject(resultString);
@@ -1076,7 +1076,7 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 			this.taskContext = context;
 		}
 
-		protected Boolean doInBackground(String... args0) {
+		protected Boolean doInBackground(String... params) {
 			try {
 				param = "{\"TYPE\":\"" + types + "\",\"SRVS\":\""
 				+ serviceCode + "\",\"VOTEID\":\"" + voteid
@@ -1095,9 +1095,9 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 		}
 
 		@Override
-		protected void onPostExecute(Boolean b) {
+		protected void onPostExecute(Boolean result) {
 
-			if (b) {
+			if (result) {
 				JSONObject job;
 				try {
 					job = new JSONObject(resultString);

@@ -188,9 +188,9 @@ public class XWZX_DetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent i = null;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.top_back_btn:
 			onBackPressed();
 			break;
@@ -280,7 +280,7 @@ public class XWZX_DetailActivity extends BaseActivity implements View.OnClickLis
 		String methodName = "";
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			try {
 				param = "{\"CONTENTID\":\"" + contentId 
 						+ "\",\"COUNT\":\"" + count + "\"}";
@@ -433,7 +433,7 @@ public class XWZX_DetailActivity extends BaseActivity implements View.OnClickLis
 		String methodName = "";
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			try {
 				// The request is built by string concatenation, so contentId, commentid and
 				// isFresh go in unescaped; a value holding a double quote would break the JSON.
@@ -530,7 +530,7 @@ public class XWZX_DetailActivity extends BaseActivity implements View.OnClickLis
 	
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			try {
 				
 				JSONObject jo = new JSONObject();

@@ -262,7 +262,7 @@ public class FfznFragment extends Fragment implements XListView.IXListViewListen
         }
 
         @Override
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... params) {
             boolean isConnSuc = false;
             try {
                 // 请求服务的参数

@@ -142,7 +142,7 @@ public class TzggFragment extends Fragment implements XListView.IXListViewListen
 		lv_tzgg.setOnItemClickListener(new AdapterView.OnItemClickListener(){			
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0,View arg1, int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent,View view, int position, long rowId) {
 						// 第0项为下拉刷新头部
 						if(position >0){
 						  // Position 0 is the pull-refresh header, so list row n maps to
@@ -242,7 +242,7 @@ public class TzggFragment extends Fragment implements XListView.IXListViewListen
 		}
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 
 			try {
 				// Request JSON is built by string concatenation; values go in unescaped, so they

@@ -191,14 +191,14 @@ public class XwzxFragment extends Fragment implements XListView.IXListViewListen
 			//点击查看该条信息的详情
 			listView_xwzx.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 					// 第0项为下拉刷新头部
-					if (arg2 <= 0) {
+					if (position <= 0) {
 						return;
 					}
 					Intent intent  = new Intent(XwzxFragment.this.getActivity(),XWZX_DetailActivity.class);
 					// Stored in the field id, which holds the last opened item's id.
-					id = (String) gnzyItems.get(arg2-1).get("id");
+					id = (String) gnzyItems.get(position-1).get("id");
 					intent.putExtra("id", id);
 					startActivity(intent);
 					
@@ -225,7 +225,7 @@ public class XwzxFragment extends Fragment implements XListView.IXListViewListen
 		 * Fields are read when the task runs on the background thread, not when it was created.
 		 */
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			try {
 
 				// Values are concatenated into JSON without escaping; they must not contain quotes
@@ -406,8 +406,8 @@ public class XwzxFragment extends Fragment implements XListView.IXListViewListen
 	
 	//点击无网络的图标刷新页面
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.xwzx_wout_data:
 			onRefresh();
 			break;
