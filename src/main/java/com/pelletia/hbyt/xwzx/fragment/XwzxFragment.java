@@ -47,7 +47,7 @@ public class XwzxFragment extends Fragment implements XListView.IXListViewListen
 	private TextView xwzx_wout_data;  //无网络
 	private Handler mHandler;
 	private CommXWZXTask myXWZXTask;
-	private MyAdapter simpleAdapter;
+	private MyAdapter adapter;
 	private String id;
 	private String isFresh;
 	// 首次加载时为-1，加载更多时传入此页最底部的数字
@@ -187,7 +187,7 @@ public class XwzxFragment extends Fragment implements XListView.IXListViewListen
 	}
 	// 设置适配器
 		private void setAdapter() {
-			simpleAdapter = new MyAdapter(instance.getActivity(),gnzyItems);
+			adapter = new MyAdapter(instance.getActivity(),gnzyItems);
 			//点击查看该条信息的详情
 			listView_xwzx.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -205,7 +205,7 @@ public class XwzxFragment extends Fragment implements XListView.IXListViewListen
 					
 				}
 			});
-			listView_xwzx.setAdapter(simpleAdapter);
+			listView_xwzx.setAdapter(adapter);
 			
 		}
 
@@ -330,7 +330,7 @@ public class XwzxFragment extends Fragment implements XListView.IXListViewListen
 					listView_xwzx.setPullLoadEnable(true);
 				}
 				
-				simpleAdapter.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
