@@ -128,7 +128,7 @@ public class FfznFragment extends Fragment implements XListView.IXListViewListen
 
     // 初始化界面内容
     private void initContents() {
-        simpleAdapter = new SimpleAdapter(FfznFragment.this.instance
+        simpleAdapter = new SimpleAdapter(instance
                 .getActivity(), gnzyItems, R.layout.item_fwzn_title,
                 new String[] { "textItem" }, new int[] { R.id.tv_fwzn });
 
@@ -183,7 +183,7 @@ public class FfznFragment extends Fragment implements XListView.IXListViewListen
     // 启动异步任务获取数据
     private void getData() {
         // A new task is created on every request, because an AsyncTask can only be executed once.
-        myfwzmTask = new CommFWZNTask(FfznFragment.this.instance
+        myfwzmTask = new CommFWZNTask(instance
                 .getActivity());
         myfwzmTask.execute();
     }
