@@ -210,19 +210,19 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 			startActivity(intent);
 			break;
 		case R.id.tv_types:
-			showPopupWindow(v);
+			showTypePopup(v);
 			break;
 		case R.id.tv_serviceareas:
-			showPopupWindow1(v);
+			showServiceAreaPopup(v);
 			break;
 		case R.id.tv_housecommunity:
-			showPopupWindow2(v);
+			showCommunityPopup(v);
 			break;
 		case R.id.tv_schools:
-			showPopupWindow3(v);
+			showSchoolPopup(v);
 			break;
 		case R.id.tv_hospitals:
-			showPopupWindow4(v);
+			showHospitalPopup(v);
 			break;
 		case R.id.button_thefirst:
 			// Hiding the title list first means an earlier page of results is not left on screen
@@ -393,7 +393,7 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 	}
 
 	// 弹出医院列表的函数(参数v未使用，弹出位置由tv_hospitals决定)
-	private void showPopupWindow4(View v) {
+	private void showHospitalPopup(View v) {
 		view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.pop_group_list, null);
 		lv_group = (ListView) view.findViewById(R.id.lvGroup);
@@ -498,7 +498,7 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 	}
 
 	// 弹出幼儿园列表的函数(参数v未使用，弹出位置由tv_schools决定)
-	private void showPopupWindow3(View v) {
+	private void showSchoolPopup(View v) {
 		view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.pop_group_list, null);
 		lv_group = (ListView) view.findViewById(R.id.lvGroup);
@@ -629,7 +629,7 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 	}
 
 	// 弹出社区列表的函数(参数v未使用，弹出位置由tv_housecommunity决定)
-	private void showPopupWindow2(View v) {
+	private void showCommunityPopup(View v) {
 		type = "1";
 		code = codeName;
 		if (TextUtils.isEmpty(code)) {
@@ -676,7 +676,7 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 	}
 
 	// 弹出服务处的函数(参数v未使用，弹出位置由tv_serviceareas决定)
-	private void showPopupWindow1(View v) {
+	private void showServiceAreaPopup(View v) {
 		type = "0";
 		code = "";
 		view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
@@ -716,13 +716,13 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 				tv_housecommunity.setText("");
 				queryCondition();
 				// 选择服务处之后弹出社区（提示框）
-				showPopupWindow2(view);
+				showCommunityPopup(view);
 			}
 		});
 	}
 
 	// 弹出类型列表的函数(参数v未使用，弹出位置由tv_types决定)
-	private void showPopupWindow(View v) {
+	private void showTypePopup(View v) {
 		view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.pop_group_list, null);
 		lv_group = (ListView) view.findViewById(R.id.lvGroup);
