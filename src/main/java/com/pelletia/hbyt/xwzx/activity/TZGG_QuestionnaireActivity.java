@@ -1125,7 +1125,7 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 			try {
 				JSONArray array = new JSONArray(job.getJSONArray("LIST")
 						.toString());
-				List<Map<String, Object>> list2 = new ArrayList<Map<String, Object>>();
+				List<Map<String, Object>> pageList = new ArrayList<Map<String, Object>>();
 				for (int i = 0; i < array.length(); i++) {
 					map = new HashMap<String, Object>();
 
@@ -1142,13 +1142,13 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 
 					map.put("id", id);
 					map.put("title", title);
-					list2.add(map);
+					pageList.add(map);
 				}
 				if (isfresh.equals("1")) {
 					beforeList.clear();
 				}
-				for (int j = 0; j < list2.size(); j++) {
-					beforeList.add(list2.get(j));
+				for (int j = 0; j < pageList.size(); j++) {
+					beforeList.add(pageList.get(j));
 				}
 				// A new adapter and item listener are installed on every page, each bound to the
 				// same past-questionnaire list.
