@@ -101,7 +101,7 @@ public class XWZX_Questionnaire2Activity extends BaseActivity implements
 
 	private EditTextValidator selfInfoValidator;
 	private ArrayList<ArrayList<ImageView>> imglist = new ArrayList<ArrayList<ImageView>>();
-	private ArrayList<ImageView> imglist2;
+	private ArrayList<ImageView> que_imglist;
 	private JSONObject reJsonObject;
 
 	private String votetopic_id;
@@ -200,7 +200,7 @@ public class XWZX_Questionnaire2Activity extends BaseActivity implements
 			LinearLayout add_layout = (LinearLayout) que_view
 					.findViewById(R.id.ll_answer);
 			the_answer_list = the_quesition_list.get(i).getAnswers();
-			imglist2 = new ArrayList<ImageView>();
+			que_imglist = new ArrayList<ImageView>();
 			for (int j = 0; j < the_answer_list.size(); j++) {
 				ans_view = xInflater.inflate(R.layout.answer_layout, null);
 				txt_ans = (TextView) ans_view
@@ -220,7 +220,7 @@ public class XWZX_Questionnaire2Activity extends BaseActivity implements
 					image.setBackgroundDrawable((getResources()
 							.getDrawable(R.drawable.checkbox_normal)));
 
-				imglist2.add(image);
+				que_imglist.add(image);
 				txt_ans.setText(the_answer_list.get(j).getAnswer_content());
 				LinearLayout lly_answer_size = (LinearLayout) ans_view
 						.findViewById(R.id.lly_answer_size);
@@ -230,7 +230,7 @@ public class XWZX_Questionnaire2Activity extends BaseActivity implements
 			// imglist is indexed by question and then by answer, in the same order as
 			// the_quesition_list and its answers. answerItemOnClickListener looks up icons with
 			// those same i and j, so both lists must be built together.
-			imglist.add(imglist2);
+			imglist.add(que_imglist);
 			ll_test.addView(que_view);
 		}
 	}
