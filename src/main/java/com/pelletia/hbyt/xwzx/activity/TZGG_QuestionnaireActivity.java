@@ -210,19 +210,19 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 			startActivity(intent);
 			break;
 		case R.id.tv_types:
-			showPopupWindow(v);
+			showTypePopup(v);
 			break;
 		case R.id.tv_serviceareas:
-			showPopupWindow1(v);
+			showServiceAreaPopup(v);
 			break;
 		case R.id.tv_housecommunity:
-			showPopupWindow2(v);
+			showCommunityPopup(v);
 			break;
 		case R.id.tv_schools:
-			showPopupWindow3(v);
+			showSchoolPopup(v);
 			break;
 		case R.id.tv_hospitals:
-			showPopupWindow4(v);
+			showHospitalPopup(v);
 			break;
 		case R.id.button_thefirst:
 			// Hiding the title list first means an earlier page of results is not left on screen
@@ -281,8 +281,8 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 		lv_question_list
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 
 						Intent intent = new Intent(
 								TZGG_QuestionnaireActivity.this,
@@ -393,7 +393,7 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 	}
 
 	// 弹出医院列表的函数(参数v未使用，弹出位置由tv_hospitals决定)
-	private void showPopupWindow4(View v) {
+	private void showHospitalPopup(View v) {
 		view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.pop_group_list, null);
 		lv_group = (ListView) view.findViewById(R.id.lvGroup);
@@ -498,7 +498,7 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 	}
 
 	// 弹出幼儿园列表的函数(参数v未使用，弹出位置由tv_schools决定)
-	private void showPopupWindow3(View v) {
+	private void showSchoolPopup(View v) {
 		view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.pop_group_list, null);
 		lv_group = (ListView) view.findViewById(R.id.lvGroup);
@@ -629,7 +629,7 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 	}
 
 	// 弹出社区列表的函数(参数v未使用，弹出位置由tv_housecommunity决定)
-	private void showPopupWindow2(View v) {
+	private void showCommunityPopup(View v) {
 		type = "1";
 		code = codeName;
 		if (TextUtils.isEmpty(code)) {
@@ -676,7 +676,7 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 	}
 
 	// 弹出服务处的函数(参数v未使用，弹出位置由tv_serviceareas决定)
-	private void showPopupWindow1(View v) {
+	private void showServiceAreaPopup(View v) {
 		type = "0";
 		code = "";
 		view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
@@ -716,13 +716,13 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 				tv_housecommunity.setText("");
 				queryCondition();
 				// 选择服务处之后弹出社区（提示框）
-				showPopupWindow2(view);
+				showCommunityPopup(view);
 			}
 		});
 	}
 
 	// 弹出类型列表的函数(参数v未使用，弹出位置由tv_types决定)
-	private void showPopupWindow(View v) {
+	private void showTypePopup(View v) {
 		view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.pop_group_list, null);
 		lv_group = (ListView) view.findViewById(R.id.lvGroup);
@@ -882,7 +882,7 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 		String methodName = "";
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			try {
 				param = "{" + "\"type\":\"" + type + "\"," + "\"code\":\""
 						+ code + "\"" + "}";
@@ -954,7 +954,7 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 			this.taskContext = context;
 		}
 
-		protected Boolean doInBackground(String... args0) {
+		protected Boolean doInBackground(String... params) {
 			try {
 				param = "{\"TYPE\":\"" + types + "\",\"SRVS\":\""
 				+ serviceCode + "\",\"VOTEID\":\"" + voteid
@@ -971,9 +971,9 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 		}
 
 		@Override
-		protected void onPostExecute(Boolean b) {
+		protected void onPostExecute(Boolean result) {
 
-			if (b) {
+			if (result) {
 				JSONObject job;
 				try {
 					job = new JSONObject(resultString);
@@ -1076,7 +1076,7 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 			this.taskContext = context;
 		}
 
-		protected Boolean doInBackground(String... args0) {
+		protected Boolean doInBackground(String... params) {
 			try {
 				param = "{\"TYPE\":\"" + types + "\",\"SRVS\":\""
 				+ serviceCode + "\",\"VOTEID\":\"" + voteid
@@ -1095,9 +1095,9 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 		}
 
 		@Override
-		protected void onPostExecute(Boolean b) {
+		protected void onPostExecute(Boolean result) {
 
-			if (b) {
+			if (result) {
 				JSONObject job;
 				try {
 					job = new JSONObject(resultString);
@@ -1125,7 +1125,7 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 			try {
 				JSONArray array = new JSONArray(job.getJSONArray("LIST")
 						.toString());
-				List<Map<String, Object>> list2 = new ArrayList<Map<String, Object>>();
+				List<Map<String, Object>> pageList = new ArrayList<Map<String, Object>>();
 				for (int i = 0; i < array.length(); i++) {
 					map = new HashMap<String, Object>();
 
@@ -1142,13 +1142,13 @@ public class TZGG_QuestionnaireActivity extends BaseActivity implements View.OnC
 
 					map.put("id", id);
 					map.put("title", title);
-					list2.add(map);
+					pageList.add(map);
 				}
 				if (isfresh.equals("1")) {
 					beforeList.clear();
 				}
-				for (int j = 0; j < list2.size(); j++) {
-					beforeList.add(list2.get(j));
+				for (int j = 0; j < pageList.size(); j++) {
+					beforeList.add(pageList.get(j));
 				}
 				// A new adapter and item listener are installed on every page, each bound to the
 				// same past-questionnaire list.

@@ -188,9 +188,9 @@ public class XWZX_DetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent i = null;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.top_back_btn:
 			onBackPressed();
 			break;
@@ -280,7 +280,7 @@ public class XWZX_DetailActivity extends BaseActivity implements View.OnClickLis
 		String methodName = "";
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			try {
 				param = "{\"CONTENTID\":\"" + contentId 
 						+ "\",\"COUNT\":\"" + count + "\"}";
@@ -366,10 +366,9 @@ public class XWZX_DetailActivity extends BaseActivity implements View.OnClickLis
 					tv_from.setText("来源:");
 					textview_from.setText(origin);
 				}else{
-					// 8 is View.GONE, so the label and its value take up no space when the field
-					// is empty.
-					tv_from.setVisibility(8);
-					textview_from.setVisibility(8);
+					// GONE, so the label and its value take up no space when the field is empty.
+					tv_from.setVisibility(View.GONE);
+					textview_from.setVisibility(View.GONE);
 				}
 				if(!time.equals("")){
 					textview_time.setText(time);
@@ -378,15 +377,15 @@ public class XWZX_DetailActivity extends BaseActivity implements View.OnClickLis
 					tv_author.setText("作者:");
 					textview_author.setText(author);
 				}else{
-					tv_author.setVisibility(8);
-					textview_author.setVisibility(8);
+					tv_author.setVisibility(View.GONE);
+					textview_author.setVisibility(View.GONE);
 				}
 				if(!content.equals("")){
 			        // Content is loaded against a fixed base URL, so relative image and link paths
 			        // in the article resolve against that host.
 			        web_content.loadDataWithBaseURL(ConstantUtils.IMGEBASEPATH, content, "text/html","utf-8",null);
 				}else{
-					web_content.setVisibility(8);
+					web_content.setVisibility(View.GONE);
 				}
 				
 				
@@ -434,7 +433,7 @@ public class XWZX_DetailActivity extends BaseActivity implements View.OnClickLis
 		String methodName = "";
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			try {
 				// The request is built by string concatenation, so contentId, commentid and
 				// isFresh go in unescaped; a value holding a double quote would break the JSON.
@@ -473,15 +472,15 @@ public class XWZX_DetailActivity extends BaseActivity implements View.OnClickLis
 		 * Appends a page to chatList instead of replacing it; an empty page keeps the current list
 		 * and only changes the link text to say there are no more.
 		 */
-		private void reflashPingLunView(JSONArray job) {
+		private void reflashPingLunView(JSONArray array) {
 			try {
 				
 				List<Map<String,Object>> list = new ArrayList<Map<String,Object>>();
 				// A non-empty page means more may follow, so the link text goes back to "查看更多".
-				if(job.length() != 0){
+				if(array.length() != 0){
 					get_more_pinglun.setText("查看更多");
-					for (int i = 0; i < job.length(); i++) {
-						JSONObject jo = job.getJSONObject(i);
+					for (int i = 0; i < array.length(); i++) {
+						JSONObject jo = array.getJSONObject(i);
 						String cmt_id = jo.getString("COMMENTID");
 						String cmt_userid = jo.getString("USERID");
 						String cmt_username = jo.getString("USERNAME");
@@ -531,7 +530,7 @@ public class XWZX_DetailActivity extends BaseActivity implements View.OnClickLis
 	
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			try {
 				
 				JSONObject jo = new JSONObject();

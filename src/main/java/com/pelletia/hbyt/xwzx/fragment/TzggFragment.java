@@ -142,7 +142,7 @@ public class TzggFragment extends Fragment implements XListView.IXListViewListen
 		lv_tzgg.setOnItemClickListener(new AdapterView.OnItemClickListener(){			
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0,View arg1, int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent,View view, int position, long rowId) {
 						// 第0项为下拉刷新头部
 						if(position >0){
 						  // Position 0 is the pull-refresh header, so list row n maps to
@@ -242,7 +242,7 @@ public class TzggFragment extends Fragment implements XListView.IXListViewListen
 		}
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 
 			try {
 				// Request JSON is built by string concatenation; values go in unescaped, so they
@@ -285,12 +285,12 @@ public class TzggFragment extends Fragment implements XListView.IXListViewListen
 			}
 		}
 
-		private void reflashView(JSONArray job) {
+		private void reflashView(JSONArray array) {
 			try {
 				List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-				for (int i = 0; i < job.length(); i++) {
+				for (int i = 0; i < array.length(); i++) {
 					Map<String, Object> item = new HashMap<String, Object>();
-					String title = (String) job.getJSONObject(i).getString(
+					String title = array.getJSONObject(i).getString(
 							"TITLE");
 					
 					try {
@@ -299,9 +299,9 @@ public class TzggFragment extends Fragment implements XListView.IXListViewListen
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					String id = (String) job.getJSONObject(i).getString(
+					String id = array.getJSONObject(i).getString(
 							"CONTENTID");
-					String sorttime = (String) job.getJSONObject(i).getString(
+					String sorttime = array.getJSONObject(i).getString(
 							"SORT");
 					item.put("textItem", title);
 					item.put("id", id);

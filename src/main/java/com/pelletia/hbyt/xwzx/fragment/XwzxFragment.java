@@ -47,7 +47,7 @@ public class XwzxFragment extends Fragment implements XListView.IXListViewListen
 	private TextView xwzx_wout_data;  //无网络
 	private Handler mHandler;
 	private CommXWZXTask myXWZXTask;
-	private MyAdapter simpleAdapter;
+	private MyAdapter adapter;
 	private String id;
 	private String isFresh;
 	// 首次加载时为-1，加载更多时传入此页最底部的数字
@@ -187,25 +187,25 @@ public class XwzxFragment extends Fragment implements XListView.IXListViewListen
 	}
 	// 设置适配器
 		private void setAdapter() {
-			simpleAdapter = new MyAdapter(instance.getActivity(),gnzyItems);
+			adapter = new MyAdapter(instance.getActivity(),gnzyItems);
 			//点击查看该条信息的详情
 			listView_xwzx.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 					// 第0项为下拉刷新头部
-					if (arg2 <= 0) {
+					if (position <= 0) {
 						return;
 					}
 					Intent intent  = new Intent(XwzxFragment.this.getActivity(),XWZX_DetailActivity.class);
 					// Stored in the field id, which holds the last opened item's id.
-					id = (String) gnzyItems.get(arg2-1).get("id");
+					id = (String) gnzyItems.get(position-1).get("id");
 					intent.putExtra("id", id);
 					startActivity(intent);
 					
 					
 				}
 			});
-			listView_xwzx.setAdapter(simpleAdapter);
+			listView_xwzx.setAdapter(adapter);
 			
 		}
 
@@ -225,7 +225,7 @@ public class XwzxFragment extends Fragment implements XListView.IXListViewListen
 		 * Fields are read when the task runs on the background thread, not when it was created.
 		 */
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			try {
 
 				// Values are concatenated into JSON without escaping; they must not contain quotes
@@ -275,22 +275,22 @@ public class XwzxFragment extends Fragment implements XListView.IXListViewListen
 		}
 
 		// 重新加载新闻信息
-		private void reflashView(JSONArray job) {
+		private void reflashView(JSONArray array) {
 			try {
 				List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-				for (int i = 0; i < job.length(); i++) {
+				for (int i = 0; i < array.length(); i++) {
 					Map<String, Object> item = new HashMap<String, Object>();
 					// Writes the fragment's paging field for each row, so after parsing contentId
 					// holds the last row's id. queryMoreNews overwrites it from gnzyItems before
 					// the next load-more, and refresh resets it to -1.
-					contentId = (String) job.getJSONObject(i).getString(
+					contentId = array.getJSONObject(i).getString(
 							"CONTENTID");
 					// IMG is stored as whatever type JSON returns (string, number, null marker);
 					// MyAdapter must handle that type.
-					Object pic = (Object) job.getJSONObject(i).get("IMG");
-					String title = (String) job.getJSONObject(i).getString(
+					Object pic = array.getJSONObject(i).get("IMG");
+					String title = array.getJSONObject(i).getString(
 							"TITLE");
-					String content = (String) job.getJSONObject(i).getString(
+					String content = array.getJSONObject(i).getString(
 							"SUBTITLE");
 					// Both texts arrive URL-encoded; on a decode failure the undecoded values are
 					// kept.
@@ -300,9 +300,9 @@ public class XwzxFragment extends Fragment implements XListView.IXListViewListen
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					String time = (String) job.getJSONObject(i).getString(
+					String time = array.getJSONObject(i).getString(
 							"DATE");
-					String sorttime = (String) job.getJSONObject(i).getString(
+					String sorttime = array.getJSONObject(i).getString(
 							"SORT");
 					
 					item.put("id", contentId);
@@ -330,7 +330,7 @@ public class XwzxFragment extends Fragment implements XListView.IXListViewListen
 					listView_xwzx.setPullLoadEnable(true);
 				}
 				
-				simpleAdapter.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -406,8 +406,8 @@ public class XwzxFragment extends Fragment implements XListView.IXListViewListen
 	
 	//点击无网络的图标刷新页面
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.xwzx_wout_data:
 			onRefresh();
 			break;
