@@ -94,13 +94,13 @@ public class NetworkManager implements NetworkStateListener {
     public static int searchNetworkType(final Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkinfo = manager.getActiveNetworkInfo();
-        int flags = 0;
+        int flags = TYPE_NULL;
         if (networkinfo != null) {
             int networktype = networkinfo.getType();
             if (networktype == ConnectivityManager.TYPE_WIFI) {
-                flags = 2;
+                flags = TYPE_WIFI;
             } else if (networktype == ConnectivityManager.TYPE_MOBILE) {
-                flags = 1;
+                flags = TYPE_MOBILE;
             }
         }
         return flags;
