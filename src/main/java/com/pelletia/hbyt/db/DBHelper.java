@@ -33,8 +33,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 	
 	private static String getDirPath(Context context){
-		String dir = context.getFilesDir().getAbsolutePath();
-		return dir;
+		return context.getFilesDir().getAbsolutePath();
 	}
 	
 	@Override

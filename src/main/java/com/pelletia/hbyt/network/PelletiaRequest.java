@@ -60,8 +60,7 @@ public class PelletiaRequest {
             param.add(new BasicNameValuePair(nvp.getName(), nvp.getValue()));
         }
         
-        String str = baseRequest.inputToString(baseRequest.getConnRequest(param, getUrl()),"utf-8");
-        return str;
+        return baseRequest.inputToString(baseRequest.getConnRequest(param, getUrl()),"utf-8");
     }
     public String getJSONByGet(ArrayList<NameValuePair> strParams) throws IOException, TimeoutException{
         return getJSONStr(strParams);
@@ -75,8 +74,7 @@ public class PelletiaRequest {
             param.add(new BasicNameValuePair(nvp.getName(), nvp.getValue()));
         }
         
-        String str = baseRequest.inputToString(baseRequest.postConnRequest(param, getUrl()+"c="+c+"&m="+m),"utf-8");
-        return str;
+        return baseRequest.inputToString(baseRequest.postConnRequest(param, getUrl()+"c="+c+"&m="+m),"utf-8");
     }
     
     public  String getJSONByPost(ArrayList<NameValuePair> strParams, String c, String m) throws IOException, TimeoutException{

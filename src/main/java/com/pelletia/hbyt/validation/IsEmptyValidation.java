@@ -15,9 +15,7 @@ public class IsEmptyValidation extends ValidationExecutor {
     public boolean doValidate(Context context, String Information) {
         String regex = "";
         Pattern p = Pattern.compile(regex);
-        boolean result = p.matcher(Information).find();
-
-        return result;
+        return p.matcher(Information).find();
     }
 
 }
