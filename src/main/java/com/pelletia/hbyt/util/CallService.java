@@ -22,7 +22,7 @@ public class CallService extends BaseActivity {
     public static String queryRemoteInfor(String method_name, String method_json) throws Exception {
         String Sql_r = "";
 
-        String nameSpace = "http://webservice.service.example/";
+        String nameSpace = ConstantUtils.NAME_SPACE;
         String soapAction = nameSpace + method_name;
         SoapObject request = new SoapObject(nameSpace, method_name);
         request.addProperty("arg0", method_json);
@@ -53,7 +53,7 @@ public class CallService extends BaseActivity {
     public static String queryRemoteInfor(String method_name, String method_json, UserInfoSharedPreferences mSPUtil, final Context mContext) throws Exception {
         String Sql_r = "";
 
-        String nameSpace = "http://webservice.service.example/";
+        String nameSpace = ConstantUtils.NAME_SPACE;
         String soapAction = nameSpace + method_name;
         SoapObject request = new SoapObject(nameSpace, method_name);
         JSONObject jsonObject = JSONObject.fromObject(method_json);
