@@ -364,8 +364,8 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	@Override
-	public void onNetChange(boolean netMobile) {
-		if (!netMobile) {//网络不可用时
+	public void onNetChange(boolean isNetConnected) {
+		if (!isNetConnected) {//网络不可用时
 			// Updates the shared flag that getList checks before starting a query.
 			HuabeiYTApplication.mNetWorkState = false;
 			//如果网络切换时用户点击了listview子项
@@ -374,7 +374,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 				// is lost.
 				myCommTask.cancel(true); 
 			}else{
-				Log.e("NetWorkListener", "连接上了----true???"+netMobile);
+				Log.e("NetWorkListener", "连接上了----true???"+isNetConnected);
 			}
 		}
 		
@@ -428,7 +428,7 @@ public class CommTask extends AsyncTask<String, Void, Boolean>{
 				list.clear();
 				for(int i=0;i<array.length();i++){
 					map = new HashMap<String, Object>();
-					JSONObject jo=(JSONObject) array.getJSONObject(i);
+					JSONObject jo=array.getJSONObject(i);
 					String code = jo.getString("code");
 					String name = jo.getString("name");
 					map.put("code", code);
