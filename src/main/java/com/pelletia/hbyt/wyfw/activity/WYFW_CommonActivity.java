@@ -85,7 +85,7 @@ public class WYFW_CommonActivity extends BaseActivity implements View.OnClickLis
 		myGnzyAdapter = new GnzyAdapter(this, gnzyItems);
 		gridView_jfxm.setAdapter(myGnzyAdapter);
 
-		gridView_jfxm.setOnItemClickListener(onItemClickListener1);
+		gridView_jfxm.setOnItemClickListener(onItemClickListener);
 	}
 
 	private void initWidgets() {
@@ -146,7 +146,7 @@ public class WYFW_CommonActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	private AdapterView.OnItemClickListener onItemClickListener1 = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int postion,
