@@ -287,9 +287,9 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 	 * */
 	private void showPopupWindow(View view) {
 		// 创建popupWindow实例
-		View view1 = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
+		View popupView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.pop_group_list, null);
-		lv_group = (ListView) view1.findViewById(R.id.lvGroup);
+		lv_group = (ListView) popupView.findViewById(R.id.lvGroup);
 		list2.clear();
 		// A row with an empty parentProblemId is a root. Every later row whose parent is that root
 		// is listed, so each child must come after its root in the response; rows before the first
@@ -314,7 +314,7 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 		lv_group.setAdapter(groupAdapter);
 		int width = repair_leibie.getWidth();
 		// 创建一个PopuWidow对象
-		popupWindow = new PopupWindow(view1, width, LayoutParams.WRAP_CONTENT);
+		popupWindow = new PopupWindow(popupView, width, LayoutParams.WRAP_CONTENT);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -379,14 +379,14 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 			popupWindow.dismiss();
 		}
 		// 创建popupWindow实例
-		View view1 = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
+		View popupView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.pop_group_list, null);
-		lv_group = (ListView) view1.findViewById(R.id.lvGroup);
+		lv_group = (ListView) popupView.findViewById(R.id.lvGroup);
 		GroupAdapter groupAdapter = new GroupAdapter(this, list2);
 		lv_group.setAdapter(groupAdapter);
 		int width = repair_leibie.getWidth();
 		// 创建一个PopuWidow对象
-		popupWindow = new PopupWindow(view1, width, LayoutParams.WRAP_CONTENT);
+		popupWindow = new PopupWindow(popupView, width, LayoutParams.WRAP_CONTENT);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -439,9 +439,9 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 	 * */
 	private void showPopupWindow1(View view) {
 		// 创建popupWindow实例
-		View view1 = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
+		View popupView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.pop_group_list, null);
-		lv_group = (ListView) view1.findViewById(R.id.lvGroup);
+		lv_group = (ListView) popupView.findViewById(R.id.lvGroup);
 		list1.clear();
 		// Fixed urgency list: codes 01 to 04 run from most to least urgent, and the chosen code is
 		// sent as emergencyType.
@@ -472,7 +472,7 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 		lv_group.setAdapter(groupAdapter);
 		int width = tv_emergency.getWidth();
 		// 创建一个PopuWidow对象
-		popupWindow = new PopupWindow(view1, width, LayoutParams.WRAP_CONTENT);
+		popupWindow = new PopupWindow(popupView, width, LayoutParams.WRAP_CONTENT);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());

@@ -270,8 +270,8 @@ public class WYFW_Suggestions_Activity extends BaseActivity implements NetworkLi
 		lv_group.setAdapter(groupAdapter);
 		
 		//创建PopupWindow对象，宽度与类别框相同，高度自适应
-		int i = tousu_leibie.getWidth();
-		popupWindow = new PopupWindow(popupView,i,LayoutParams.WRAP_CONTENT);
+		int width = tousu_leibie.getWidth();
+		popupWindow = new PopupWindow(popupView,width,LayoutParams.WRAP_CONTENT);
 		
 		//设置点击popupWindow外屏幕其它地方消失
 		popupWindow.setFocusable(true);
@@ -351,8 +351,8 @@ public class WYFW_Suggestions_Activity extends BaseActivity implements NetworkLi
 		lv_group.setAdapter(groupAdapter);
 		
 		//创建PopupWindow对象，宽度与类别框相同，高度自适应
-		int i = tousu_leibie.getWidth();
-		popupWindow = new PopupWindow(popupView,i,LayoutParams.WRAP_CONTENT);
+		int width = tousu_leibie.getWidth();
+		popupWindow = new PopupWindow(popupView,width,LayoutParams.WRAP_CONTENT);
 		
 		//设置点击popupWindow外屏幕其它地方消失
 		popupWindow.setFocusable(true);
