@@ -76,16 +76,16 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 	/**
 	 * The four urgency choices, each with a display name and a code.
 	 */
-	private List<Map<String, Object>> list1 = new ArrayList<Map<String, Object>>();
+	private List<Map<String, Object>> emergencyList = new ArrayList<Map<String, Object>>();
 	/**
 	 * Rows shown in the category popup now open; replaced with a category's children when that
 	 * category is tapped.
 	 */
-	private List<Map<String, Object>> list2 = new ArrayList<Map<String, Object>>();
+	private List<Map<String, Object>> levelList = new ArrayList<Map<String, Object>>();
 	/**
-	 * Scratch list of the children of the tapped row, copied into list2 before the next popup.
+	 * Scratch list of the children of the tapped row, copied into levelList before the next popup.
 	 */
-	private List<Map<String, Object>> list3 = new ArrayList<Map<String, Object>>();
+	private List<Map<String, Object>> childList = new ArrayList<Map<String, Object>>();
 	private Map<String, Object> map;
 	private PopupWindow popupWindow;
 	private String name, phone, type, position, reason;
@@ -290,7 +290,7 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 		View popupView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.pop_group_list, null);
 		lv_group = (ListView) popupView.findViewById(R.id.lvGroup);
-		list2.clear();
+		levelList.clear();
 		// A row with an empty parentProblemId is a root. Every later row whose parent is that root
 		// is listed, so each child must come after its root in the response; rows before the first
 		// root fail because parentProblemTypeId is still unset.
@@ -305,12 +305,12 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 					map.put("name", list.get(i).get("problemTypeName"));
 					map.put("parentProblemId", list.get(i).get("parentProblemId"));
 					map.put("problemTypeId", list.get(i).get("problemTypeId"));
-					list2.add(map);
+					levelList.add(map);
 				}
 			}
 
 		}
-		GroupAdapter groupAdapter = new GroupAdapter(this, list2);
+		GroupAdapter groupAdapter = new GroupAdapter(this, levelList);
 		lv_group.setAdapter(groupAdapter);
 		int width = repair_leibie.getWidth();
 		// 创建一个PopuWidow对象
@@ -324,10 +324,10 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				list3.clear();
+				childList.clear();
 				times = 0;
-				leibie = (String) list2.get(position).get("name");
-				problemTypeId = (String) list2.get(position).get("problemTypeId");
+				leibie = (String) levelList.get(position).get("name");
+				problemTypeId = (String) levelList.get(position).get("problemTypeId");
 				// Scans every row for children of the tapped id; a row whose parent equals its own
 				// id is not counted as its own child.
 				for (int i = 0; i < list.size(); i++) {
@@ -341,7 +341,7 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 						map.put("parentProblemId", list.get(i)
 								.get("parentProblemId"));
 						map.put("problemTypeId", list.get(i).get("problemTypeId"));
-						list3.add(map);
+						childList.add(map);
 						flag = true;
 					}
 					times = i;// 获取此时一共循环的次数，如果次数==list的最大长度，并且flag==false，证明点击的不是大类。
@@ -354,12 +354,12 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 						popupWindow.dismiss();
 					}
 				}
-				// A row with children replaces list2 with them and opens a new popup one level
+				// A row with children replaces levelList with them and opens a new popup one level
 				// down; this can repeat to any depth.
 				if (flag) {// 如果list3有值，并且flag==true，则证明，点击的是大类
-					list2.clear();
-					for (int j = 0; j < list3.size(); j++) {
-						list2.add(list3.get(j));
+					levelList.clear();
+					for (int j = 0; j < childList.size(); j++) {
+						levelList.add(childList.get(j));
 					}
 					showPopupWindow2(view);// 显示点击的大类下面的小类
 					flag = false;// 重新更新状态
@@ -382,7 +382,7 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 		View popupView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.pop_group_list, null);
 		lv_group = (ListView) popupView.findViewById(R.id.lvGroup);
-		GroupAdapter groupAdapter = new GroupAdapter(this, list2);
+		GroupAdapter groupAdapter = new GroupAdapter(this, levelList);
 		lv_group.setAdapter(groupAdapter);
 		int width = repair_leibie.getWidth();
 		// 创建一个PopuWidow对象
@@ -397,10 +397,10 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				list3.clear();// 清空上次的小类，避免重复显示
+				childList.clear();// 清空上次的小类，避免重复显示
 				times = 0;
-				leibie = (String) list2.get(position).get("name");
-				problemTypeId = (String) list2.get(position).get("problemTypeId");
+				leibie = (String) levelList.get(position).get("name");
+				problemTypeId = (String) levelList.get(position).get("problemTypeId");
 				for (int i = 0; i < list.size(); i++) {
 					String containId = list.get(i).get("parentProblemId")
 							.toString();
@@ -412,7 +412,7 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 						map.put("parentProblemId", list.get(i)
 								.get("parentProblemId"));
 						map.put("problemTypeId", list.get(i).get("problemTypeId"));
-						list3.add(map);
+						childList.add(map);
 						flag = true;
 					}
 					times = i;// 获取此时一共循环的次数，如果次数==list的最大长度，并且flag==false，证明点击的不是大类。
@@ -423,9 +423,9 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 					}
 				}
 				if (flag) {// 如果list3有值，并且flag==true，则证明，点击的是大类
-					list2.clear();
-					for (int j = 0; j < list3.size(); j++) {
-						list2.add(list3.get(j));
+					levelList.clear();
+					for (int j = 0; j < childList.size(); j++) {
+						levelList.add(childList.get(j));
 					}
 					showPopupWindow2(view);// 显示点击的大类下面的小类
 					flag = false;// 重新更新状态
@@ -442,7 +442,7 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 		View popupView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.pop_group_list, null);
 		lv_group = (ListView) popupView.findViewById(R.id.lvGroup);
-		list1.clear();
+		emergencyList.clear();
 		// Fixed urgency list: codes 01 to 04 run from most to least urgent, and the chosen code is
 		// sent as emergencyType.
 		for (int i = 0; i < 4; i++) {
@@ -466,9 +466,9 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 					}
 				}
 			}
-			list1.add(map);
+			emergencyList.add(map);
 		}
-		GroupAdapter groupAdapter = new GroupAdapter(this, list1);
+		GroupAdapter groupAdapter = new GroupAdapter(this, emergencyList);
 		lv_group.setAdapter(groupAdapter);
 		int width = tv_emergency.getWidth();
 		// 创建一个PopuWidow对象
@@ -481,8 +481,8 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				emergency = list1.get(position).get("name").toString();
-				emergencyType = list1.get(position).get("code").toString();
+				emergency = emergencyList.get(position).get("name").toString();
+				emergencyType = emergencyList.get(position).get("code").toString();
 				tv_emergency.setText(emergency);
 				// The urgency remains unset until a row is picked here.
 				if (popupWindow != null) {

@@ -76,8 +76,8 @@ public class WYFW_Suggestions_Activity extends BaseActivity implements NetworkLi
 	private boolean flag = false;
 	
 	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-	private List<Map<String, Object>> list2 = new ArrayList<Map<String, Object>>();
-	private List<Map<String, Object>> list3 = new ArrayList<Map<String, Object>>();
+	private List<Map<String, Object>> levelList = new ArrayList<Map<String, Object>>();
+	private List<Map<String, Object>> childList = new ArrayList<Map<String, Object>>();
 	private String categoryId = "9";
 	
 	private String service;
@@ -248,7 +248,7 @@ public class WYFW_Suggestions_Activity extends BaseActivity implements NetworkLi
 		// parentProblemTypeId remembers the most recent root. A child is listed only if it matches
 		// that remembered root, so order matters: for [A root id 1, B parent 1, C root id 2, D
 		// parent 1], only B is shown, because D comes after root 2.
-		list2.clear();
+		levelList.clear();
 		for (int i = 0; i < list.size(); i++) {
 			map = new HashMap<String, Object>();
 			if ("".equals(list.get(i).get("parentProblemId"))) {
@@ -260,13 +260,13 @@ public class WYFW_Suggestions_Activity extends BaseActivity implements NetworkLi
 					map.put("name", list.get(i).get("problemTypeName"));
 					map.put("parentProblemId", list.get(i).get("parentProblemId"));
 					map.put("problemTypeId", list.get(i).get("problemTypeId"));
-					list2.add(map);
+					levelList.add(map);
 				}
 			}
 		}
 		
 		//把问题类型名称添加到popupWindow中
-		GroupAdapter groupAdapter = new GroupAdapter(this, list2); 
+		GroupAdapter groupAdapter = new GroupAdapter(this, levelList); 
 		lv_group.setAdapter(groupAdapter);
 		
 		//创建PopupWindow对象，宽度与类别框相同，高度自适应
@@ -289,11 +289,11 @@ public class WYFW_Suggestions_Activity extends BaseActivity implements NetworkLi
 					int position, long id) {
 				// Looks for children of the tapped item. When none exist, the item is a leaf: its
 				// name fills the category box and the popup closes. When children exist, they
-				// replace list2 and a deeper popup opens.
-				list3.clear();
+				// replace levelList and a deeper popup opens.
+				childList.clear();
 				times = 0;
-				leibie = (String) list2.get(position).get("name");
-				problemTypeId = (String) list2.get(position).get("problemTypeId");
+				leibie = (String) levelList.get(position).get("name");
+				problemTypeId = (String) levelList.get(position).get("problemTypeId");
 				for (int i = 0; i < list.size(); i++) {
 					String parentProblemId = list.get(i).get("parentProblemId").toString();
 					String problemTypeId_self = list.get(i).get("problemTypeId").toString();
@@ -303,7 +303,7 @@ public class WYFW_Suggestions_Activity extends BaseActivity implements NetworkLi
 							map.put("name", list.get(i).get("problemTypeName"));
 							map.put("parentProblemId", list.get(i).get("parentProblemId"));
 							map.put("problemTypeId", list.get(i).get("problemTypeId"));
-							list3.add(map);
+							childList.add(map);
 							flag = true;
 						}
 					}
@@ -316,12 +316,12 @@ public class WYFW_Suggestions_Activity extends BaseActivity implements NetworkLi
 						popupWindow.dismiss();
 					}
 				}
-				// list3 is copied into list2 because the next popup's adapter is built on list2.
-				// flag is reset afterwards so the next tap starts clean.
+				// childList is copied into levelList because the next popup's adapter is built on
+				// levelList. flag is reset afterwards so the next tap starts clean.
 				if (flag) {
-					list2.clear();
-					for (int j = 0; j < list3.size(); j++) {
-						list2.add(list3.get(j));
+					levelList.clear();
+					for (int j = 0; j < childList.size(); j++) {
+						levelList.add(childList.get(j));
 					}
 					showPopupWindow2(view);
 					flag = false;
@@ -347,7 +347,7 @@ public class WYFW_Suggestions_Activity extends BaseActivity implements NetworkLi
 		lv_group = (ListView) popupView.findViewById(R.id.lvGroup);
 		
 		//把问题类型名称添加到popupWindow中
-		GroupAdapter groupAdapter = new GroupAdapter(this, list2); 
+		GroupAdapter groupAdapter = new GroupAdapter(this, levelList); 
 		lv_group.setAdapter(groupAdapter);
 		
 		//创建PopupWindow对象，宽度与类别框相同，高度自适应
@@ -369,10 +369,10 @@ public class WYFW_Suggestions_Activity extends BaseActivity implements NetworkLi
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				list3.clear();
+				childList.clear();
 				times = 0;
-				leibie = (String) list2.get(position).get("name");
-				problemTypeId = (String) list2.get(position).get("problemTypeId");
+				leibie = (String) levelList.get(position).get("name");
+				problemTypeId = (String) levelList.get(position).get("problemTypeId");
 				for (int i = 0; i < list.size(); i++) {
 					String parentProblemId = list.get(i).get("parentProblemId").toString();
 					String problemTypeId_self = list.get(i).get("problemTypeId").toString();
@@ -382,7 +382,7 @@ public class WYFW_Suggestions_Activity extends BaseActivity implements NetworkLi
 							map.put("name", list.get(i).get("problemTypeName"));
 							map.put("parentProblemId", list.get(i).get("parentProblemId"));
 							map.put("problemTypeId", list.get(i).get("problemTypeId"));
-							list3.add(map);
+							childList.add(map);
 							flag = true;
 						}
 					}
@@ -394,9 +394,9 @@ public class WYFW_Suggestions_Activity extends BaseActivity implements NetworkLi
 					}
 				}
 				if (flag) {
-					list2.clear();
-					for (int j = 0; j < list3.size(); j++) {
-						list2.add(list3.get(j));
+					levelList.clear();
+					for (int j = 0; j < childList.size(); j++) {
+						levelList.add(childList.get(j));
 					}
 					showPopupWindow2(view);
 					flag = false;
