@@ -147,9 +147,8 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 			getProblemType = new GetProblemType();
 			getProblemType.execute();
 		} else {
-			int duration = 1000;
 			ToastUtil.makeText(WYFW_Repair_Activity.this,
-					"当前网络不可用,请检查网络设置", duration).show();
+					"当前网络不可用,请检查网络设置", 1000).show();
 		}
 	}
 
@@ -227,9 +226,8 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 					repairTask = new RepairTask();
 					repairTask.execute();
 				} else {
-					int duration = 1000;
 					ToastUtil.makeText(WYFW_Repair_Activity.this,
-							"当前网络不可用,请检查网络设置", duration).show();
+							"当前网络不可用,请检查网络设置", 1000).show();
 				}
 			}
 			break;
@@ -553,25 +551,22 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 						// accepted.
 						if (datePicker.getYear() < cal.get(Calendar.YEAR)) {
 							repair_date.setText("");
-							int duration = 1000;
 							ToastUtil.makeText(WYFW_Repair_Activity.this,
-									"预约日期已经过了，请重新预约", duration).show();
+									"预约日期已经过了，请重新预约", 1000).show();
 						} else {
 							if (datePicker.getYear() == cal.get(Calendar.YEAR)
 									&& datePicker.getMonth() < cal.get(Calendar.MONTH)) {
 								repair_date.setText("");
-								int duration = 1000;
 								ToastUtil.makeText(WYFW_Repair_Activity.this,
-										"预约日期已经过了，请重新预约", duration).show();
+										"预约日期已经过了，请重新预约", 1000).show();
 							} else {
 								if (datePicker.getYear() == cal.get(Calendar.YEAR)
 										&& datePicker.getMonth() == cal.get(Calendar.MONTH)
 										&& datePicker.getDayOfMonth() < cal
 										.get(Calendar.DAY_OF_MONTH)) {
 									repair_date.setText("");
-									int duration = 1000;
 									ToastUtil.makeText(WYFW_Repair_Activity.this,
-											"预约日期已经过了，请重新预约", duration).show();
+											"预约日期已经过了，请重新预约", 1000).show();
 								}else{
 					                repair_date.setText(sb);
 								}
@@ -624,14 +619,12 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 						reflashView(job);
 					} else {// 数据获取失败,
 						if (response.equals("0001")) {
-							int duration = 1000;
 							ToastUtil.makeText(WYFW_Repair_Activity.this,
-									"数据获取失败,请稍后再试", duration).show();
+									"数据获取失败,请稍后再试", 1000).show();
 						} else {
 							if (response.equals("3005")) {
-								int duration = 1000;
 								ToastUtil.makeText(WYFW_Repair_Activity.this,
-										"无效的请求,请稍后再试", duration).show();
+										"无效的请求,请稍后再试", 1000).show();
 							}
 						}
 					}
@@ -639,11 +632,10 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 					e.printStackTrace();
 				}
 			} else {
-				int duration = 1000;
 				ToastUtil
 						.makeTextWithImg(WYFW_Repair_Activity.this,
 								R.drawable.app_request_failure, "数据获取失败,请稍后再试",
-								duration).show();
+								1000).show();
 			}
 
 		}
@@ -719,18 +711,15 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 					String returnCode = job.getString("response");
 					// Only 0000 counts as success; the form is left as it is afterwards.
 					if (returnCode.equals("0000")) {
-                        int duration = 1000;
-                        ToastUtil.makeTextWithImg(WYFW_Repair_Activity.this, R.drawable.app_request_success, "报修成功，我们会尽快为您解决",duration).show();
+                        ToastUtil.makeTextWithImg(WYFW_Repair_Activity.this, R.drawable.app_request_success, "报修成功，我们会尽快为您解决",1000).show();
                     } else {// 数据获取失败,
                         if (returnCode.equals("0001")) {
-                            int duration = 1000;
                             ToastUtil.makeText(WYFW_Repair_Activity.this,
-                                    "报修失败，请稍后再试", duration).show();
+                                    "报修失败，请稍后再试", 1000).show();
                         } else {
                             if (returnCode.equals("3005")) {
-                                int duration = 1000;
                                 ToastUtil.makeText(WYFW_Repair_Activity.this,
-                                        "无效的请求，请稍后再试", duration).show();
+                                        "无效的请求，请稍后再试", 1000).show();
                             }
                         }
                     }
@@ -738,11 +727,10 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
                     e.printStackTrace();
                 }
             } else {
-                int duration = 1000;
                 ToastUtil
                         .makeTextWithImg(WYFW_Repair_Activity.this,
                                 R.drawable.app_request_failure, "数据获取失败,，请稍后再试",
-                                duration).show();
+                                1000).show();
             }
         }
     }
