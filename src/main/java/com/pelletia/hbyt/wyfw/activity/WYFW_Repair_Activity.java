@@ -76,16 +76,16 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 	/**
 	 * The four urgency choices, each with a display name and a code.
 	 */
-	private List<Map<String, Object>> list1 = new ArrayList<Map<String, Object>>();
+	private List<Map<String, Object>> emergencyList = new ArrayList<Map<String, Object>>();
 	/**
 	 * Rows shown in the category popup now open; replaced with a category's children when that
 	 * category is tapped.
 	 */
-	private List<Map<String, Object>> list2 = new ArrayList<Map<String, Object>>();
+	private List<Map<String, Object>> levelList = new ArrayList<Map<String, Object>>();
 	/**
-	 * Scratch list of the children of the tapped row, copied into list2 before the next popup.
+	 * Scratch list of the children of the tapped row, copied into levelList before the next popup.
 	 */
-	private List<Map<String, Object>> list3 = new ArrayList<Map<String, Object>>();
+	private List<Map<String, Object>> childList = new ArrayList<Map<String, Object>>();
 	private Map<String, Object> map;
 	private PopupWindow popupWindow;
 	private String name, phone, type, position, reason;
@@ -147,9 +147,8 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 			getProblemType = new GetProblemType();
 			getProblemType.execute();
 		} else {
-			int duration = 1000;
 			ToastUtil.makeText(WYFW_Repair_Activity.this,
-					"当前网络不可用,请检查网络设置", duration).show();
+					"当前网络不可用,请检查网络设置", 1000).show();
 		}
 	}
 
@@ -227,9 +226,8 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 					repairTask = new RepairTask();
 					repairTask.execute();
 				} else {
-					int duration = 1000;
 					ToastUtil.makeText(WYFW_Repair_Activity.this,
-							"当前网络不可用,请检查网络设置", duration).show();
+							"当前网络不可用,请检查网络设置", 1000).show();
 				}
 			}
 			break;
@@ -287,10 +285,10 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 	 * */
 	private void showPopupWindow(View view) {
 		// 创建popupWindow实例
-		View view1 = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
+		View popupView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.pop_group_list, null);
-		lv_group = (ListView) view1.findViewById(R.id.lvGroup);
-		list2.clear();
+		lv_group = (ListView) popupView.findViewById(R.id.lvGroup);
+		levelList.clear();
 		// A row with an empty parentProblemId is a root. Every later row whose parent is that root
 		// is listed, so each child must come after its root in the response; rows before the first
 		// root fail because parentProblemTypeId is still unset.
@@ -305,16 +303,16 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 					map.put("name", list.get(i).get("problemTypeName"));
 					map.put("parentProblemId", list.get(i).get("parentProblemId"));
 					map.put("problemTypeId", list.get(i).get("problemTypeId"));
-					list2.add(map);
+					levelList.add(map);
 				}
 			}
 
 		}
-		GroupAdapter groupAdapter = new GroupAdapter(this, list2);
+		GroupAdapter groupAdapter = new GroupAdapter(this, levelList);
 		lv_group.setAdapter(groupAdapter);
 		int width = repair_leibie.getWidth();
 		// 创建一个PopuWidow对象
-		popupWindow = new PopupWindow(view1, width, LayoutParams.WRAP_CONTENT);
+		popupWindow = new PopupWindow(popupView, width, LayoutParams.WRAP_CONTENT);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -324,10 +322,10 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				list3.clear();
+				childList.clear();
 				times = 0;
-				leibie = (String) list2.get(position).get("name");
-				problemTypeId = (String) list2.get(position).get("problemTypeId");
+				leibie = (String) levelList.get(position).get("name");
+				problemTypeId = (String) levelList.get(position).get("problemTypeId");
 				// Scans every row for children of the tapped id; a row whose parent equals its own
 				// id is not counted as its own child.
 				for (int i = 0; i < list.size(); i++) {
@@ -341,7 +339,7 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 						map.put("parentProblemId", list.get(i)
 								.get("parentProblemId"));
 						map.put("problemTypeId", list.get(i).get("problemTypeId"));
-						list3.add(map);
+						childList.add(map);
 						flag = true;
 					}
 					times = i;// 获取此时一共循环的次数，如果次数==list的最大长度，并且flag==false，证明点击的不是大类。
@@ -354,12 +352,12 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 						popupWindow.dismiss();
 					}
 				}
-				// A row with children replaces list2 with them and opens a new popup one level
+				// A row with children replaces levelList with them and opens a new popup one level
 				// down; this can repeat to any depth.
 				if (flag) {// 如果list3有值，并且flag==true，则证明，点击的是大类
-					list2.clear();
-					for (int j = 0; j < list3.size(); j++) {
-						list2.add(list3.get(j));
+					levelList.clear();
+					for (int j = 0; j < childList.size(); j++) {
+						levelList.add(childList.get(j));
 					}
 					showPopupWindow2(view);// 显示点击的大类下面的小类
 					flag = false;// 重新更新状态
@@ -379,14 +377,14 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 			popupWindow.dismiss();
 		}
 		// 创建popupWindow实例
-		View view1 = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
+		View popupView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.pop_group_list, null);
-		lv_group = (ListView) view1.findViewById(R.id.lvGroup);
-		GroupAdapter groupAdapter = new GroupAdapter(this, list2);
+		lv_group = (ListView) popupView.findViewById(R.id.lvGroup);
+		GroupAdapter groupAdapter = new GroupAdapter(this, levelList);
 		lv_group.setAdapter(groupAdapter);
 		int width = repair_leibie.getWidth();
 		// 创建一个PopuWidow对象
-		popupWindow = new PopupWindow(view1, width, LayoutParams.WRAP_CONTENT);
+		popupWindow = new PopupWindow(popupView, width, LayoutParams.WRAP_CONTENT);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -397,10 +395,10 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				list3.clear();// 清空上次的小类，避免重复显示
+				childList.clear();// 清空上次的小类，避免重复显示
 				times = 0;
-				leibie = (String) list2.get(position).get("name");
-				problemTypeId = (String) list2.get(position).get("problemTypeId");
+				leibie = (String) levelList.get(position).get("name");
+				problemTypeId = (String) levelList.get(position).get("problemTypeId");
 				for (int i = 0; i < list.size(); i++) {
 					String containId = list.get(i).get("parentProblemId")
 							.toString();
@@ -412,7 +410,7 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 						map.put("parentProblemId", list.get(i)
 								.get("parentProblemId"));
 						map.put("problemTypeId", list.get(i).get("problemTypeId"));
-						list3.add(map);
+						childList.add(map);
 						flag = true;
 					}
 					times = i;// 获取此时一共循环的次数，如果次数==list的最大长度，并且flag==false，证明点击的不是大类。
@@ -423,9 +421,9 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 					}
 				}
 				if (flag) {// 如果list3有值，并且flag==true，则证明，点击的是大类
-					list2.clear();
-					for (int j = 0; j < list3.size(); j++) {
-						list2.add(list3.get(j));
+					levelList.clear();
+					for (int j = 0; j < childList.size(); j++) {
+						levelList.add(childList.get(j));
 					}
 					showPopupWindow2(view);// 显示点击的大类下面的小类
 					flag = false;// 重新更新状态
@@ -439,10 +437,10 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 	 * */
 	private void showPopupWindow1(View view) {
 		// 创建popupWindow实例
-		View view1 = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
+		View popupView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.pop_group_list, null);
-		lv_group = (ListView) view1.findViewById(R.id.lvGroup);
-		list1.clear();
+		lv_group = (ListView) popupView.findViewById(R.id.lvGroup);
+		emergencyList.clear();
 		// Fixed urgency list: codes 01 to 04 run from most to least urgent, and the chosen code is
 		// sent as emergencyType.
 		for (int i = 0; i < 4; i++) {
@@ -466,13 +464,13 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 					}
 				}
 			}
-			list1.add(map);
+			emergencyList.add(map);
 		}
-		GroupAdapter groupAdapter = new GroupAdapter(this, list1);
+		GroupAdapter groupAdapter = new GroupAdapter(this, emergencyList);
 		lv_group.setAdapter(groupAdapter);
 		int width = tv_emergency.getWidth();
 		// 创建一个PopuWidow对象
-		popupWindow = new PopupWindow(view1, width, LayoutParams.WRAP_CONTENT);
+		popupWindow = new PopupWindow(popupView, width, LayoutParams.WRAP_CONTENT);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -481,8 +479,8 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				emergency = list1.get(position).get("name").toString();
-				emergencyType = list1.get(position).get("code").toString();
+				emergency = emergencyList.get(position).get("name").toString();
+				emergencyType = emergencyList.get(position).get("code").toString();
 				tv_emergency.setText(emergency);
 				// The urgency remains unset until a row is picked here.
 				if (popupWindow != null) {
@@ -553,25 +551,22 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 						// accepted.
 						if (datePicker.getYear() < cal.get(Calendar.YEAR)) {
 							repair_date.setText("");
-							int duration = 1000;
 							ToastUtil.makeText(WYFW_Repair_Activity.this,
-									"预约日期已经过了，请重新预约", duration).show();
+									"预约日期已经过了，请重新预约", 1000).show();
 						} else {
 							if (datePicker.getYear() == cal.get(Calendar.YEAR)
 									&& datePicker.getMonth() < cal.get(Calendar.MONTH)) {
 								repair_date.setText("");
-								int duration = 1000;
 								ToastUtil.makeText(WYFW_Repair_Activity.this,
-										"预约日期已经过了，请重新预约", duration).show();
+										"预约日期已经过了，请重新预约", 1000).show();
 							} else {
 								if (datePicker.getYear() == cal.get(Calendar.YEAR)
 										&& datePicker.getMonth() == cal.get(Calendar.MONTH)
 										&& datePicker.getDayOfMonth() < cal
 										.get(Calendar.DAY_OF_MONTH)) {
 									repair_date.setText("");
-									int duration = 1000;
 									ToastUtil.makeText(WYFW_Repair_Activity.this,
-											"预约日期已经过了，请重新预约", duration).show();
+											"预约日期已经过了，请重新预约", 1000).show();
 								}else{
 					                repair_date.setText(sb);
 								}
@@ -624,14 +619,12 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 						reflashView(job);
 					} else {// 数据获取失败,
 						if (response.equals("0001")) {
-							int duration = 1000;
 							ToastUtil.makeText(WYFW_Repair_Activity.this,
-									"数据获取失败,请稍后再试", duration).show();
+									"数据获取失败,请稍后再试", 1000).show();
 						} else {
 							if (response.equals("3005")) {
-								int duration = 1000;
 								ToastUtil.makeText(WYFW_Repair_Activity.this,
-										"无效的请求,请稍后再试", duration).show();
+										"无效的请求,请稍后再试", 1000).show();
 							}
 						}
 					}
@@ -639,11 +632,10 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 					e.printStackTrace();
 				}
 			} else {
-				int duration = 1000;
 				ToastUtil
 						.makeTextWithImg(WYFW_Repair_Activity.this,
 								R.drawable.app_request_failure, "数据获取失败,请稍后再试",
-								duration).show();
+								1000).show();
 			}
 
 		}
@@ -719,18 +711,15 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 					String returnCode = job.getString("response");
 					// Only 0000 counts as success; the form is left as it is afterwards.
 					if (returnCode.equals("0000")) {
-                        int duration = 1000;
-                        ToastUtil.makeTextWithImg(WYFW_Repair_Activity.this, R.drawable.app_request_success, "报修成功，我们会尽快为您解决",duration).show();
+                        ToastUtil.makeTextWithImg(WYFW_Repair_Activity.this, R.drawable.app_request_success, "报修成功，我们会尽快为您解决",1000).show();
                     } else {// 数据获取失败,
                         if (returnCode.equals("0001")) {
-                            int duration = 1000;
                             ToastUtil.makeText(WYFW_Repair_Activity.this,
-                                    "报修失败，请稍后再试", duration).show();
+                                    "报修失败，请稍后再试", 1000).show();
                         } else {
                             if (returnCode.equals("3005")) {
-                                int duration = 1000;
                                 ToastUtil.makeText(WYFW_Repair_Activity.this,
-                                        "无效的请求，请稍后再试", duration).show();
+                                        "无效的请求，请稍后再试", 1000).show();
                             }
                         }
                     }
@@ -738,11 +727,10 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
                     e.printStackTrace();
                 }
             } else {
-                int duration = 1000;
                 ToastUtil
                         .makeTextWithImg(WYFW_Repair_Activity.this,
                                 R.drawable.app_request_failure, "数据获取失败,，请稍后再试",
-                                duration).show();
+                                1000).show();
             }
         }
     }
