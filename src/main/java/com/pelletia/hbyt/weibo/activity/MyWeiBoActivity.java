@@ -184,7 +184,7 @@ public class MyWeiBoActivity extends BaseActivity implements IXListViewListener,
 				tvForward.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent it = new Intent(MyWeiBoActivity.this, ForwardWeiBoActivity.class);
 						//判断原作者原创还是转发；0为原创；1为转发
 						String zfState = list.get(position).get("zfState").toString();
@@ -229,7 +229,7 @@ public class MyWeiBoActivity extends BaseActivity implements IXListViewListener,
 				tvComment.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent it = new Intent(MyWeiBoActivity.this, CommentWeiBoActivity.class);
 						weiboId = list.get(position).get("weiboId").toString();
 						replyUid = list.get(position).get("userId").toString();
@@ -260,7 +260,7 @@ public class MyWeiBoActivity extends BaseActivity implements IXListViewListener,
 				tvdelete.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// The row index is stored for DeleteWb.onPostExecute, which removes list
 						// entry index1. If the list changes before the reply arrives, a different
 						// row is removed.
@@ -309,7 +309,7 @@ public class MyWeiBoActivity extends BaseActivity implements IXListViewListener,
 		dialog.setPositiveButton(positiveText, new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				// When offline the dialog closes and nothing is sent.
 				if (HuabeiYTApplication.mNetWorkState) {
@@ -321,7 +321,7 @@ public class MyWeiBoActivity extends BaseActivity implements IXListViewListener,
 		dialog.setNegativeButton(negative, new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});

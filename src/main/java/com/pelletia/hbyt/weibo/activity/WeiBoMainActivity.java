@@ -383,7 +383,7 @@ public class WeiBoMainActivity extends BaseActivity
         tvJuBao = (TextView) view.findViewById(R.id.tv_jubao);
 
         view.setOnClickListener(new View.OnClickListener() {
-          public void onClick(View arg0) {        	
+          public void onClick(View v) {        	
         	  Intent it = new Intent(WeiBoMainActivity.this, WeiBoPingLunDetailActivity.class);
               String replyUid = list.get(position).get("userId").toString();
               String username = list.get(position).get("username").toString();
@@ -447,7 +447,7 @@ public class WeiBoMainActivity extends BaseActivity
         });
         
           tvForward.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	String zfState = list.get(position).get("zfState").toString();
                 if(zfState.equals("1")){
                     copyid = list.get(position).get("copyid").toString();
@@ -496,7 +496,7 @@ public class WeiBoMainActivity extends BaseActivity
           });
           
           tvComment.setOnClickListener(new View.OnClickListener() {
-              public void onClick(View arg0) {
+              public void onClick(View v) {
                   	Intent it = new Intent(WeiBoMainActivity.this, CommentWeiBoActivity.class);
                   	weiboId = list.get(position).get("weiboId").toString();
                       replyUid = list.get(position).get("userId").toString();
@@ -509,7 +509,7 @@ public class WeiBoMainActivity extends BaseActivity
           });
           
           tvFav.setOnClickListener(new View.OnClickListener() {
-              public void onClick(View arg0) {
+              public void onClick(View v) {
             	  // The row position and post id are stored on the activity, not passed to the
             	  // task, because the task reads them from the activity fields.
             	  index = position;
@@ -522,7 +522,7 @@ public class WeiBoMainActivity extends BaseActivity
           });
           
           tvJuBao.setOnClickListener(new View.OnClickListener() {
-              public void onClick(View arg0) {
+              public void onClick(View v) {
             	  weiboId = list.get(position).get("weiboId").toString();
             	  userId = list.get(position).get("userId").toString();
             	  Intent it = new Intent(WeiBoMainActivity.this, WeiBoJuBaoActivity.class);
@@ -728,7 +728,7 @@ public class WeiBoMainActivity extends BaseActivity
     {
     }
 
-    protected Boolean doInBackground(String[] arg0)
+    protected Boolean doInBackground(String[] args)
     {
       try
       {
@@ -785,7 +785,7 @@ public class WeiBoMainActivity extends BaseActivity
       this.taskContext = context;
     }
     @Override
-    protected Boolean doInBackground(String[] arg0)
+    protected Boolean doInBackground(String[] args)
     {
       try
       {
@@ -946,7 +946,7 @@ public class WeiBoMainActivity extends BaseActivity
       this.taskContext = context;
     }
 
-    protected Boolean doInBackground(String[] arg0)
+    protected Boolean doInBackground(String[] args)
     {
       try
       {

@@ -131,7 +131,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 		}
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... args) {
 			try {
 				// The follow request sends the clicked user's fuid and the current buttontype. The
 				// server replies with the next button state.
@@ -211,7 +211,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 		}
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... args) {
 			try {
 				// weiboId and userid are read from the activity fields when the task runs, not
 				// when it is created.
@@ -293,7 +293,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 		}
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... args) {
 			try {
 				// The request sends pageSize as 15. Both pageNo and upAndDown come from onRefresh
 				// or onLoadMore.
@@ -510,7 +510,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 				gz_btn = (TextView) view.findViewById(R.id.item_gzbtn);
 				gz_btn.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						index = position;
 						fuid = list.get(position).get("userId").toString();
 						buttontype = list.get(position).get("tipOfButt").toString();
@@ -553,7 +553,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 				view.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent it = new Intent(WeiBoSearchActivity.this,
 								WeiBoPingLunDetailActivity.class);
 						it.putExtra("replyUid", list.get(position).get("userId").toString());
@@ -616,7 +616,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 				// 转发微博
 				tvForward.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						String zfState = list.get(position).get("zfState").toString();
 						/*
 						 * 若被转发
@@ -678,7 +678,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 				// 评论微博
 				tvComment.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						String userId = list.get(position).get("userId").toString();
 						String weiboId = list.get(position).get("weiboId").toString();
 
@@ -696,7 +696,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 				// 点赞
 				tvFav.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// The row position and weiboId are stored in fields, and GetZanCounts
 						// reads both of them when its result comes back.
 						index1 = position;
@@ -713,7 +713,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 				// 微博举报
 				tvJuBao.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						weiboId = list.get(position).get("weiboId").toString();
 						userId = list.get(position).get("userId").toString();
 						Intent it = new Intent(WeiBoSearchActivity.this, WeiBoJuBaoActivity.class);
