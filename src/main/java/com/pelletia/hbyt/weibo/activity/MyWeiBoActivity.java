@@ -72,7 +72,7 @@ public class MyWeiBoActivity extends BaseActivity implements IXListViewListener,
 	private UserInfoSharedPreferences mSPUtil;
 	private GetZanCounts getZanCounts;// 点赞加载
 	private DeleteWb deleteWb;// 删除微博
-	private int index1;
+	private int deleteIndex;
 	private Handler mHandler;
 	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 	private String contentImg;
@@ -262,9 +262,9 @@ public class MyWeiBoActivity extends BaseActivity implements IXListViewListener,
 					@Override
 					public void onClick(View v) {
 						// The row index is stored for DeleteWb.onPostExecute, which removes list
-						// entry index1. If the list changes before the reply arrives, a different
+						// entry deleteIndex. If the list changes before the reply arrives, a different
 						// row is removed.
-						index1 = position;
+						deleteIndex = position;
 						weiboId = list.get(position).get("weiboId").toString();
 						delete();
 					}
@@ -655,7 +655,7 @@ public class MyWeiBoActivity extends BaseActivity implements IXListViewListener,
 					String tip = jo.getString("tip");
 					if (tip.equals("0000")) {
 						// The row is removed locally only after the server confirms with "0000".
-						list.remove(index1);
+						list.remove(deleteIndex);
 						mywbAdapter.notifyDataSetChanged();
 						ToastUtil.makeTextWithImg(MyWeiBoActivity.this,R.drawable.app_request_success,"删除成功", 1000).show();
 					} else if (tip.equals("0001")) {

@@ -86,7 +86,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 
 	private WeiBoSearchPeopleAdapter searchAdapter;
 	private WeiBoSearchWeiboAdapter weiboAdapter;
-	private int index1;
+	private int zanIndex;
 	/*
 	 * 列表项中各个可点击的控件
 	 */
@@ -240,19 +240,19 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 					// as removing the like: the count goes down by one and zanstate is set to "0".
 					if (responseTip.equals("0000")) {
 
-						// index1 is the row position saved by the like button's click handler. It
+						// zanIndex is the row position saved by the like button's click handler. It
 						// is read only after the request returns, so it has to still point at the
 						// same row.
-						String zancount = list.get(index1).get("zancount").toString();
+						String zancount = list.get(zanIndex).get("zancount").toString();
 						String zanstate1 = "1";
 						int zancount_int = Integer.parseInt(zancount);
 						zancount_int = zancount_int + 1;
 						String zancount1 = zancount_int + "";
 						// The row map is updated in place, and only that one row is redrawn
 						// through reFlashZan instead of reloading the whole list.
-						list.get(index1).put("zancount", zancount1);
-						list.get(index1).put("zanstate", zanstate1);
-						weiboAdapter.reFlashZan(index1);
+						list.get(zanIndex).put("zancount", zancount1);
+						list.get(zanIndex).put("zanstate", zanstate1);
+						weiboAdapter.reFlashZan(zanIndex);
 
 						ToastUtil.makeTextWithImg(WeiBoSearchActivity.this,
 								R.drawable.app_request_success, "点赞成功", 1000).show();
@@ -261,14 +261,14 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 								.show();
 					} else if (responseTip.equals("0002")) {
 
-						String zancount = list.get(index1).get("zancount").toString();
+						String zancount = list.get(zanIndex).get("zancount").toString();
 						String zanstate2 = "0";
 						int zancount_int = Integer.parseInt(zancount);
 						zancount_int = zancount_int - 1;
 						String zancount2 = zancount_int + "";
-						list.get(index1).put("zancount", zancount2);
-						list.get(index1).put("zanstate", zanstate2);
-						weiboAdapter.reFlashZan(index1);
+						list.get(zanIndex).put("zancount", zancount2);
+						list.get(zanIndex).put("zanstate", zanstate2);
+						weiboAdapter.reFlashZan(zanIndex);
 
 						ToastUtil.makeTextWithImg(WeiBoSearchActivity.this,
 								R.drawable.app_request_success, "点赞取消", 1000).show();
@@ -699,7 +699,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 					public void onClick(View v) {
 						// The row position and weiboId are stored in fields, and GetZanCounts
 						// reads both of them when its result comes back.
-						index1 = position;
+						zanIndex = position;
 						weiboId = list.get(position).get("weiboId").toString();
 						if (HuabeiYTApplication.mNetWorkState) {
 							getZanCounts = new GetZanCounts(instance);
