@@ -60,8 +60,8 @@ public class WeiBoMainActivity extends BaseActivity
   private ImageView image;
   private LinearLayout weibo_ll_head;
   private List<View> views;
-  private View view1;
-  private View view2;
+  private View mainView;
+  private View mineView;
   private TextView tv_weibo_main;
   private TextView tv_weibo_mine;
   private ViewPager viewPager;
@@ -261,18 +261,18 @@ public class WeiBoMainActivity extends BaseActivity
     getCounts();
     this.views = new ArrayList<View>();
     LayoutInflater inflater = getLayoutInflater();
-    this.view1 = inflater.inflate(R.layout.weibo_main, null);
-    this.view2 = inflater.inflate(R.layout.weibo_mine, null);
+    this.mainView = inflater.inflate(R.layout.weibo_main, null);
+    this.mineView = inflater.inflate(R.layout.weibo_mine, null);
 
-    this.weibo_main_wout_data = ((TextView)this.view1.findViewById(R.id.weibo_main_wout_data));
+    this.weibo_main_wout_data = ((TextView)this.mainView.findViewById(R.id.weibo_main_wout_data));
     this.weibo_main_wout_data.setOnClickListener(this);
 
-    this.userInfo_name2 = ((TextView)this.view2.findViewById(R.id.userInfo_name2));
-    this.userInfo_fensi2 = ((TextView)this.view2.findViewById(R.id.userInfo_fensi2));
-    this.userInfo_guanzhu2 = ((TextView)this.view2.findViewById(R.id.userInfo_guanzhu2));
+    this.userInfo_name2 = ((TextView)this.mineView.findViewById(R.id.userInfo_name2));
+    this.userInfo_fensi2 = ((TextView)this.mineView.findViewById(R.id.userInfo_fensi2));
+    this.userInfo_guanzhu2 = ((TextView)this.mineView.findViewById(R.id.userInfo_guanzhu2));
     this.userInfo_name2.setText(this.loginName);
 
-    this.userInfo_photo = ((CircularImage)this.view2.findViewById(R.id.userInfo_photo));
+    this.userInfo_photo = ((CircularImage)this.mineView.findViewById(R.id.userInfo_photo));
     if (!TextUtils.isEmpty(this.uri)) {
       this.imgLoder.displayImage(this.uri, this.userInfo_photo, this.options);
     }
@@ -285,8 +285,8 @@ public class WeiBoMainActivity extends BaseActivity
     initView2();
     initData2();
 
-    this.views.add(this.view1);
-    this.views.add(this.view2);
+    this.views.add(this.mainView);
+    this.views.add(this.mineView);
     this.viewPager.setAdapter(new MyViewPagerAdapter(this.views));
     this.viewPager.setCurrentItem(0);
     this.viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
@@ -320,7 +320,7 @@ public class WeiBoMainActivity extends BaseActivity
 
   private void initView2()
   {
-    this.weibo_mine_list = ((ListView)this.view2.findViewById(R.id.weibo_mine_list));
+    this.weibo_mine_list = ((ListView)this.mineView.findViewById(R.id.weibo_mine_list));
 
     this.weibo_mine_list.setOnItemClickListener(this);
 
@@ -541,13 +541,13 @@ public class WeiBoMainActivity extends BaseActivity
 
   private void initView1()
   {
-    this.mListView = ((XListView)this.view1.findViewById(R.id.xListView));
+    this.mListView = ((XListView)this.mainView.findViewById(R.id.xListView));
 
     this.mListView.setPullLoadEnable(true);
 
     this.mListView.setXListViewListener(this, 1);
 
-    this.tv_without_weibo = ((TextView)this.view1.findViewById(R.id.tv_without_weibo));
+    this.tv_without_weibo = ((TextView)this.mainView.findViewById(R.id.tv_without_weibo));
 
     // The two empty views are exclusive. The tap-to-retry view is shown only while offline, and
     // GetList switches back to the normal empty text after a successful load.
