@@ -560,9 +560,9 @@ public class WeiBoPingLunDetailActivity extends BaseActivity implements
 			this.onBackPressed();
 			break;
 		case R.id.top_home_btn:
-			Intent i1 = new Intent(this, MainActivity.class);
-			i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(i1);
+			Intent intent = new Intent(this, MainActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 			break;
 		// Tapping the empty or offline view retries the load.
 		case R.id.tv_pl_without_data:
