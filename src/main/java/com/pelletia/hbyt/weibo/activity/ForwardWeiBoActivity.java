@@ -402,7 +402,7 @@ public class ForwardWeiBoActivity extends BaseActivity implements View.OnClickLi
 		InputStream in = null;
 		Drawable drawable = null;
 		try {
-			in = instance.getAssets().open("emotions/" + source);
+			in = instance.getAssets().open(TweetImageSpan.EMOTIONS_DIR + source);
 			drawable = Drawable.createFromStream(in, null);
 		} catch (IOException ex) {
 			Log.wtf(TAG, "error open assets: " + source, ex);

@@ -602,7 +602,7 @@ public class WeiBoPingLunDetailActivity extends BaseActivity implements
 	    Drawable drawable = null;
         InputStream in = null;
         try {
-            in = this.getAssets().open("emotions/" + source);
+            in = this.getAssets().open(TweetImageSpan.EMOTIONS_DIR + source);
             drawable = Drawable.createFromStream(in, null);
 
         } catch (IOException ex) {
