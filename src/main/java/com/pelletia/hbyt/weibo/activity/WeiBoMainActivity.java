@@ -60,8 +60,8 @@ public class WeiBoMainActivity extends BaseActivity
   private ImageView image;
   private LinearLayout weibo_ll_head;
   private List<View> views;
-  private View view1;
-  private View view2;
+  private View mainView;
+  private View mineView;
   private TextView tv_weibo_main;
   private TextView tv_weibo_mine;
   private ViewPager viewPager;
@@ -261,18 +261,18 @@ public class WeiBoMainActivity extends BaseActivity
     getCounts();
     this.views = new ArrayList<View>();
     LayoutInflater inflater = getLayoutInflater();
-    this.view1 = inflater.inflate(R.layout.weibo_main, null);
-    this.view2 = inflater.inflate(R.layout.weibo_mine, null);
+    this.mainView = inflater.inflate(R.layout.weibo_main, null);
+    this.mineView = inflater.inflate(R.layout.weibo_mine, null);
 
-    this.weibo_main_wout_data = ((TextView)this.view1.findViewById(R.id.weibo_main_wout_data));
+    this.weibo_main_wout_data = ((TextView)this.mainView.findViewById(R.id.weibo_main_wout_data));
     this.weibo_main_wout_data.setOnClickListener(this);
 
-    this.userInfo_name2 = ((TextView)this.view2.findViewById(R.id.userInfo_name2));
-    this.userInfo_fensi2 = ((TextView)this.view2.findViewById(R.id.userInfo_fensi2));
-    this.userInfo_guanzhu2 = ((TextView)this.view2.findViewById(R.id.userInfo_guanzhu2));
+    this.userInfo_name2 = ((TextView)this.mineView.findViewById(R.id.userInfo_name2));
+    this.userInfo_fensi2 = ((TextView)this.mineView.findViewById(R.id.userInfo_fensi2));
+    this.userInfo_guanzhu2 = ((TextView)this.mineView.findViewById(R.id.userInfo_guanzhu2));
     this.userInfo_name2.setText(this.loginName);
 
-    this.userInfo_photo = ((CircularImage)this.view2.findViewById(R.id.userInfo_photo));
+    this.userInfo_photo = ((CircularImage)this.mineView.findViewById(R.id.userInfo_photo));
     if (!TextUtils.isEmpty(this.uri)) {
       this.imgLoder.displayImage(this.uri, this.userInfo_photo, this.options);
     }
@@ -285,8 +285,8 @@ public class WeiBoMainActivity extends BaseActivity
     initView2();
     initData2();
 
-    this.views.add(this.view1);
-    this.views.add(this.view2);
+    this.views.add(this.mainView);
+    this.views.add(this.mineView);
     this.viewPager.setAdapter(new MyViewPagerAdapter(this.views));
     this.viewPager.setCurrentItem(0);
     this.viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
@@ -320,7 +320,7 @@ public class WeiBoMainActivity extends BaseActivity
 
   private void initView2()
   {
-    this.weibo_mine_list = ((ListView)this.view2.findViewById(R.id.weibo_mine_list));
+    this.weibo_mine_list = ((ListView)this.mineView.findViewById(R.id.weibo_mine_list));
 
     this.weibo_mine_list.setOnItemClickListener(this);
 
@@ -383,7 +383,7 @@ public class WeiBoMainActivity extends BaseActivity
         tvJuBao = (TextView) view.findViewById(R.id.tv_jubao);
 
         view.setOnClickListener(new View.OnClickListener() {
-          public void onClick(View arg0) {        	
+          public void onClick(View v) {        	
         	  Intent it = new Intent(WeiBoMainActivity.this, WeiBoPingLunDetailActivity.class);
               String replyUid = list.get(position).get("userId").toString();
               String username = list.get(position).get("username").toString();
@@ -447,7 +447,7 @@ public class WeiBoMainActivity extends BaseActivity
         });
         
           tvForward.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	String zfState = list.get(position).get("zfState").toString();
                 if(zfState.equals("1")){
                     copyid = list.get(position).get("copyid").toString();
@@ -496,7 +496,7 @@ public class WeiBoMainActivity extends BaseActivity
           });
           
           tvComment.setOnClickListener(new View.OnClickListener() {
-              public void onClick(View arg0) {
+              public void onClick(View v) {
                   	Intent it = new Intent(WeiBoMainActivity.this, CommentWeiBoActivity.class);
                   	weiboId = list.get(position).get("weiboId").toString();
                       replyUid = list.get(position).get("userId").toString();
@@ -509,7 +509,7 @@ public class WeiBoMainActivity extends BaseActivity
           });
           
           tvFav.setOnClickListener(new View.OnClickListener() {
-              public void onClick(View arg0) {
+              public void onClick(View v) {
             	  // The row position and post id are stored on the activity, not passed to the
             	  // task, because the task reads them from the activity fields.
             	  index = position;
@@ -522,7 +522,7 @@ public class WeiBoMainActivity extends BaseActivity
           });
           
           tvJuBao.setOnClickListener(new View.OnClickListener() {
-              public void onClick(View arg0) {
+              public void onClick(View v) {
             	  weiboId = list.get(position).get("weiboId").toString();
             	  userId = list.get(position).get("userId").toString();
             	  Intent it = new Intent(WeiBoMainActivity.this, WeiBoJuBaoActivity.class);
@@ -541,13 +541,13 @@ public class WeiBoMainActivity extends BaseActivity
 
   private void initView1()
   {
-    this.mListView = ((XListView)this.view1.findViewById(R.id.xListView));
+    this.mListView = ((XListView)this.mainView.findViewById(R.id.xListView));
 
     this.mListView.setPullLoadEnable(true);
 
     this.mListView.setXListViewListener(this, 1);
 
-    this.tv_without_weibo = ((TextView)this.view1.findViewById(R.id.tv_without_weibo));
+    this.tv_without_weibo = ((TextView)this.mainView.findViewById(R.id.tv_without_weibo));
 
     // The two empty views are exclusive. The tap-to-retry view is shown only while offline, and
     // GetList switches back to the normal empty text after a successful load.
@@ -728,7 +728,7 @@ public class WeiBoMainActivity extends BaseActivity
     {
     }
 
-    protected Boolean doInBackground(String[] arg0)
+    protected Boolean doInBackground(String[] args)
     {
       try
       {
@@ -785,7 +785,7 @@ public class WeiBoMainActivity extends BaseActivity
       this.taskContext = context;
     }
     @Override
-    protected Boolean doInBackground(String[] arg0)
+    protected Boolean doInBackground(String[] args)
     {
       try
       {
@@ -946,7 +946,7 @@ public class WeiBoMainActivity extends BaseActivity
       this.taskContext = context;
     }
 
-    protected Boolean doInBackground(String[] arg0)
+    protected Boolean doInBackground(String[] args)
     {
       try
       {

@@ -86,7 +86,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 
 	private WeiBoSearchPeopleAdapter searchAdapter;
 	private WeiBoSearchWeiboAdapter weiboAdapter;
-	private int index1;
+	private int zanIndex;
 	/*
 	 * 列表项中各个可点击的控件
 	 */
@@ -131,7 +131,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 		}
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... args) {
 			try {
 				// The follow request sends the clicked user's fuid and the current buttontype. The
 				// server replies with the next button state.
@@ -211,7 +211,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 		}
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... args) {
 			try {
 				// weiboId and userid are read from the activity fields when the task runs, not
 				// when it is created.
@@ -240,19 +240,19 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 					// as removing the like: the count goes down by one and zanstate is set to "0".
 					if (responseTip.equals("0000")) {
 
-						// index1 is the row position saved by the like button's click handler. It
+						// zanIndex is the row position saved by the like button's click handler. It
 						// is read only after the request returns, so it has to still point at the
 						// same row.
-						String zancount = list.get(index1).get("zancount").toString();
+						String zancount = list.get(zanIndex).get("zancount").toString();
 						String zanstate1 = "1";
 						int zancount_int = Integer.parseInt(zancount);
 						zancount_int = zancount_int + 1;
 						String zancount1 = zancount_int + "";
 						// The row map is updated in place, and only that one row is redrawn
 						// through reFlashZan instead of reloading the whole list.
-						list.get(index1).put("zancount", zancount1);
-						list.get(index1).put("zanstate", zanstate1);
-						weiboAdapter.reFlashZan(index1);
+						list.get(zanIndex).put("zancount", zancount1);
+						list.get(zanIndex).put("zanstate", zanstate1);
+						weiboAdapter.reFlashZan(zanIndex);
 
 						ToastUtil.makeTextWithImg(WeiBoSearchActivity.this,
 								R.drawable.app_request_success, "点赞成功", 1000).show();
@@ -261,14 +261,14 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 								.show();
 					} else if (responseTip.equals("0002")) {
 
-						String zancount = list.get(index1).get("zancount").toString();
+						String zancount = list.get(zanIndex).get("zancount").toString();
 						String zanstate2 = "0";
 						int zancount_int = Integer.parseInt(zancount);
 						zancount_int = zancount_int - 1;
 						String zancount2 = zancount_int + "";
-						list.get(index1).put("zancount", zancount2);
-						list.get(index1).put("zanstate", zanstate2);
-						weiboAdapter.reFlashZan(index1);
+						list.get(zanIndex).put("zancount", zancount2);
+						list.get(zanIndex).put("zanstate", zanstate2);
+						weiboAdapter.reFlashZan(zanIndex);
 
 						ToastUtil.makeTextWithImg(WeiBoSearchActivity.this,
 								R.drawable.app_request_success, "点赞取消", 1000).show();
@@ -293,7 +293,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 		}
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... args) {
 			try {
 				// The request sends pageSize as 15. Both pageNo and upAndDown come from onRefresh
 				// or onLoadMore.
@@ -510,7 +510,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 				gz_btn = (TextView) view.findViewById(R.id.item_gzbtn);
 				gz_btn.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						index = position;
 						fuid = list.get(position).get("userId").toString();
 						buttontype = list.get(position).get("tipOfButt").toString();
@@ -553,7 +553,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 				view.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent it = new Intent(WeiBoSearchActivity.this,
 								WeiBoPingLunDetailActivity.class);
 						it.putExtra("replyUid", list.get(position).get("userId").toString());
@@ -616,7 +616,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 				// 转发微博
 				tvForward.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						String zfState = list.get(position).get("zfState").toString();
 						/*
 						 * 若被转发
@@ -678,7 +678,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 				// 评论微博
 				tvComment.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						String userId = list.get(position).get("userId").toString();
 						String weiboId = list.get(position).get("weiboId").toString();
 
@@ -696,10 +696,10 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 				// 点赞
 				tvFav.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// The row position and weiboId are stored in fields, and GetZanCounts
 						// reads both of them when its result comes back.
-						index1 = position;
+						zanIndex = position;
 						weiboId = list.get(position).get("weiboId").toString();
 						if (HuabeiYTApplication.mNetWorkState) {
 							getZanCounts = new GetZanCounts(instance);
@@ -713,7 +713,7 @@ public class WeiBoSearchActivity extends BaseActivity implements XListView.IXLis
 				// 微博举报
 				tvJuBao.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						weiboId = list.get(position).get("weiboId").toString();
 						userId = list.get(position).get("userId").toString();
 						Intent it = new Intent(WeiBoSearchActivity.this, WeiBoJuBaoActivity.class);
