@@ -75,8 +75,8 @@ public class GRZX_OtherOneCreateInfoActivity extends BaseActivity implements Vie
 	private String servicearea_code;
 	private String housecommunity_code;
 	private String housenum_code;
-	private String codeName;
-	private String codeName1;
+	private String serviceAreaCode;
+	private String communityCode;
 	private CreateInfoTask createtask;
 	private static GRZX_OtherOneCreateInfoActivity instance=null;
 	
@@ -122,16 +122,16 @@ public class GRZX_OtherOneCreateInfoActivity extends BaseActivity implements Vie
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.et_addinfo_servicearea:
-			showPopupWindow(v);
+			showServiceAreaPopup(v);
 			break;
 		case R.id.et_addinfo_housecommunity:
-			showPopupWindow1(v);
+			showCommunityPopup(v);
 			break;
 		case R.id.et_addinfo_housenum:
-			showPopupWindow2(v);
+			showHouseNumPopup(v);
 			break;
 		case R.id.et_addinfo_houseunit:
-			showPopupWindow3(v);
+			showHouseUnitPopup(v);
 			break;
 		case R.id.grzx_addinfo_btn:
 			check();
@@ -151,12 +151,12 @@ public class GRZX_OtherOneCreateInfoActivity extends BaseActivity implements Vie
 		}
 	}
 	/**
-	 * Community picker. It needs a service area code (codeName), set by a service area pick, and
+	 * Community picker. It needs a service area code (serviceAreaCode), set by a service area pick, and
 	 * refuses to open without one.
 	 */
-	private void showPopupWindow1(View v) {
+	private void showCommunityPopup(View v) {
 		type = "1";
-		code = codeName;
+		code = serviceAreaCode;
 		if(TextUtils.isEmpty(code)){
 			ToastUtil.makeText(this, "请先选择服务处", 1000).show();
 		}else{
@@ -187,25 +187,25 @@ public class GRZX_OtherOneCreateInfoActivity extends BaseActivity implements Vie
 					housecommunity = (String) list.get(position).get("name");
 					housecommunity_code = (String) list.get(position).get("code");
 					et_addinfo_housecommunity.setText(housecommunity);
-					codeName1 = (String) list.get(position).get("code");
+					communityCode = (String) list.get(position).get("code");
 					if(popupWindow!=null){
 						popupWindow.dismiss();
 					}
 					// A new community invalidates the chosen building, so its text is cleared
 					// before the building list opens.
 					et_addinfo_housenum.setText("");
-					showPopupWindow2(view);
+					showHouseNumPopup(view);
 				}
 			});
 		}
 		
 	}
 	/**
-	 * Building picker. It needs a community code (codeName1), set by a community pick.
+	 * Building picker. It needs a community code (communityCode), set by a community pick.
 	 */
-	private void showPopupWindow2(View v) {
+	private void showHouseNumPopup(View v) {
 		type = "2";
-		code = codeName1;
+		code = communityCode;
 		if(TextUtils.isEmpty(code)){
 			ToastUtil.makeText(this, "请先选择社区", 1000).show();
 		}else{
@@ -235,13 +235,13 @@ public class GRZX_OtherOneCreateInfoActivity extends BaseActivity implements Vie
 					if(popupWindow!=null){
 						popupWindow.dismiss();
 					}
-					showPopupWindow3(view);
+					showHouseUnitPopup(view);
 				}
 			});
 		}
 		
 	}
-	private void showPopupWindow3(View v) {
+	private void showHouseUnitPopup(View v) {
 		view = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pop_group_list, null);
 		lv_group = (ListView) view.findViewById(R.id.lvGroup);
 		
@@ -278,7 +278,7 @@ public class GRZX_OtherOneCreateInfoActivity extends BaseActivity implements Vie
 		});
 	}
 	
-	private void showPopupWindow(View v) {
+	private void showServiceAreaPopup(View v) {
 		// The top level of the chain. Type "0" with an empty code.
 		type = "0";
 		code = "";
@@ -307,14 +307,14 @@ public class GRZX_OtherOneCreateInfoActivity extends BaseActivity implements Vie
 				servicearea = (String) list.get(position).get("name");
 				servicearea_code = (String) list.get(position).get("code");
 				et_addinfo_servicearea.setText(servicearea);
-				codeName = (String) list.get(position).get("code");
+				serviceAreaCode = (String) list.get(position).get("code");
 				if(popupWindow!=null){
 					popupWindow.dismiss();
 				}
 				// A new service area invalidates the chosen community, so its text is cleared
 				// before the community list opens.
 				et_addinfo_housecommunity.setText("");
-				showPopupWindow1(view);
+				showCommunityPopup(view);
 			}
 		});
 	}

@@ -79,8 +79,8 @@ public class GRZX_OtherOneDetailInfoActivity extends BaseActivity implements
 	private CommTask myCommTask;
 	private String type;
 	private String code;
-	private String codeName;
-	private String codeName1;
+	private String serviceAreaCode;
+	private String communityCode;
 
 	private UserInfoSharedPreferences mSPUtil;
 	private DetailQuery detailQuery;
@@ -161,16 +161,16 @@ public class GRZX_OtherOneDetailInfoActivity extends BaseActivity implements
 			onBackPressed();
 			break;
 		case R.id.et_qinfo_servicearea:
-			showPopupWindow(v);
+			showServiceAreaPopup(v);
 			break;
 		case R.id.et_qinfo_housecommunity:
-			showPopupWindow1(v);
+			showCommunityPopup(v);
 			break;
 		case R.id.et_qinfo_housenum:
-			showPopupWindow2(v);
+			showHouseNumPopup(v);
 			break;
 		case R.id.et_qinfo_houseunit:
-			showPopupWindow3(v);
+			showHouseUnitPopup(v);
 			break;
 		case R.id.grzx_qinfo_btn:
 			if (HuabeiYTApplication.mNetWorkState) {
@@ -193,11 +193,11 @@ public class GRZX_OtherOneDetailInfoActivity extends BaseActivity implements
 	/*
 	 * 楼号点击事件
 	 */
-	private void showPopupWindow2(View v) {
+	private void showHouseNumPopup(View v) {
 		// Type "2" asks queryAddressCode for buildings under the community code chosen in the
 		// community popup.
 		this.type = "2";
-		this.code = codeName1;
+		this.code = communityCode;
 
 		// The building list needs a community code, so nothing is loaded until a community has
 		// been picked in this screen.
@@ -254,7 +254,7 @@ public class GRZX_OtherOneDetailInfoActivity extends BaseActivity implements
 
 					// Picking a building opens the unit popup next, so the address is filled top
 					// to bottom.
-					showPopupWindow3(view);
+					showHouseUnitPopup(view);
 				}
 			});
 
@@ -264,11 +264,11 @@ public class GRZX_OtherOneDetailInfoActivity extends BaseActivity implements
 	/*
 	 * 社区点击事件
 	 */
-	private void showPopupWindow1(View v) {
+	private void showCommunityPopup(View v) {
 		// Type "1" asks for communities under the service area code chosen in the service area
 		// popup.
 		this.type = "1";
-		this.code = codeName;
+		this.code = serviceAreaCode;
 
 		if (TextUtils.isEmpty(code)) {
 			ToastUtil
@@ -316,8 +316,8 @@ public class GRZX_OtherOneDetailInfoActivity extends BaseActivity implements
 					et_qinfo_housecommunity.setText(housecommunity);
 
 					// This code becomes the parent code for the building query in
-					// showPopupWindow2.
-					codeName1 = (String) list.get(position).get("code");
+					// showHouseNumPopup.
+					communityCode = (String) list.get(position).get("code");
 
 					if (popupWindow != null) {
 						popupWindow.dismiss();
@@ -326,7 +326,7 @@ public class GRZX_OtherOneDetailInfoActivity extends BaseActivity implements
 					// The building is cleared because a building from another community would no
 					// longer match.
 					et_qinfo_housenum.setText("");
-					showPopupWindow2(view);
+					showHouseNumPopup(view);
 
 				}
 			});
@@ -336,7 +336,7 @@ public class GRZX_OtherOneDetailInfoActivity extends BaseActivity implements
 	/*
 	 * 服务处点击事件
 	 */
-	private void showPopupWindow(View v) {
+	private void showServiceAreaPopup(View v) {
 		// Type "0" is the top level, so no parent code is sent.
 		this.type = "0";
 		this.code = "";
@@ -377,8 +377,8 @@ public class GRZX_OtherOneDetailInfoActivity extends BaseActivity implements
 				servicearea_code = (String) list.get(position).get("code");
 				et_qinfo_servicearea.setText(servicearea);
 
-				// This code becomes the parent code for the community query in showPopupWindow1.
-				codeName = (String) list.get(position).get("code");
+				// This code becomes the parent code for the community query in showCommunityPopup.
+				serviceAreaCode = (String) list.get(position).get("code");
 
 				if (popupWindow != null) {
 					popupWindow.dismiss();
@@ -387,7 +387,7 @@ public class GRZX_OtherOneDetailInfoActivity extends BaseActivity implements
 				// The community is cleared for the same reason, and the community popup opens
 				// right after.
 				et_qinfo_housecommunity.setText("");
-				showPopupWindow1(view);
+				showCommunityPopup(view);
 
 			}
 		});
@@ -397,7 +397,7 @@ public class GRZX_OtherOneDetailInfoActivity extends BaseActivity implements
 	/*
 	 * 单元点击事件
 	 */
-	private void showPopupWindow3(View v) {
+	private void showHouseUnitPopup(View v) {
 
 		view = LayoutInflater.from(this).inflate(R.layout.pop_group_list, null);
 		lv_group = (ListView) view.findViewById(R.id.lvGroup);
