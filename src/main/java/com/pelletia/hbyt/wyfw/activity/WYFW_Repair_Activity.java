@@ -205,12 +205,12 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 			startActivity(i);
 			break;
 		case R.id.tv_emergency:
-			showPopupWindow1(v);
+			showEmergencyPopup(v);
 			break;
 		case R.id.repair_leibie:
 			// tijiao runs right after the popup opens, so the hidden category flag and the cached
 			// values reflect the text already shown.
-			showPopupWindow(v);
+			showCategoryPopup(v);
 			tijiao();
 
 			break;
@@ -283,7 +283,7 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 	/**
 	 * 显示大类的listview
 	 * */
-	private void showPopupWindow(View view) {
+	private void showCategoryPopup(View view) {
 		// 创建popupWindow实例
 		View popupView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.pop_group_list, null);
@@ -359,7 +359,7 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 					for (int j = 0; j < childList.size(); j++) {
 						levelList.add(childList.get(j));
 					}
-					showPopupWindow2(view);// 显示点击的大类下面的小类
+					showSubCategoryPopup(view);// 显示点击的大类下面的小类
 					flag = false;// 重新更新状态
 				}
 			}
@@ -370,7 +370,7 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 	/**
 	 * 显示小类的listview
 	 * */
-	private void showPopupWindow2(View view) {
+	private void showSubCategoryPopup(View view) {
 		// Closes the current level before the next one is shown, so only one popup is open at a
 		// time.
 		if (popupWindow != null) {
@@ -425,7 +425,7 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 					for (int j = 0; j < childList.size(); j++) {
 						levelList.add(childList.get(j));
 					}
-					showPopupWindow2(view);// 显示点击的大类下面的小类
+					showSubCategoryPopup(view);// 显示点击的大类下面的小类
 					flag = false;// 重新更新状态
 				}
 			}
@@ -435,7 +435,7 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 	/**
 	 * 显示紧急程度的listview
 	 * */
-	private void showPopupWindow1(View view) {
+	private void showEmergencyPopup(View view) {
 		// 创建popupWindow实例
 		View popupView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.pop_group_list, null);

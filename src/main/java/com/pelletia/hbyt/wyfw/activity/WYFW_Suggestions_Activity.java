@@ -190,7 +190,7 @@ public class WYFW_Suggestions_Activity extends BaseActivity implements NetworkLi
 			break;
 		case R.id.tousu_leibie:
 			//点击弹出类别列表
-			showPopupWindow(v);
+			showCategoryPopup(v);
 			// Copies the form into fields and re-marks the hidden category and address flags; the
 			// category text itself is set later, when a leaf item is picked.
 			tijiao();
@@ -239,7 +239,7 @@ public class WYFW_Suggestions_Activity extends BaseActivity implements NetworkLi
 	 * 弹出投诉类别列表
 	 * @param view
 	 */
-	private void showPopupWindow(final View view) {
+	private void showCategoryPopup(final View view) {
 		//PopupWindow浮动下拉框布局
 		View popupView = ((LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pop_group_list, null);
 		lv_group = (ListView) popupView.findViewById(R.id.lvGroup);
@@ -323,7 +323,7 @@ public class WYFW_Suggestions_Activity extends BaseActivity implements NetworkLi
 					for (int j = 0; j < childList.size(); j++) {
 						levelList.add(childList.get(j));
 					}
-					showPopupWindow2(view);
+					showSubCategoryPopup(view);
 					flag = false;
 				}
 			}
@@ -334,7 +334,7 @@ public class WYFW_Suggestions_Activity extends BaseActivity implements NetworkLi
 	 * 二级列表弹出框
 	 * @param view
 	 */
-	private void showPopupWindow2(final View view) {
+	private void showSubCategoryPopup(final View view) {
 		
 		// Only one popup is kept open; the previous level is dismissed before the next one is
 		// shown.
@@ -361,7 +361,7 @@ public class WYFW_Suggestions_Activity extends BaseActivity implements NetworkLi
 		
 		popupWindow.showAsDropDown(tousu_leibie);
 		
-		// Same leaf-or-descend rule as in the first level. It calls showPopupWindow2 again, so any
+		// Same leaf-or-descend rule as in the first level. It calls showSubCategoryPopup again, so any
 		// depth of categories is walked one popup at a time.
 		lv_group.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -398,7 +398,7 @@ public class WYFW_Suggestions_Activity extends BaseActivity implements NetworkLi
 					for (int j = 0; j < childList.size(); j++) {
 						levelList.add(childList.get(j));
 					}
-					showPopupWindow2(view);
+					showSubCategoryPopup(view);
 					flag = false;
 				}
 			}
