@@ -354,7 +354,7 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 				}
 				// A row with children replaces levelList with them and opens a new popup one level
 				// down; this can repeat to any depth.
-				if (flag) {// 如果list3有值，并且flag==true，则证明，点击的是大类
+				if (flag) {// 如果childList有值，并且flag==true，则证明，点击的是大类
 					levelList.clear();
 					for (int j = 0; j < childList.size(); j++) {
 						levelList.add(childList.get(j));
@@ -420,7 +420,7 @@ public class WYFW_Repair_Activity extends BaseActivity implements View.OnTouchLi
 						popupWindow.dismiss();
 					}
 				}
-				if (flag) {// 如果list3有值，并且flag==true，则证明，点击的是大类
+				if (flag) {// 如果childList有值，并且flag==true，则证明，点击的是大类
 					levelList.clear();
 					for (int j = 0; j < childList.size(); j++) {
 						levelList.add(childList.get(j));
