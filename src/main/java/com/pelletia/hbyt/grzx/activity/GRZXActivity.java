@@ -183,27 +183,27 @@ public class GRZXActivity extends BaseActivity implements View.OnClickListener, 
 			long id) {
 		switch (position) {
 		case 0:
-			Intent intent0 = new Intent(GRZXActivity.this, GRZX_PWDModifyActivity.class);
-			intent0.putExtra("userId", userId);
-			intent0.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent0);
+			Intent pwdModifyIntent = new Intent(GRZXActivity.this, GRZX_PWDModifyActivity.class);
+			pwdModifyIntent.putExtra("userId", userId);
+			pwdModifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(pwdModifyIntent);
 			break;
 		case 1:
-			Intent intent1 = new Intent(GRZXActivity.this, GRZX_OtherOneInfoActivity.class);
-			intent1.putExtra("userId", userId);
-			intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent1);
+			Intent otherOneInfoIntent = new Intent(GRZXActivity.this, GRZX_OtherOneInfoActivity.class);
+			otherOneInfoIntent.putExtra("userId", userId);
+			otherOneInfoIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(otherOneInfoIntent);
 			break;
 		case 2:
 			mSPUtil.setCount("0");
-			Intent intent2 = new Intent(GRZXActivity.this, GRZX_MessageReminderActivity.class);
-			intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent2);
+			Intent messageReminderIntent = new Intent(GRZXActivity.this, GRZX_MessageReminderActivity.class);
+			messageReminderIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(messageReminderIntent);
 			break;
 		case 3:
-			Intent intent3 = new Intent(GRZXActivity.this, GRZX_SystemSettingActivity.class);
-			intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent3);
+			Intent systemSettingIntent = new Intent(GRZXActivity.this, GRZX_SystemSettingActivity.class);
+			systemSettingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(systemSettingIntent);
 			break;
 
 		default:

@@ -466,10 +466,10 @@ public class GRZX_DetailInfoActivity extends BaseActivity implements
 			break;
 
 		case R.id.top_home_btn:
-			Intent it1 = new Intent(this, MainActivity.class);
+			Intent intent = new Intent(this, MainActivity.class);
 			// 清空页面堆栈，刷新页面
-			it1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(it1); 
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent); 
 
 			break;
 		case R.id.top_editmodify_btn:

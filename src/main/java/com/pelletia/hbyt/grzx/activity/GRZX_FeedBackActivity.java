@@ -102,10 +102,10 @@ public class GRZX_FeedBackActivity extends BaseActivity implements
 			break;
 
 		case R.id.top_home_btn:
-			Intent it1 = new Intent(GRZX_FeedBackActivity.this,
+			Intent intent = new Intent(GRZX_FeedBackActivity.this,
 					MainActivity.class);
-			it1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(it1);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 			break;
 		}
 	}
@@ -193,9 +193,9 @@ public class GRZX_FeedBackActivity extends BaseActivity implements
 						ToastUtil.makeTextWithImg(GRZX_FeedBackActivity.this,R.drawable.app_request_success,"提交成功，感谢您的建议",1000).show();
 						grzx_feedback.setText("");
 						grzx_contact_way.setText("");
-						Intent it1 = new Intent(GRZX_FeedBackActivity.this, GRZXActivity.class);
-						it1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(it1);
+						Intent intent = new Intent(GRZX_FeedBackActivity.this, GRZXActivity.class);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(intent);
 					} else if (returnCode.equals("0001")) {
 						ToastUtil.makeText(GRZX_FeedBackActivity.this,
 								"提交失败，请稍后再试", 1000).show();

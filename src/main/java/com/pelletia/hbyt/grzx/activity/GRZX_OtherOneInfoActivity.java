@@ -242,9 +242,9 @@ public class GRZX_OtherOneInfoActivity extends BaseActivity implements
 			onBackPressed();
 			break;
 		case R.id.top_addother_btn:
-			Intent it2 = new Intent(GRZX_OtherOneInfoActivity.this,
+			Intent intent = new Intent(GRZX_OtherOneInfoActivity.this,
 					GRZX_OtherOneCreateInfoActivity.class);
-			startActivity(it2);
+			startActivity(intent);
 			break;
 		case R.id.grzx_otherone_wout_data:
 			onRefresh();

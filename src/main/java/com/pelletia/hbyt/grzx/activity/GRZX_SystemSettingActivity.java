@@ -170,15 +170,15 @@ public class GRZX_SystemSettingActivity extends BaseActivity implements
 			break;
         case 1:
             //进入到 意见反馈
-			Intent intent1 = new Intent(this,GRZX_FeedBackActivity.class);
+			Intent feedBackIntent = new Intent(this,GRZX_FeedBackActivity.class);
 			//设置该Intent重用模式
-			intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent1);
+			feedBackIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(feedBackIntent);
 			break;
         case 2:
             //进入到 关于我们
-			Intent intent2 = new Intent(this,GRZX_AboutUsActivity.class);
-			startActivity(intent2);
+			Intent aboutUsIntent = new Intent(this,GRZX_AboutUsActivity.class);
+			startActivity(aboutUsIntent);
 			break;
 			
 		}		
