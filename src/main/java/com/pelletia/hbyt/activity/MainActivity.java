@@ -643,21 +643,21 @@ public class MainActivity extends BaseActivity implements
 		switch (parent.getId()) {
 
 		case R.id.news_list:
-			Intent i2 = null;
+			Intent newsIntent = null;
 			// Only the first two news rows open a detail page. The ID is read from gnzyItems, so
 			// the list must already hold at least that many items.
 			switch (position) {
 			case 0:
-				i2 = new Intent(this, TZGG_DetailActivity.class);
-				i2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				i2.putExtra("id", gnzyItems.get(0).get("id").toString()); // 把ID值传递过去
-				startActivity(i2);
+				newsIntent = new Intent(this, TZGG_DetailActivity.class);
+				newsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				newsIntent.putExtra("id", gnzyItems.get(0).get("id").toString()); // 把ID值传递过去
+				startActivity(newsIntent);
 				break;
 			case 1:
-				i2 = new Intent(this, TZGG_DetailActivity.class);
-				i2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				i2.putExtra("id", gnzyItems.get(1).get("id").toString()); // 把ID值传递过去
-				startActivity(i2);
+				newsIntent = new Intent(this, TZGG_DetailActivity.class);
+				newsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				newsIntent.putExtra("id", gnzyItems.get(1).get("id").toString()); // 把ID值传递过去
+				startActivity(newsIntent);
 				break;
 
 			default:
@@ -665,7 +665,7 @@ public class MainActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.gridView_main:
-			Intent i1 = null;
+			Intent moduleIntent = null;
 			switch (position) {
 			case 0:
 				// A member ID of "0" means not logged in. Payment, property, weibo and personal
@@ -673,9 +673,9 @@ public class MainActivity extends BaseActivity implements
 				if (mSPUtil.getMemberId().equals("0")) {
 					loginTip();
 				}else {
-					i1 = new Intent(this, JFPT_CommonActivity.class);
-					i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(i1);
+					moduleIntent = new Intent(this, JFPT_CommonActivity.class);
+					moduleIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(moduleIntent);
 				}
 				
 	
@@ -684,31 +684,31 @@ public class MainActivity extends BaseActivity implements
 				if (mSPUtil.getMemberId().equals("0")) {
 					loginTip();
 				}else {
-					i1 = new Intent(this, WYFW_CommonActivity.class);
-					i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(i1);
+					moduleIntent = new Intent(this, WYFW_CommonActivity.class);
+					moduleIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(moduleIntent);
 				}
 				
 				
 				break;
 
 			case 2:
-				i1 = new Intent(this, MedicalActivity.class);
-				i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(i1);
+				moduleIntent = new Intent(this, MedicalActivity.class);
+				moduleIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(moduleIntent);
 				break;
 			case 3:
-				 i1 = new Intent(this, BasicMapActivity.class);
-				i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(i1);
+				 moduleIntent = new Intent(this, BasicMapActivity.class);
+				moduleIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(moduleIntent);
 				break;
 			case 4:
 				if (mSPUtil.getMemberId().equals("0")) {
 					loginTip();
 				}else {
-					i1 = new Intent(this, WeiBoMainActivity.class);
-					i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(i1);
+					moduleIntent = new Intent(this, WeiBoMainActivity.class);
+					moduleIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(moduleIntent);
 				}
 				
 				
@@ -718,9 +718,9 @@ public class MainActivity extends BaseActivity implements
 				if (mSPUtil.getMemberId().equals("0")) {
 					loginTip();
 				}else {
-					i1 = new Intent(this, GRZXActivity.class);
-					i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(i1);
+					moduleIntent = new Intent(this, GRZXActivity.class);
+					moduleIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(moduleIntent);
 				}
 				break;
 			default:
